@@ -1,0 +1,258 @@
+package com.lanveza.tools;
+
+import com.lanveza.radio.DeviceRegistry;
+import com.lanveza.radio.Session2;
+import com.lanveza.radio2.SensorMessage;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Writes sensor messages and sessions as comma-separated text. Column titles come from the
+ * language properties, so the header follows the UI language.
+ */
+public final class CsvExporter {
+    /**
+     * Read once, when the class is first used.
+     */
+    private static Properties properties = AppSettings.getLanguageProperties();
+
+    /**
+     * Writes one header line, then one line per message. A null path opens a save dialog.
+     * Exceptions are printed, not thrown, so the caller cannot tell whether the file was written.
+     */
+    public static void exportTelegrams(Vector<SensorMessage> sensorMessages, String path) {
+        try {
+            FileWriter file = null;
+            // If the dialog is cancelled, chooseCsvPath returns null and the FileWriter
+            // constructor throws into the outer catch, so no file is written.
+            if (path == null) {
+                file = new FileWriter(chooseCsvPath());
+            } else {
+                file = new FileWriter(path);
+            }
+            // Fields are written unquoted, so a value containing a comma or line break shifts the
+            // following columns.
+            file.append(properties.getProperty("CSVExport.Time"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.ObjectID"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.ORG"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Data"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Status"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Repeated"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.RSSI"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.SubTelCount"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Security"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Destination"));
+            file.append('\n');
+
+            for (int i = 0; i < sensorMessages.size(); i++) {
+                // A failing row does not stop the export. Whatever part of the row was already
+                // appended stays, followed by two line breaks, and the loop goes on with the next
+                // message.
+                try {
+                    file.append(sensorMessages.get(i).getDateText());
+                    file.append(',');
+                    // The registry is looked up by the message time.
+                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getTime()).getObjectId());
+                    file.append(',');
+                    file.append(sensorMessages.get(i).getProfileName());
+                    file.append(',');
+                    // Data and optional bytes share one column, joined by an underscore so the
+                    // column count stays the same.
+                    file.append(sensorMessages.get(i).getDataHex() + "_" + sensorMessages.get(i).getOptionalHex());
+                    file.append(',');
+                    file.append(sensorMessages.get(i).getStatusHex());
+                    file.append(',');
+                    file.append(sensorMessages.get(i).getRepeaterLevel());
+                    file.append(',');
+                    file.append(sensorMessages.get(i).getDbmText());
+                    file.append(',');
+                    // Appending the empty string turns the number into text for append.
+                    file.append(sensorMessages.get(i).getRssi() + "");
+                    file.append(',');
+                    file.append(sensorMessages.get(i).getSecurityHex());
+                    file.append(',');
+                    file.append(sensorMessages.get(i).getIdHex());
+                    file.append('\n');
+                } catch (Exception ex) {
+                    System.out.print("CSV exeption");
+                    file.append('\n');
+                    file.append('\n');
+                }
+            }
+            // The writer is flushed and closed only after every row has been appended.
+            file.flush();
+            file.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes one row per session, taken from its last packet. An empty vector writes only the
+     * header.
+     */
+    public static void exportGroups(Vector<Session2> session2s, String path) {
+        try {
+            FileWriter file = null;
+            if (path == null) {
+                file = new FileWriter(chooseCsvPath());
+            } else {
+                file = new FileWriter(path);
+            }
+
+            file.append(properties.getProperty("CSVExport.Time"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.ObjectID"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.RSSI_OUT"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.SubTelCount_OUT"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Status_OUT"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.RSSI_IN"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.SubTelCount_IN"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Status_IN"));
+            file.append('\n');
+
+            for (int k = 0; k < session2s.size(); k++) {
+                // Only the latest packet of each session is exported.
+                SensorMessage sensorMessage = session2s.get(k).getLastPacket();
+
+                file.append(sensorMessage.getDateText());
+                file.append(',');
+                file.append(DeviceRegistry.getRecord(sensorMessage.getTime()).getObjectId());
+                file.append(',');
+                file.append(sensorMessage.getDbmText());
+                file.append(',');
+                file.append(sensorMessage.getDbmText());
+                file.append(',');
+                file.append(sensorMessage.getRssi() + "");
+                file.append(',');
+                file.append(sensorMessage.getStatusHex());
+                file.append('\n');
+            }
+            file.flush();
+            file.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same layout as exportGroups, but one row for each packet of a single session.
+     */
+    public static void exportGroup(Session2 session2, String path) {
+        try {
+            FileWriter file = null;
+            if (path == null) {
+                file = new FileWriter(chooseCsvPath());
+            } else {
+                file = new FileWriter(path);
+            }
+
+            file.append(properties.getProperty("CSVExport.Time"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.ObjectID"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.RSSI_OUT"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.SubTelCount_OUT"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Status_OUT"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.RSSI_IN"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.SubTelCount_IN"));
+            file.append(',');
+            file.append(properties.getProperty("CSVExport.Status_IN"));
+            file.append('\n');
+
+            Vector<SensorMessage> sensorMessages = session2.getPackets();
+            for (int k = 0; k < sensorMessages.size(); k++) {
+                file.append(sensorMessages.get(k).getDateText());
+                file.append(',');
+                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getObjectId());
+                file.append(',');
+                file.append(sensorMessages.get(k).getDbmText());
+                file.append(',');
+                file.append(sensorMessages.get(k).getDbmText());
+                file.append(',');
+                file.append(sensorMessages.get(k).getRssi() + "");
+                file.append(',');
+                file.append(sensorMessages.get(k).getStatusHex());
+                file.append('\n');
+            }
+            file.flush();
+            file.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows a save dialog and returns the chosen path, adding the configured extension when it is
+     * missing. Returns null on cancel or error.
+     */
+    private static String chooseCsvPath() {
+        final File descrFile = new File("");
+        final JFileChooser jfc = new JFileChooser(descrFile);
+        // Never shown. It only owns the dialog, so the icon set here appears on it.
+        final JFrame frame = new JFrame();
+        frame.setIconImage(SensorIcons.getHddIcon());
+        jfc.setFileFilter(new FileFilter() {
+            public final boolean accept(File f) {
+                // The name is lower-cased before the test, so only a lower-case extension property
+                // can match.
+                String ext = f.getName();
+                ext = ext.toLowerCase();
+                // Directories always pass, so the user can still navigate.
+                if (f.isDirectory()) {
+                    return true;
+                }
+                if (ext.endsWith(properties.getProperty("CSVExport.FileExtension"))) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+
+            public final String getDescription() {
+                return properties.getProperty("CSVExport.FileType");
+            }
+        });
+
+        int returnVal = jfc.showSaveDialog(frame);
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            // Unlike the filter, this test does not lower-case the name.
+            if (jfc.getSelectedFile().getAbsolutePath().endsWith(properties.getProperty("CSVExport.FileExtension"))) {
+                return jfc.getSelectedFile().getAbsolutePath();
+            } else {
+                return jfc.getSelectedFile().getAbsolutePath() + properties.getProperty("CSVExport.FileExtension");
+            }
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.lanveza.tools;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
+
+/**
+ * Decimal input field. An insert is kept only if the resulting text parses and is not above
+ * maxValue.
+ */
+public final class DecimalLimitDocument extends PlainDocument
+{
+
+	private static final long serialVersionUID = -4845962131002781697L;
+	private double minValue;
+	private double maxValue;
+	private int decimalPlaces;
+	
+	public DecimalLimitDocument(double minValue, double maxValue, int decimalPlaces)
+	{
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.decimalPlaces = 1;
+	}
+	
+	public final void insertString(int offs, String str, AttributeSet a) throws BadLocationException
+	{
+				
+		// A lone point is accepted before any digits, since "." on its own would fail parsing
+		// below.
+		if (str.equals("."))
+		{
+			String dummy = super.getText(0, super.getLength());
+			if (dummy.indexOf(".") != -1) {return;} // "." permitted only once
+			
+			super.insertString(offs, str, a);
+			return;
+		}
+
+		// A minus is accepted only when the range allows negatives, and only once.
+		if (str.equals("-"))
+		{
+			if(minValue < 0)
+			{
+				String dummy = super.getText(0, super.getLength());
+				if (dummy.indexOf("-") != -1) {return;} // "-" permitted only once
+				
+				super.insertString(offs, str, a);				
+				return;
+			}else
+			{
+				return;
+			}
+		}
+		
+		
+		
+		String dummy;
+		try
+		{
+			dummy = super.getText(0, super.getLength());
+			// Builds the text as it would look after the insertion at offs.
+			String input = dummy.substring(0,offs) + str + dummy.substring(offs);
+			// Text that does not parse throws here, and the insert is dropped silently.
+			Double doubleIsInput = Double.parseDouble(input);
+			
+			if (input.indexOf(".") != -1)
+			{
+				String afterFloat = input.substring(input.indexOf(".") + 1);				
+				if (!(doubleIsInput > maxValue))
+				{					
+					if (afterFloat.length() <= decimalPlaces)
+					{
+						super.insertString(offs, str, a);
+						return;
+					}
+				}
+				return;
+			}
+			if (!(doubleIsInput > maxValue))
+				{super.insertString(offs, str, a);}
+		}
+		catch (NumberFormatException e){}
+	}
+	
+
+
+}

@@ -528,7 +528,7 @@ public class AirScan extends JFrame implements ActionListener {
 		
 		// The panel is constructed only for its static scroll pane, so it must come before
 		// getScrollPane.
-		new SensorListPanel(AppSettings.refreshDelay);
+		new SensorListPanel(AppSettings.guiRefreshDelay);
 		sensorListPane = SensorListPanel.getScrollPane();
 		sensorListPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
 		mainPanel.add(sensorListPane);

@@ -10,12 +10,16 @@ import com.lanveza.tools.DeviceConfig;
 import com.lanveza.tools.ReportJob;
 import com.lanveza.tools.SensorFiles;
 import com.lanveza.tools.Tools;
+import com.lanveza.tools.XmlStore;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.quartz.CronScheduleBuilder;
 import org.quartz.CronTrigger;
@@ -30,6 +34,8 @@ import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Central static registry for received sensors, stored device info, EEP profiles, capture filters,
@@ -261,6 +267,85 @@ public class DeviceRegistry {
 
         } catch (Exception ex) {
         }
+
+		// EEP profiles, each with its fields in data order; a choice's items follow it. A missing
+		// file or property leaves the profile list empty.
+		try {
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			// do not resolve external entities or DTDs
+			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			NodeList pList = dbFactory.newDocumentBuilder().parse(new File(configProps.getProperty("Filenames.Files.Profiles"))).getElementsByTagName("profile");
+			for (int p = 0; p < pList.getLength(); p++) {
+				Element pElement = (Element) pList.item(p);
+				EepProfile profile = new EepProfile(pElement.getAttribute("name"), pElement.getAttribute("prefix"), pElement.getAttribute("description"));
+				profile.applyPrefix();
+				// the direction is the length that findProfileByCodeAndFunc matches, 0 for both
+				profile.setLength((int) readNumber(pElement, "direction"));
+				// a coded profile keeps its code in rorg and the code's bit offset and size in func and type
+				if (pElement.hasAttribute("code")) {
+					profile.setCodes((int) readNumber(pElement, "code"), (int) readNumber(pElement, "codeOffset"), (int) readNumber(pElement, "codeSize"));
+				}
+				NodeList fList = pElement.getElementsByTagName("*");
+				ChoiceField choice = null;
+				for (int f = 0; f < fList.getLength(); f++) {
+					Element e = (Element) fList.item(f);
+					int offset = (int) readNumber(e, "offset");
+					int size = (int) readNumber(e, "size");
+					String label = e.getAttribute("label");
+					if (e.getTagName().equals("item")) {
+						// first value: the item's index, which the sensor view and the send dialog look up
+						choice.addChoice(new XmlStore(choice.getChoices().size(), (int) readNumber(e, "min"), (int) readNumber(e, "max"), label));
+					} else if (e.getTagName().equals("choice")) {
+						choice = new ChoiceField(profile.getFields().size(), offset, size, 0, label);
+						profile.addField(choice);
+					} else if (e.getTagName().equals("text")) {
+						TextField field = new TextField(profile.getFields().size(), offset, 1, 0, label);
+						// the short name is shown for bit value 1, the long name for 0
+						field.setShortName(e.getAttribute("one"));
+						field.setLongName(e.getAttribute("zero"));
+						profile.addField(field);
+					} else if (e.getTagName().equals("int")) {
+						IntField field = new IntField(profile.getFields().size(), offset, size, 0, label);
+						field.setMin((int) readNumber(e, "min"));
+						field.setMax((int) readNumber(e, "max"));
+						field.setMinRaw((int) readNumber(e, "rawMin"));
+						field.setMaxRaw((int) readNumber(e, "rawMax"));
+						field.setKind((int) readNumber(e, "kind"));
+						profile.addField(field);
+					} else if (e.getTagName().equals("float")) {
+						FloatField field = new FloatField(profile.getFields().size(), offset, size, 0, label);
+						field.setMin((float) readNumber(e, "min"));
+						field.setMax((float) readNumber(e, "max"));
+						field.setMinRaw((int) readNumber(e, "rawMin"));
+						field.setMaxRaw((int) readNumber(e, "rawMax"));
+						field.setKind((int) readNumber(e, "kind"));
+						profile.addField(field);
+					} else if (e.getTagName().equals("long")) {
+						LongField field = new LongField(profile.getFields().size(), offset, size, 0, label);
+						field.setMin((long) readNumber(e, "min"));
+						field.setMax((long) readNumber(e, "max"));
+						field.setMinRaw((long) readNumber(e, "rawMin"));
+						field.setMaxRaw((long) readNumber(e, "rawMax"));
+						field.setKind((int) readNumber(e, "kind"));
+						profile.addField(field);
+					} else if (e.getTagName().equals("range")) {
+						RangeField field = new RangeField(profile.getFields().size(), offset, size, 0, label);
+						field.setMin(readNumber(e, "min"));
+						field.setMax(readNumber(e, "max"));
+						field.setMinRaw((long) readNumber(e, "rawMin"));
+						field.setMaxRaw((long) readNumber(e, "rawMax"));
+						field.setKind((int) readNumber(e, "kind"));
+						profile.addField(field);
+					}
+				}
+				addProfile(profile);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		buildTypeLists();
 
         // Report jobs are scheduled at startup only when saved settings exist and either auto-log
         // or enabled is on.
@@ -497,6 +582,13 @@ public class DeviceRegistry {
         }
         profiles.add(profile);
     }
+
+	/**
+	 * The attribute's number, or 0 when the element has no such attribute.
+	 */
+	private static double readNumber(Element element, String name) {
+		return element.hasAttribute(name) ? Double.parseDouble(element.getAttribute(name)) : 0;
+	}
 
     /**
      * Must run after the profiles are loaded. Until it runs, the type lists are null and

@@ -289,7 +289,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 				}
 				info.add(new SensorInfo(rowData, 2, 12));
 			} else if (eepType.equals("F6-10-01")) {
-				switch (Tools.getBits(telegram.getDataBytes()[0], 3, 4)) {
+				switch (Tools.getBits(telegram.getDataBytes()[0], 4, 4)) {
 				case 15:
 					rowData = properties.getProperty("Sensor.Handle.closed");
 					break;
@@ -585,7 +585,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 				} else {
 					eep = DeviceRegistry.findProfileByCodeAndFunc(eepType, 0, tmpEep.getLength());
 				}
-				Vector<Object> vec = eep.fields;
+				Vector<DataField> vec = eep.fields;
 				for (int f = 0; f < vec.size(); f++) {
 					if (vec.get(f) instanceof TextField) {
 						TextField field = (TextField) vec.get(f);
@@ -604,7 +604,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						Double realVal = Tools.scaleToDouble(stateVal, field.getMin(), field.getMax(), field.getMinRaw(), field.getMaxRaw());
 						// Groups thousands and keeps two decimals in the default locale. For
 						// example, 1234.5 becomes "1,234.50" in an English locale.
-						info.add(new SensorInfo(String.format("%1$,.2f", realVal), field.getKind(), 2, 12));
+						info.add(new SensorInfo(String.format("%1$,.2f", realVal), 2, 12, field.getKind()));
 					} else if (vec.get(f) instanceof ChoiceField) {
 						ChoiceField field = (ChoiceField) vec.get(f);
 						info.add(new SensorInfo(field.getLabel(), 1, 10));
@@ -623,19 +623,19 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 						info.add(new SensorInfo(field.getLabel(), 1, 10));
 						long stateVal = Tools.readBits(data, field.getOffset(), field.getSize());
 						Double realVal = Tools.scaleToDouble(stateVal, field.getMin(), field.getMax(), field.getMinRaw(), field.getMaxRaw());
-						info.add(new SensorInfo(String.format("%1$,.2f", realVal), field.getKind(), 2, 12));
+						info.add(new SensorInfo(String.format("%1$,.2f", realVal), 2, 12, field.getKind()));
 					} else if (vec.get(f) instanceof IntField) {
 						IntField field = (IntField) vec.get(f);
 						info.add(new SensorInfo(field.getLabel(), 1, 10));
 						long stateVal = Tools.readBits(data, field.getOffset(), field.getSize());
 						Integer realVal = Tools.scaleToInteger(stateVal, field.getMin(), field.getMax(), field.getMinRaw(), field.getMaxRaw());
-						info.add(new SensorInfo(String.format("%,d", realVal), field.getKind(), 2, 12));
+						info.add(new SensorInfo(String.format("%,d", realVal), 2, 12, field.getKind()));
 					} else if (vec.get(f) instanceof LongField) {
 						LongField field = (LongField) vec.get(f);
 						info.add(new SensorInfo(field.getLabel(), 1, 10));
 						long stateVal = Tools.readBits(data, field.getOffset(), field.getSize());
 						Long realVal = Tools.scaleToLong(stateVal, field.getMin(), field.getMax(), field.getMinRaw(), field.getMaxRaw());
-						info.add(new SensorInfo(String.format("%,d", realVal), field.getKind(), 2, 12));
+						info.add(new SensorInfo(String.format("%,d", realVal), 2, 12, field.getKind()));
 					}
 				}
 			}

@@ -81,7 +81,7 @@ public final class SensorMessage implements Serializable{
 				}
 				break;
 			case 0xd0:	// SIG
-				DeviceRegistry.handleSignal(radioFrame.getSenderId(), this);
+				DeviceRegistry.updateRecord(radioFrame.getSenderId(), this);
 				break;
 			case 0xd1:	// MSC
 				// Needs at least four data bytes; only this exact start is registered as a

@@ -325,7 +325,7 @@ public final class AppSettings {
 	// ************************************************************************************
 	private static void loadDefaultLanguage() {
 		// Reads language.properties from the root of the class path.
-		final InputStream input = (new Object()).getClass().getResourceAsStream("/language.properties");
+		final InputStream input = AppSettings.class.getResourceAsStream("/language.properties");
 		languageProperties = new Properties();
 
 		try {

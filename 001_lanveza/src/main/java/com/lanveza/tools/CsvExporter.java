@@ -68,7 +68,7 @@ public final class CsvExporter {
                     file.append(sensorMessages.get(i).getDateText());
                     file.append(',');
                     // The registry is looked up by the message time.
-                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getTime()).getObjectId());
+                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getTime()).getHexAddress());
                     file.append(',');
                     file.append(sensorMessages.get(i).getProfileName());
                     file.append(',');
@@ -140,7 +140,7 @@ public final class CsvExporter {
 
                 file.append(sensorMessage.getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessage.getTime()).getObjectId());
+                file.append(DeviceRegistry.getRecord(sensorMessage.getTime()).getHexAddress());
                 file.append(',');
                 file.append(sensorMessage.getDbmText());
                 file.append(',');
@@ -192,7 +192,7 @@ public final class CsvExporter {
             for (int k = 0; k < sensorMessages.size(); k++) {
                 file.append(sensorMessages.get(k).getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getObjectId());
+                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getHexAddress());
                 file.append(',');
                 file.append(sensorMessages.get(k).getDbmText());
                 file.append(',');

@@ -542,12 +542,12 @@ public final class SensorFiles {
 	/**
 	 *  Save messages into a message file chosen by the user
 	 */
-	public static void saveMessages(Vector<com.lanveza.radio.message.Telegram> messages) {
+	public static void saveMessages(Vector<com.lanveza.message.Telegram> messages) {
 		File messageFile;
 
 		if (messages != null) {
 		     if ((messageFile = chooseFile(FILE_MESSAGES, true, true)) != null) {
-		    	 Vector<com.lanveza.radio.message.Telegram> messages2Save = messages;
+		    	 Vector<com.lanveza.message.Telegram> messages2Save = messages;
 		    	 File                fileToSave    = messageFile;
 
 		    	 try {
@@ -568,7 +568,7 @@ public final class SensorFiles {
 	 *  Read messages from a file chosen in a file open dialog.
 	 * @return the messages or null if nothing was read
 	 */
-	public static Vector<com.lanveza.radio.message.Telegram> loadMessages() {
+	public static Vector<com.lanveza.message.Telegram> loadMessages() {
 		File   file;
 
 		if ((file = chooseFile(FILE_MESSAGES, false, true)) != null) {
@@ -580,10 +580,10 @@ public final class SensorFiles {
 	/**
 	 *  Read messages
 	 */
-	private static Vector<com.lanveza.radio.message.Telegram> readMessages(File messageFile) {
+	private static Vector<com.lanveza.message.Telegram> readMessages(File messageFile) {
 		try {
 			ObjectInputStream messageStream = new ObjectInputStream(new FileInputStream(messageFile));
-			Vector<com.lanveza.radio.message.Telegram>  messages     = (Vector<com.lanveza.radio.message.Telegram>)messageStream.readObject();
+			Vector<com.lanveza.message.Telegram>  messages     = (Vector<com.lanveza.message.Telegram>)messageStream.readObject();
 			messageStream.close();
 			return messages;
 		} 

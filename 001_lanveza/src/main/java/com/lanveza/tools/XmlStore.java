@@ -1,8 +1,8 @@
 package com.lanveza.tools;
 
-import com.lanveza.device.Device;
+import com.lanveza.sensordb.SensorInfo;
 import com.lanveza.radio.DeviceRegistry;
-import com.lanveza.radio.SensorRecord;
+import com.lanveza.radio.Sensor;
 import com.lanveza.radio.Session2;
 import com.lanveza.radio2.RadioTelegram;
 import com.lanveza.radio2.SensorMessage;
@@ -83,7 +83,7 @@ public class XmlStore {
 			// data bytes, or the export ends in the catch and no file is written.
 			for (int i = 0; i < logged.size(); i++) {
 				current = logged.get(i).getLastPacket();
-				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getProfile(current.getTime()).getDisplayName(),
+				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getTime()).getDisplayName(),
 						-current.getDataBytes()[4], -current.getDbm(), current.getRssi(), current.getStatusHex()));
 			}
 
@@ -114,7 +114,7 @@ public class XmlStore {
 
 			// Same mapping as saveLogEntries, applied to every packet of one session.
 			for (int i = 0; i < telegrams.size(); i++)
-				entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getProfile(telegrams.get(i).getTime()).getDisplayName(),
+				entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getRecord(telegrams.get(i).getTime()).getDisplayName(),
 						-telegrams.get(i).getDataBytes()[4], -telegrams.get(i).getDbm(), telegrams.get(i).getRssi(), telegrams.get(i).getStatusHex()));
 			
 			MessageLog entryList = new MessageLog(entries);
@@ -168,7 +168,7 @@ public class XmlStore {
 
 	//saves a vector of sensors
 	//Parameter: a vector of sensor records
-	public static void saveSensorList(Vector<SensorRecord> sensors, String path) {
+	public static void saveSensorList(Vector<Sensor> sensors, String path) {
 
 		try {
 			File file = new File(path);
@@ -187,7 +187,7 @@ public class XmlStore {
 	}
 
 	//saves sensor infos to an XML-file
-	public static void saveSensorInfoList(Vector<Device> sensors, String path) {
+	public static void saveSensorInfoList(Vector<SensorInfo> sensors, String path) {
 
 		try {
 			File file = new File(path);
@@ -422,7 +422,7 @@ public class XmlStore {
 					int sensorType = Integer.parseInt(eElement.getElementsByTagName("SensorType").item(0).getTextContent());
 					int orgByte = Integer.parseInt(eElement.getElementsByTagName("OrgByte").item(0).getTextContent());
 					String profile = eElement.getElementsByTagName("Profile").item(0).getTextContent();
-					DeviceRegistry.addRecord(new SensorRecord(enOceanID, manufacturerID, description, location, sensorType, orgByte, profile));
+					DeviceRegistry.addRecord(new Sensor(enOceanID, manufacturerID, description, location, sensorType, orgByte, profile));
 				}
 			}
 			return true;
@@ -460,7 +460,7 @@ public class XmlStore {
 					String shortDescription = eElement.getElementsByTagName("ShortDescription").item(0).getTextContent();
 					String longDescription = eElement.getElementsByTagName("LongDescription").item(0).getTextContent();
 					String profile = eElement.getElementsByTagName("Profile").item(0).getTextContent();
-					DeviceRegistry.storeDevice(new Device(enOceanID, profile, shortDescription, longDescription, uploaded, false));
+					DeviceRegistry.storeDevice(new SensorInfo(enOceanID, profile, shortDescription, longDescription, uploaded, false));
 				}
 			}
 			return true;

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 public final class UpdateChecker
 {
-	private static DbConnection db = new DbConnection("jdbc:postgresql://updates-db.example:5432/", "updates", AppSettings.DB_USER, AppSettings.DB_PASSWORD);
+	private static DbConnection db = new DbConnection("jdbc:postgresql://updates-db.example:5432/", "updates", AppSettings.hiddenTextOne, AppSettings.hiddenTextTwo);
 	private static Properties messages = AirScan.getProperties();
 
 	private static boolean hasRadioUpdate = false;

@@ -885,7 +885,7 @@ public class DeviceRegistry {
 
     /**
      * A value of 0 returns every stored telegram that passes the filters. Any other value returns
-     * only those whose getMillis is strictly below millis.
+     * only those whose getMillis is strictly above millis.
      */
     public static Vector<SensorMessage> getTelegramsSince(long millis) {
 
@@ -900,7 +900,7 @@ public class DeviceRegistry {
             return sinceTelegrams;
         } else {
             for (int i = 0; i < telegrams.size(); i++) {
-                if (telegrams.get(i).getMillis() < millis && matchesFilter(telegrams.get(i))) {
+                if (telegrams.get(i).getMillis() > millis && matchesFilter(telegrams.get(i))) {
                     sinceTelegrams.add(telegrams.get(i));
                 }
             }
@@ -956,13 +956,13 @@ public class DeviceRegistry {
 
         try {
             // A Quartz scheduler cannot be restarted after shutdown, so a fresh one is fetched to
-            // replace it. Fresh schedulers also avoid the exception Quartz raises when a job key
-            // is scheduled twice.
-            if (primaryScheduler.isStarted()) {
+            // replace a started or shut-down one. Fresh schedulers also avoid the exception Quartz
+            // raises when a job key is scheduled twice.
+            if (primaryScheduler.isStarted() || primaryScheduler.isShutdown()) {
                 primaryScheduler.shutdown();
                 primaryScheduler = schedulerFactory.getScheduler();
             }
-            if (secondaryScheduler.isStarted()) {
+            if (secondaryScheduler.isStarted() || secondaryScheduler.isShutdown()) {
                 secondaryScheduler.shutdown();
                 secondaryScheduler = schedulerFactory.getScheduler();
             }
@@ -1190,7 +1190,7 @@ public class DeviceRegistry {
             insertDevice(info);
         }
         if(AppSettings.cloudEnabled) {
-            if(!SensorDatabase.upsertSensorInfo(id, profile, newName, newShortName)){
+            if(SensorDatabase.upsertSensorInfo(id, profile, newName, newShortName)){
                 info.markUploaded();
             }
         }

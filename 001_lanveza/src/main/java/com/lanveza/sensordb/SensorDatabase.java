@@ -166,10 +166,7 @@ public final class SensorDatabase
             	System.out.println("Sensor exists!");
             }
 
-            // This closes the shared connection. Later queries need connect() to be called again
-            // first. The method returns true whether a row was inserted or the sensor already
-            // existed.
-            database.close();
+            // The method returns true whether a row was inserted or the sensor already existed.
             return true;	        
         	
         } 

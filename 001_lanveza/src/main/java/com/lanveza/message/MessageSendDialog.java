@@ -413,12 +413,12 @@ public final class MessageSendDialog extends JDialog implements ActionListener {
 			table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
 			break;
 		case "send":
-			// The Play button toggles sending. sender returns to null only through
-			// setSending(false), so until that happens every further press calls stop again.
+			// The Play button toggles sending. stopScan returns sender to null through
+			// setSending(false).
 			if (this.sender == null) {
 				this.sender = new ScanThread(this);
 			} else {
-				this.sender.stop();
+				this.sender.stopScan();
 			}
 			break;
 		case "load":

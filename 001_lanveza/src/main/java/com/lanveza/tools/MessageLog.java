@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
 @Root
 public final class MessageLog {
 
-	@ElementList (name = "Message Log")
+	@ElementList (name = "MessageLog")
 	private List<TelegramLogEntry> entries;
 
 	/**

@@ -1,0 +1,149 @@
+package com.lanveza.gui;
+
+import static com.lanveza.gui.StickCommandTest.awaitFrame;
+import static com.lanveza.gui.StickCommandTest.choosing;
+import static com.lanveza.gui.StickCommandTest.click;
+import static com.lanveza.gui.StickCommandTest.field;
+import static com.lanveza.gui.StickCommandTest.find;
+import static com.lanveza.gui.StickCommandTest.received;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lanveza.radio.DeviceRegistry;
+import com.lanveza.radio.Session2;
+import com.lanveza.radio2.RadioPortListener;
+import com.lanveza.tools.Tools;
+
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 9: answer mode. With the answer toggle on, TelegramSender sends its request telegram to the stick stand-in every 3 s;
+ * the sensors' answers are collected per sensor (DeviceRegistry.addRequest, Session2), shown and exported by AnswerListDialog
+ * and SingleAnswerListDialog, and the Watchdog marks a sensor that stopped answering. The program's licence check refuses the
+ * stand-in first; the test then reopens the stand-in's port for RadioPortListener and hands RadioPortListener.serialEvent the
+ * sensors' frames as its input, as the port delivers them after a licensed start.
+ */
+class RequestAnswerTest {
+
+	private static final String REQUEST = "55 00 0A 07 01 EB D1 29 29 00 FF 01 A2 B3 C4 00 03 FF FF FF FF FF 00 84";
+	private static final File HOME = new File(System.getProperty("user.home"));
+
+	@BeforeAll
+	static void start() throws Exception {
+		StickCommandTest.start();
+		StickCommandTest.reopen();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		AirScan.closeAnswer();
+		for (Session2 session : DeviceRegistry.getRequests()) {
+			session.close(true);
+		}
+		StickCommandTest.stop();
+	}
+
+	/** A frame of packet type 1 from this sensor, received through serialEvent: -45 dBm, 3 subtelegrams. */
+	private static void receive(String data, long sensor) throws Exception {
+		byte[] d = Tools.hexToBytes(data + Tools.toHexString(sensor, false) + "00"), o = Tools.hexToBytes("03FFFFFFFF2D00");
+		byte[] frame = new byte[7 + d.length + o.length];
+		frame[0] = 0x55;
+		frame[2] = (byte) d.length;
+		frame[3] = (byte) o.length;
+		frame[4] = 1;
+		frame[5] = Tools.crc8(frame, 1, 4);
+		System.arraycopy(d, 0, frame, 6, d.length);
+		System.arraycopy(o, 0, frame, 6 + d.length, o.length);
+		frame[frame.length - 1] = Tools.crc8(frame, 6, d.length + o.length);
+		Field input = RadioPortListener.class.getDeclaredField("input");
+		input.setAccessible(true);
+		input.set(StickCommandTest.connection(), new ByteArrayInputStream(frame));
+		StickCommandTest.connection().serialEvent(null);
+	}
+
+	private static List<Object> row(JTable table, int row) {
+		return List.of(table.getModel().getValueAt(row, 1), table.getModel().getValueAt(row, 2), table.getModel().getValueAt(row, 3));
+	}
+
+	private static JButton button(java.awt.Container parent, String command) {
+		for (java.awt.Component c : parent.getComponents()) {
+			JButton found = c instanceof JButton && command.equals(((JButton) c).getActionCommand()) ? (JButton) c
+					: c instanceof java.awt.Container ? button((java.awt.Container) c, command) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Exports through the dialog's CSV, XML and Excel buttons into name.csv, .xml and .xlsx, and returns the rows written. */
+	private static List<Integer> export(java.awt.Window dialog, String name) throws Exception {
+		for (String format : new String[] {"CSV", "XML", "XLS"}) {
+			JButton button = button(dialog, "export" + format);
+			choosing(new File(HOME, name + "." + format.toLowerCase().replace("xls", "xlsx")), button::doClick);
+		}
+		int csv = Files.readAllLines(new File(HOME, name + ".csv").toPath()).size() - 1;
+		int xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(HOME, name + ".xml")).getElementsByTagName("telegramLogEntry").getLength();
+		try (XSSFWorkbook book = new XSSFWorkbook(new File(HOME, name + ".xlsx"))) {
+			return List.of(csv, xml, book.getSheetAt(0).getPhysicalNumberOfRows());
+		}
+	}
+
+	@Test
+	void requestsAreAnsweredCollectedShownExportedAndWatched() throws Exception {
+		// two known sensors: 4BS teach-ins
+		receive("A508280B80", 0x0181B260L);
+		receive("A508280B80", 0x0181B261L);
+		int mark = received().size();
+		click((JToggleButton) field("answerToggle"));
+		awaitFrame(mark, REQUEST);
+		// their answers: D1 29 29 00 AA and the level at which each heard the request (RSSI out)
+		receive("D1292900AA2A", 0x0181B260L);
+		receive("D1292900AA32", 0x0181B261L);
+		receive("D1292900AA30", 0x0181B260L);
+		AnswerListDialog answers = (AnswerListDialog) field("answerWindow");
+		SwingUtilities.invokeAndWait(answers::refreshTable);
+		JTable table = find(answers, JTable.class);
+		assertEquals(2, table.getRowCount());
+		assertEquals(List.of("0x0181B260", -48, "- 45"), row(table, 0));
+		assertEquals(List.of("0x0181B261", -50, "- 45"), row(table, 1));
+		assertEquals(List.of(2, 2, 2), export(answers, "all"));
+
+		// one more answer, within the 4 s the watchdog waits
+		receive("D1292900AA2C", 0x0181B260L);
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(0, 0);
+			answers.actionPerformed(new ActionEvent(table, 0, "details"));
+		});
+		SingleAnswerListDialog history = (SingleAnswerListDialog) java.util.Arrays.stream(java.awt.Window.getWindows())
+				.filter(w -> w instanceof SingleAnswerListDialog && w.isShowing()).findFirst().get();
+		JTable packets = find(history, JTable.class);
+		assertEquals(List.of(-42, "- 45", -48, -44), List.of(packets.getModel().getValueAt(0, 1), packets.getModel().getValueAt(0, 2),
+				packets.getModel().getValueAt(1, 1), packets.getModel().getValueAt(2, 1)));
+		assertEquals(List.of(3, 3, 3), export(history, "one"));
+
+		// no answer for more than 4 s: the watchdog marks the sensor, while the request goes out again every 3 s
+		String missing = AirScan.getProperties().getProperty("AllAnswerListTableModel.MissingSignal");
+		for (int i = 0; i < 3 && !missing.equals(table.getModel().getValueAt(0, 0)); i++) {
+			Thread.sleep(3000);
+			SwingUtilities.invokeAndWait(answers::refreshTable);
+		}
+		assertEquals(missing, table.getModel().getValueAt(0, 0));
+		awaitFrame(mark, REQUEST, 3);
+	}
+}

@@ -205,7 +205,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			{
 				for(int i=0;i<answers.length;i++)
 				{
-					DeviceRegistry.cancelRequest(Long.parseLong((String) model.getValueAt(answers[i], 1)));
+					DeviceRegistry.cancelRequest(AirScan.isSensorListEnabled() ? DeviceRegistry.parseId((String) model.getValueAt(answers[i], 1)) : Long.parseLong((String) model.getValueAt(answers[i], 1)));
 				}
 				refreshTable();
 			}

@@ -135,8 +135,8 @@ public final class CsvExporter {
             file.append('\n');
 
             for (int k = 0; k < session2s.size(); k++) {
-                // Only the latest packet of each session is exported.
-                SensorMessage sensorMessage = session2s.get(k).getLastPacket();
+                // Only the latest packet that arrived in each session is exported.
+                SensorMessage sensorMessage = session2s.get(k).getLastValidPacket();
 
                 file.append(sensorMessage.getDateText());
                 file.append(',');

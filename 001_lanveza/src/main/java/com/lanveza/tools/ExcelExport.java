@@ -229,7 +229,7 @@ public final class ExcelExport
         	// loop over result objects
         	for (int i = 0; i < sessions.size(); i++)
         	{
-        		SensorMessage p = sessions.get(i).getLastPacket();
+        		SensorMessage p = sessions.get(i).getLastValidPacket();
         		
 	        	// create a row
 	        	r = s.createRow(i);

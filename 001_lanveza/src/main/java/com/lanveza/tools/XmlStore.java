@@ -78,11 +78,11 @@ public class XmlStore {
 
 			SensorMessage current;
 
-			// Only the last packet of each session is logged. Data byte 4 and the dBm value are
+			// Only the last packet that arrived in each session is logged. Data byte 4 and the dBm value are
 			// stored negated, so a dBm of 70 is written as -70. Every packet needs at least five
 			// data bytes, or the export ends in the catch and no file is written.
 			for (int i = 0; i < logged.size(); i++) {
-				current = logged.get(i).getLastPacket();
+				current = logged.get(i).getLastValidPacket();
 				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getTime()).getDisplayName(),
 						-current.getDataBytes()[4], -current.getDbm(), current.getRssi(), current.getStatusHex()));
 			}

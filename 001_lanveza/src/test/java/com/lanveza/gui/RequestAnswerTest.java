@@ -145,5 +145,15 @@ class RequestAnswerTest {
 		}
 		assertEquals(missing, table.getModel().getValueAt(0, 0));
 		awaitFrame(mark, REQUEST, 3);
+		// a silent sensor is exported with the last packet it sent
+		assertEquals(List.of(2, 2, 2), export(answers, "silent"));
+
+		// delete takes the selected sensor out of the answer list
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(0, 0);
+			answers.actionPerformed(new ActionEvent(table, 0, "delete"));
+		});
+		assertEquals(List.of("0x0181B261"), List.of(table.getModel().getValueAt(0, 1)));
+		assertEquals(1, table.getRowCount());
 	}
 }

@@ -66,12 +66,12 @@ public class ReportJob implements Job {
 				// get SMTP host address and Port
 				String host;
 				String port;
-				// The note holds "host" or "host:port", and port 25 is used when there is no
-				// colon. For example, "mailhost:587" gives host "mailhost" and port "587". The
-				// text after the first colon is passed on unchecked.
+				// The note holds "host" or "host:port", and the saved port (count) is used when
+				// there is no colon. For example, "mailhost:587" gives host "mailhost" and port
+				// "587". The text after the first colon is passed on unchecked.
 				if (!config.getNote().contains(":")) {
 					host = config.getNote();
-					port = "25";
+					port = config.getCount() + "";
 				}
 				else {
 					host = config.getNote().substring(0, config.getNote().indexOf(':'));
@@ -80,16 +80,19 @@ public class ReportJob implements Job {
 
 				// set up server and credentials
 				Properties props = new Properties();
-				props.put("mail.smtp.starttls.enable", "true");
 				props.put("mail.smtp.host", host);
 				props.put("mail.smtp.port", port);
 				props.put("mail.smtp.auth", "true");
-				// The connection is opened through an SSL socket on the same port. With fallback
-				// off, a failed SSL connect is not retried over a plain socket.
-				props.put("mail.smtp.socketFactory.port", port);
-				props.put("mail.smtp.socketFactory.class",
-						"javax.net.ssl.SSLSocketFactory");
-				props.put("mail.smtp.socketFactory.fallback", "false");
+				// With the saved SSL box (quiet) the connection is opened through an SSL socket on
+				// the same port. With fallback off, a failed SSL connect is not retried over a
+				// plain socket.
+				if (config.isQuiet()) {
+					props.put("mail.smtp.starttls.enable", "true");
+					props.put("mail.smtp.socketFactory.port", port);
+					props.put("mail.smtp.socketFactory.class",
+							"javax.net.ssl.SSLSocketFactory");
+					props.put("mail.smtp.socketFactory.fallback", "false");
+				}
 				Session session = Session.getInstance(props,
 						new Authenticator() {
 					// Unit is the user name and Filter is the password. Both are read from the
@@ -135,6 +138,9 @@ public class ReportJob implements Job {
 				// the catch below.
 				InternetAddress to = new InternetAddress(config.getCloudUrl());
 				msg.setRecipient(Message.RecipientType.TO, to);
+				MimeBodyPart text = new MimeBodyPart();
+				text.setContent(multipart);
+				attachements.addBodyPart(text);
 				if (auditReportPath != null) {
 					File sourceFile = new File(auditReportPath);
 					MimeBodyPart attachement = new MimeBodyPart();

@@ -363,8 +363,8 @@ public class AirScan extends JFrame implements ActionListener {
 				logToggle.setSelected(true);
 				
 				// The current epoch milliseconds and an underscore are prepended to the configured
-				// name, so each start writes to a new file.
-				AppSettings.logFile = System.currentTimeMillis() + "_" + AppSettings.logFile;
+				// file name, in its folder, so each start writes to a new file.
+				AppSettings.logFile = new File(new File(AppSettings.logFile).getParentFile(), System.currentTimeMillis() + "_" + new File(AppSettings.logFile).getName()).getPath();
 				
 				logTimer = new Timer();
 				TimerTask logTask = new TimerTask() {

@@ -77,13 +77,13 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 		// A sensor with no EEP type gets the RPS icon.
 		if(sensor.getEepType() == null) setIcon(new ImageIcon(SensorIcons.getRpsIcon()));
 		else setIcon(new ImageIcon(SensorIcons.getSensorIcon(sensor.getEepType(), sensor.getSignalStrength())));
-		// lqi stays 0 when there is no telegram or getRssi throws.
+		// lqi stays 0 when there is no telegram or getDbm throws.
 		int lqi = 0;
 		if(sensor.getTelegram() != null)
 		{
 			try
 			{
-				lqi = sensor.getTelegram().getRssi();
+				lqi = sensor.getTelegram().getDbm();
 			}
 			catch(Exception e)
 			{}

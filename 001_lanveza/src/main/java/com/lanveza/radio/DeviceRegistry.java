@@ -725,6 +725,8 @@ public class DeviceRegistry {
     }
 
     public static void addFilter(Telegram filt) {
+        // the channel is the filter's list position, which removeFilter looks for
+        filt.setChannel(filters.size());
         filters.add(filt);
     }
 

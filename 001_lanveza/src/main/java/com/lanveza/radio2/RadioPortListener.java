@@ -2568,9 +2568,10 @@ public final class RadioPortListener implements SerialPortDataListener {
 									int reMsgId = (Tools.getBits(reIdByte0, 4, 0));
 									boolean reKeyAdded = Tools.isBitSet(reIdByte0, 4);
 									int reMsgHeader = (Tools.getBits(reIdByte0, 3, 5));
-									// reTail starts at frameLen - 2 and is reduced by the address
-									// bytes read in the switch. For example, frameLen 12 with
-									// header form 1 leaves 12 - 2 - 4 = 6 tail bytes.
+									// reTail starts at frameLen - 2 and is reduced by the extended
+									// header and type bytes and by the address bytes read in the
+									// switch. For example, frameLen 12 with header form 1 leaves
+									// 12 - 2 - 4 = 6 tail bytes.
 									int reTail = frameLen - 2;
 									 
 									int reServiceByte = 0;
@@ -2584,6 +2585,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 										reServiceByte = in.read() & 0xFF;
 										reSignalLen = Tools.getBits(reServiceByte, 4, 0);
 										reSignalLen = Tools.getBits(reServiceByte, 4, 4);
+										reTail--;
 									}
 									// Message ID 15 means an extended ID follows in the next byte.
 									// Adding 100 keeps extended IDs apart from 0–14; for example,
@@ -2592,6 +2594,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 									{
 										waitForByte();
 										reMsgId = (in.read() & 0xFF) + 100;
+										reTail--;
 									}
 									// Header forms: 0 is a 3-byte source, 1 a 4-byte source, 2 a
 									// 4-byte source plus a 4-byte destination, and 3 a 6-byte

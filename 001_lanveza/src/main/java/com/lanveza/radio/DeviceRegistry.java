@@ -271,12 +271,7 @@ public class DeviceRegistry {
 		// EEP profiles, each with its fields in data order; a choice's items follow it. A missing
 		// file or property leaves the profile list empty.
 		try {
-			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-			// do not resolve external entities or DTDs
-			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			NodeList pList = dbFactory.newDocumentBuilder().parse(new File(configProps.getProperty("Filenames.Files.Profiles"))).getElementsByTagName("profile");
+			NodeList pList = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(configProps.getProperty("Filenames.Files.Profiles"))).getElementsByTagName("profile");
 			for (int p = 0; p < pList.getLength(); p++) {
 				Element pElement = (Element) pList.item(p);
 				EepProfile profile = new EepProfile(pElement.getAttribute("name"), pElement.getAttribute("prefix"), pElement.getAttribute("description"));

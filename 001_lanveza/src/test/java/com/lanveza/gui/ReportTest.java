@@ -107,7 +107,7 @@ class ReportTest {
 		Files.createDirectories(dir.resolve("reports"));
 
 		// AirScan.main in front of the stick stand-in, whose licence it refuses; the reports then run as after a licensed start
-		StickCommandTest.start();
+		StandInProgram.start();
 		text = AppSettings.getLanguageProperties();
 		// the program keeps the report settings in its start directory; here they go to the temporary directory
 		text.setProperty("Filenames.Files.ReportAccount", dir.resolve("report.xml").toString());
@@ -116,7 +116,7 @@ class ReportTest {
 	@AfterAll
 	static void stop() throws Exception {
 		StdSchedulerFactory.getDefaultScheduler().shutdown();
-		StickCommandTest.stop();
+		StandInProgram.stop();
 		mail.stop();
 		ftp.stop();
 		// exportData writes into the working directory
@@ -160,8 +160,8 @@ class ReportTest {
 
 	/** The report button of the main window opens the dialog, or brings back the one showing. */
 	private static ReportDialog open() throws Exception {
-		SwingUtilities.invokeAndWait(((JButton) StickCommandTest.field("reportButton"))::doClick);
-		return (ReportDialog) StickCommandTest.field("reportWindow");
+		SwingUtilities.invokeAndWait(((JButton) StandInProgram.field("reportButton"))::doClick);
+		return (ReportDialog) StandInProgram.field("reportWindow");
 	}
 
 	/** Waits up to ten seconds for the info pane to end with these lines. */
@@ -172,7 +172,7 @@ class ReportTest {
 	}
 
 	private static String info() throws Exception {
-		JTextPane pane = (JTextPane) StickCommandTest.field("infoTextPane");
+		JTextPane pane = (JTextPane) StandInProgram.field("infoTextPane");
 		return pane.getDocument().getText(0, pane.getDocument().getLength());
 	}
 
@@ -184,8 +184,8 @@ class ReportTest {
 	private static void receive() throws Exception {
 		Field input = RadioPortListener.class.getDeclaredField("input");
 		input.setAccessible(true);
-		input.set(StickCommandTest.connection(), new ByteArrayInputStream(Tools.hexToBytes("55000A0701EBA5000055080181B23C0001FFFFFFFF2D00E9")));
-		StickCommandTest.connection().serialEvent(null);
+		input.set(StandInProgram.connection(), new ByteArrayInputStream(Tools.hexToBytes("55000A0701EBA5000055080181B23C0001FFFFFFFF2D00E9")));
+		StandInProgram.connection().serialEvent(null);
 	}
 
 	@Test

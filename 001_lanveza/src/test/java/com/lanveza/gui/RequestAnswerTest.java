@@ -1,11 +1,11 @@
 package com.lanveza.gui;
 
-import static com.lanveza.gui.StickCommandTest.awaitFrame;
-import static com.lanveza.gui.StickCommandTest.choosing;
-import static com.lanveza.gui.StickCommandTest.click;
-import static com.lanveza.gui.StickCommandTest.field;
-import static com.lanveza.gui.StickCommandTest.find;
-import static com.lanveza.gui.StickCommandTest.received;
+import static com.lanveza.gui.StandInProgram.awaitFrame;
+import static com.lanveza.gui.StandInProgram.choosing;
+import static com.lanveza.gui.StandInProgram.click;
+import static com.lanveza.gui.StandInProgram.field;
+import static com.lanveza.gui.StandInProgram.find;
+import static com.lanveza.gui.StandInProgram.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lanveza.radio.DeviceRegistry;
@@ -45,8 +45,8 @@ class RequestAnswerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		StickCommandTest.start();
-		StickCommandTest.reopen();
+		StandInProgram.start();
+		StandInProgram.reopen();
 	}
 
 	@AfterAll
@@ -55,7 +55,7 @@ class RequestAnswerTest {
 		for (Session2 session : DeviceRegistry.getRequests()) {
 			session.close(true);
 		}
-		StickCommandTest.stop();
+		StandInProgram.stop();
 	}
 
 	/** A frame of packet type 1 from this sensor, received through serialEvent: -45 dBm, 3 subtelegrams. */
@@ -72,8 +72,8 @@ class RequestAnswerTest {
 		frame[frame.length - 1] = Tools.crc8(frame, 6, d.length + o.length);
 		Field input = RadioPortListener.class.getDeclaredField("input");
 		input.setAccessible(true);
-		input.set(StickCommandTest.connection(), new ByteArrayInputStream(frame));
-		StickCommandTest.connection().serialEvent(null);
+		input.set(StandInProgram.connection(), new ByteArrayInputStream(frame));
+		StandInProgram.connection().serialEvent(null);
 	}
 
 	private static List<Object> row(JTable table, int row) {

@@ -1,7 +1,7 @@
 package com.lanveza.gui;
 
-import static com.lanveza.gui.StickCommandTest.connection;
-import static com.lanveza.gui.StickCommandTest.field;
+import static com.lanveza.gui.StandInProgram.connection;
+import static com.lanveza.gui.StandInProgram.field;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -24,12 +24,12 @@ class StartTest {
 
 	@BeforeAll
 	static void startProgram() throws Exception {
-		StickCommandTest.start();
+		StandInProgram.start();
 	}
 
 	@AfterAll
 	static void stopStandIn() throws Exception {
-		StickCommandTest.stop();
+		StandInProgram.stop();
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.lanveza.gui;
 
-import static com.lanveza.gui.StickCommandTest.choosing;
-import static com.lanveza.gui.StickCommandTest.field;
-import static com.lanveza.gui.StickCommandTest.find;
+import static com.lanveza.gui.StandInProgram.choosing;
+import static com.lanveza.gui.StandInProgram.field;
+import static com.lanveza.gui.StandInProgram.find;
 import static com.lanveza.radio2.ReceiveTest.frame;
 import static com.lanveza.radio2.ReceiveTest.modal;
 import static com.lanveza.radio2.ReceiveTest.receive;

@@ -1,14 +1,14 @@
 package com.lanveza.message;
 
-import static com.lanveza.gui.StickCommandTest.awaitFrame;
-import static com.lanveza.gui.StickCommandTest.choosing;
-import static com.lanveza.gui.StickCommandTest.click;
-import static com.lanveza.gui.StickCommandTest.received;
+import static com.lanveza.gui.StandInProgram.awaitFrame;
+import static com.lanveza.gui.StandInProgram.choosing;
+import static com.lanveza.gui.StandInProgram.click;
+import static com.lanveza.gui.StandInProgram.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanveza.gui.StickCommandTest;
+import com.lanveza.gui.StandInProgram;
 import com.lanveza.tools.Tools;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 7: raw telegrams composed in MessageSendDialog, sent by its scan thread through AirScan.sendBytes and RadioPortListener
  * to the stick stand-in, and the message list saved and loaded. The program's licence check refuses the stand-in first; the
- * test then reopens the stand-in's port for RadioPortListener (StickCommandTest.reopen).
+ * test then reopens the stand-in's port for RadioPortListener (StandInProgram.reopen).
  */
 class MessageSendTest {
 
@@ -39,13 +39,13 @@ class MessageSendTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		StickCommandTest.start();
-		StickCommandTest.reopen();
+		StandInProgram.start();
+		StandInProgram.reopen();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		StickCommandTest.stop();
+		StandInProgram.stop();
 	}
 
 	private static Object get(Object dialog, String name) throws Exception {
@@ -84,8 +84,8 @@ class MessageSendTest {
 
 	@Test
 	void composedListIsSentRepeatedStoppedSavedAndLoaded() throws Exception {
-		click((JToggleButton) StickCommandTest.field("sendToggle"));
-		MessageSendDialog dialog = (MessageSendDialog) StickCommandTest.field("sendWindow");
+		click((JToggleButton) StandInProgram.field("sendToggle"));
+		MessageSendDialog dialog = (MessageSendDialog) StandInProgram.field("sendWindow");
 		// RPS 0x30 and 4BS 00 00 55 08 (status 00, 3 subtelegrams) from the base ID, then a 50 ms delay and a jump back
 		add(dialog, "RPS", "30", "", "press");
 		add(dialog, "4BS", "5508", "181B23C", "temperature");

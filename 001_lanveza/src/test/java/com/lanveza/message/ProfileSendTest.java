@@ -1,12 +1,12 @@
 package com.lanveza.message;
 
-import static com.lanveza.gui.StickCommandTest.awaitFrame;
-import static com.lanveza.gui.StickCommandTest.click;
-import static com.lanveza.gui.StickCommandTest.received;
+import static com.lanveza.gui.StandInProgram.awaitFrame;
+import static com.lanveza.gui.StandInProgram.click;
+import static com.lanveza.gui.StandInProgram.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lanveza.gui.AirScan;
-import com.lanveza.gui.StickCommandTest;
+import com.lanveza.gui.StandInProgram;
 
 import java.awt.event.FocusEvent;
 import java.lang.reflect.Field;
@@ -27,19 +27,19 @@ import org.junit.jupiter.api.Test;
  * Job 8: ProfileSendDialog with a loaded profile, its raw and scaled values converted both ways, a teach-in and data
  * telegrams sent through AirScan.sendCommand and RadioPortListener in both frame layouts to the stick stand-in. The program's
  * licence check refuses the stand-in first; the test then reopens the stand-in's port for RadioPortListener
- * (StickCommandTest.reopen).
+ * (StandInProgram.reopen).
  */
 class ProfileSendTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		StickCommandTest.start();
-		StickCommandTest.reopen();
+		StandInProgram.start();
+		StandInProgram.reopen();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		StickCommandTest.stop();
+		StandInProgram.stop();
 	}
 
 	private static Object get(ProfileSendDialog dialog, String name) throws Exception {
@@ -80,9 +80,9 @@ class ProfileSendTest {
 
 	@Test
 	void profileValuesConvertTeachInAndSendInBothLayouts() throws Exception {
-		((JToggleButton) StickCommandTest.field("eepToggle")).setSelected(true);
-		click((JToggleButton) StickCommandTest.field("sendToggle"));
-		ProfileSendDialog dialog = (ProfileSendDialog) StickCommandTest.field("eepSendWindow");
+		((JToggleButton) StandInProgram.field("eepToggle")).setSelected(true);
+		click((JToggleButton) StandInProgram.field("sendToggle"));
+		ProfileSendDialog dialog = (ProfileSendDialog) StandInProgram.field("eepSendWindow");
 		// A5-02-05: temperature in DB1, raw 255..0 for 0..40 °C
 		profile(dialog, "A5-02-05");
 		assertEquals("32", enter(dialog, "rawValueFields", "51", "scaledValueFields"));

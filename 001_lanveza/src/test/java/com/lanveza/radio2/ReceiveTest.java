@@ -1,7 +1,7 @@
 package com.lanveza.radio2;
 
-import static com.lanveza.gui.StickCommandTest.connection;
-import static com.lanveza.gui.StickCommandTest.field;
+import static com.lanveza.gui.StandInProgram.connection;
+import static com.lanveza.gui.StandInProgram.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveza.gui.AirScan;
 import com.lanveza.gui.SensorListPanel;
-import com.lanveza.gui.StickCommandTest;
+import com.lanveza.gui.StandInProgram;
 import com.lanveza.radio.DeviceRegistry;
 import com.lanveza.radio.Sensor;
 import com.lanveza.tools.SensorIcons;
@@ -48,14 +48,14 @@ public class ReceiveTest {
 
 	private static final File STORED = new File(System.getProperty("user.home"), "airScan/SensorInfo.bin");
 
-	/** StickCommandTest.start, without the sensor names and profiles that earlier tests stored. */
+	/** StandInProgram.start, without the sensor names and profiles that earlier tests stored. */
 	public static void start() throws Exception {
 		STORED.delete();
-		StickCommandTest.start();
+		StandInProgram.start();
 	}
 
 	public static void stop() throws Exception {
-		StickCommandTest.stop();
+		StandInProgram.stop();
 		STORED.delete();
 	}
 
@@ -101,7 +101,7 @@ public class ReceiveTest {
 	@SuppressWarnings("unchecked")
 	public static JList<Sensor> select(Sensor sensor) throws Exception {
 		JList<Sensor> list = (JList<Sensor>) SensorListPanel.getScrollPane().getViewport().getView();
-		StickCommandTest.await(() -> ((DefaultListModel<Sensor>) list.getModel()).contains(sensor));
+		StandInProgram.await(() -> ((DefaultListModel<Sensor>) list.getModel()).contains(sensor));
 		SwingUtilities.invokeAndWait(() -> list.setSelectedValue(sensor, false));
 		assertSame(sensor, list.getSelectedValue());
 		return list;
@@ -112,7 +112,7 @@ public class ReceiveTest {
 		Timer timer = new Timer(50, null);
 		timer.addActionListener(e -> {
 			for (Window window : Window.getWindows()) {
-				T component = window instanceof Dialog && window.isShowing() && ((Dialog) window).isModal() ? StickCommandTest.find(window, type) : null;
+				T component = window instanceof Dialog && window.isShowing() && ((Dialog) window).isModal() ? StandInProgram.find(window, type) : null;
 				if (component != null) {
 					timer.stop();
 					answer.accept(component);

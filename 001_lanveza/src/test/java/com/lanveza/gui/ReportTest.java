@@ -281,9 +281,11 @@ class ReportTest {
 
 	@Test
 	void reportJobRunByQuartzMailsUploadsAndShowsFailures() throws Exception {
-		receive();
 		// as the dialog saves them: CSV, hourly, mail host and port in their own fields, SSL box, FTP server "host:port"
 		for (boolean ssl : new boolean[] {false, true}) {
+			// each report holds the telegrams since the last one
+			Thread.sleep(5);
+			receive();
 			DeviceRegistry.setSettings(new DeviceConfig(true, true, 0, 0, "00:00", "12:00", "localhost", (ssl ? mail.getSmtps() : mail.getSmtp()).getPort(), ssl,
 					"report", "secret", "airscan@localhost", "lead@localhost", "", "localhost:" + ftpPort, "report", "secret", "reports"));
 			int before = mail.getReceivedMessages().length;

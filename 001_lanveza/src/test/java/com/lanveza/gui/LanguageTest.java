@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveza.tools.AppSettings;
 
-import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.FileReader;
@@ -20,7 +19,6 @@ import java.util.Properties;
 import javax.swing.JComboBox;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,10 +40,7 @@ class LanguageTest {
 			url.setAccessible(true);
 			url.set(null, ((String) url.get(null)).replace("file:./", Path.of("001_lanveza/app").toUri().toString()));
 		}
-		for (String line : Files.readAllLines(Path.of("001_lanveza/app/includes/color.map"))) {
-			int[] rgb = Arrays.stream(line.substring(line.indexOf('=') + 1).split(",")).mapToInt(Integer::parseInt).toArray();
-			UIManager.getDefaults().put(line.substring(0, line.indexOf('=')), new Color(rgb[0], rgb[1], rgb[2]));
-		}
+		StandInProgram.loadColorMap();
 	}
 
 	@Test

@@ -52,10 +52,7 @@ public final class StandInProgram {
 		ini.getParentFile().mkdirs();
 		Files.writeString(ini.toPath(), "LANGUAGE=0\nCLOUD=false\n");
 		// the program starts in 001_lanveza/app and reads its colour map and profile file there; the test runs one level up
-		for (String line : Files.readAllLines(Path.of("001_lanveza/app/includes/color.map"))) {
-			String[] rgb = line.substring(line.indexOf('=') + 1).split(",");
-			UIManager.getDefaults().put(line.substring(0, line.indexOf('=')), new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])));
-		}
+		loadColorMap();
 		AppSettings.loadSettings();
 		AppSettings.getLanguageProperties().setProperty("Filenames.Files.Profiles", "001_lanveza/app/includes/eep_profiles.xml");
 		Class.forName(DeviceRegistry.class.getName());
@@ -64,6 +61,14 @@ public final class StandInProgram {
 		assertEquals(0xFFA0B000L, AirScan.getStartId(), "the stand-in's base ID; a stick of other IDs answered the probe last");
 		// the licence check read base ID, version and licence data of the stand-in
 		assertTrue(received().containsAll(List.of("55 00 01 00 05 70 08 38", "55 00 01 00 05 70 03 09", "55 00 08 00 05 4A 13 00 00 00 7D 81 00 0E 84")));
+	}
+
+	/** The colour map of the start directory, put into the UI defaults as AirScan.main reads it from there. */
+	public static void loadColorMap() throws Exception {
+		for (String line : Files.readAllLines(Path.of("001_lanveza/app/includes/color.map"))) {
+			String[] rgb = line.substring(line.indexOf('=') + 1).split(",");
+			UIManager.getDefaults().put(line.substring(0, line.indexOf('=')), new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])));
+		}
 	}
 
 	/** Ends the stand-in started by start: socat, whose end closes the stand-in's input. */

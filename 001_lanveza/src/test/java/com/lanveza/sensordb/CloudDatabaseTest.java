@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveza.gui.AirScan;
+import com.lanveza.gui.StandInProgram;
 import com.lanveza.radio.DeviceRegistry;
 import com.lanveza.radio2.RadioTelegram;
 import com.lanveza.radio2.SensorMessage;
@@ -13,7 +14,6 @@ import com.lanveza.tools.Tools;
 import com.lanveza.update.UpdateChecker;
 
 import java.awt.AWTEvent;
-import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -39,7 +39,6 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,10 +74,7 @@ public class CloudDatabaseTest {
 		Files.createDirectories(home.resolve("airScan"));
 		Files.writeString(home.resolve("airScan/settings.ini"), settings + "\nLANGUAGE=0\nCOM=no-such-port\n");
 		// the colour map and the profile file lie in the start directory 001_lanveza/app
-		for (String line : Files.readAllLines(Path.of("001_lanveza/app/includes/color.map"))) {
-			String[] rgb = line.substring(line.indexOf('=') + 1).split(",");
-			UIManager.getDefaults().put(line.substring(0, line.indexOf('=')), new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])));
-		}
+		StandInProgram.loadColorMap();
 		AppSettings.getLanguageProperties().setProperty("Filenames.Files.Profiles", "001_lanveza/app/includes/eep_profiles.xml");
 		// DeviceRegistry keeps these properties; main loads the language anew
 		Class.forName(DeviceRegistry.class.getName());

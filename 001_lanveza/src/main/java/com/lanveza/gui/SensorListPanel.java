@@ -36,6 +36,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -125,7 +126,15 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 							Thread.sleep(10);
 							continue;
 						}
-						SensorListPanel.model.addElement(model);
+						final Sensor added = model;
+						// The list's model is changed on the event thread only, where the list lays out its rows.
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public final void run()
+							{
+								SensorListPanel.model.addElement(added);
+							}
+						});
 						// delayMs is read on every pass, so the newest constructor's value applies
 						// at once. Before any constructor runs it is 0.
 						Thread.sleep(delayMs);

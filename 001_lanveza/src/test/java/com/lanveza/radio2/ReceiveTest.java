@@ -17,11 +17,15 @@ import com.lanveza.tools.Tools;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import javax.swing.DefaultListModel;
@@ -30,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
+import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.StyleConstants;
@@ -139,6 +144,23 @@ public class ReceiveTest {
 	@Test
 	void framesOfTheThreePacketTypesReachRegistryListAndSensorView() throws Exception {
 		int before = DeviceRegistry.getTelegrams().size();
+		// the list as main shows it once a stick is licensed; while the event thread lays out the first new row, the second arrives
+		@SuppressWarnings("unchecked")
+		JList<Sensor> shown = (JList<Sensor>) SensorListPanel.getScrollPane().getViewport().getView();
+		ListCellRenderer<? super Sensor> renderer = shown.getCellRenderer();
+		AtomicBoolean laidOut = new AtomicBoolean();
+		SwingUtilities.invokeAndWait(() -> {
+			SensorListPanel.getScrollPane().setVisible(true);
+			shown.setCellRenderer((list, sensor, index, selected, focus) -> {
+				for (int i = 0; i < 20 && SwingUtilities.isEventDispatchThread() && !laidOut.get() && list.getModel().getSize() < 2; i++) {
+					LockSupport.parkNanos(50_000_000);
+				}
+				laidOut.compareAndSet(false, SwingUtilities.isEventDispatchThread());
+				return renderer.getListCellRendererComponent(list, sensor, index, selected, focus);
+			});
+		});
+		// drawn before the frames arrive
+		SwingUtilities.invokeAndWait(() -> {});
 		receive(
 				// type 1, 4BS teach-in of A5-02-05 (FUNC 2, TYPE 5, manufacturer 11) from 0181B23C at -45 dBm
 				frame(1, "A508280B800181B23C00", "01FFFFFFFF2D00"),
@@ -177,6 +199,11 @@ public class ReceiveTest {
 		assertTrue(view.contains("F6-02-01"), view);
 		assertTrue(view.contains("0x30\n" + AirScan.getProperties().getProperty("Sensor.Rocker")), view);
 		assertRssi("RSSI:         -78 db", "mes.list.rssi.yellow", "rssi_1.png");
+		// both rows are drawn where a click finds them
+		for (int i = 0; i < 2; i++) {
+			Rectangle cell = list.getCellBounds(i, i);
+			assertEquals(i, list.locationToIndex(new Point((int) cell.getCenterX(), (int) cell.getCenterY())));
+		}
 	}
 
 	@Test

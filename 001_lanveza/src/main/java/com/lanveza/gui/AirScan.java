@@ -373,9 +373,9 @@ public class AirScan extends JFrame implements ActionListener {
 					}
 				};
 				
-				// This fires a single save after logFrequency seconds and does not repeat. The
-				// manual "log" toggle schedules a repeating save instead.
-				logTimer.schedule(logTask, AppSettings.logFrequency * 1000);
+				// The first save runs after logFrequency seconds, then again every logFrequency
+				// seconds, as with the manual "log" toggle.
+				logTimer.schedule(logTask, AppSettings.logFrequency * 1000, AppSettings.logFrequency * 1000);
 			}
 			
 			// getProperty returns null when the key is absent, which would throw here and in the
@@ -878,6 +878,8 @@ public class AirScan extends JFrame implements ActionListener {
 			case "clear":
 				// The order is registry, then list panel, then the details table.
 				// showSensorList(null) only repaints, because showSensor ignores null.
+				// No sensor stays selected, so the RSSI button opens nothing until one is chosen.
+				selectedSensor = null;
 				DeviceRegistry.resetRecordsAndTelegrams();
 				SensorListPanel.clearSensors();
 				if (detailsWindow != null) {

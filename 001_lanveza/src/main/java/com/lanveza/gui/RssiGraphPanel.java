@@ -120,8 +120,8 @@ public final class RssiGraphPanel extends JPanel
 		final double scale = 3;
 		
 		// Spreads the points across the plot width. With width 420 and 5 points they lie 400 / 4 =
-		// 100 pixels apart.
-		final double deltaX = (double) (width - 2 * this.margin) / (this.rssiPoints.size() - 1);
+		// 100 pixels apart. A single point is drawn at the left.
+		final double deltaX = (double) (width - 2 * this.margin) / Math.max(1, this.rssiPoints.size() - 1);
 
 		// Draw rssi line on Graph:
 		g2.setPaint(Color.green.darker());

@@ -31,12 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -50,7 +47,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.JToggleButton;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -152,6 +148,10 @@ class ViewsTest {
 		int axis = graph.getHeight() - 20;
 		assertEquals(Color.RED.getRGB(), image.getRGB(20, axis - 3 * 45));
 		assertEquals(Color.RED.getRGB(), image.getRGB(graph.getWidth() - 20, axis - 3 * 60));
+		// the window follows the selection; the RPS sensor sent one telegram, at -78 dBm, drawn at the left
+		select(DeviceRegistry.getRecord(RPS));
+		SwingUtilities.invokeAndWait(() -> graph.paint(image.getGraphics()));
+		assertEquals(Color.RED.getRGB(), image.getRGB(20, axis - 3 * 78));
 		click(main(), "rssi");
 		assertNull(field("rssiWindow"));
 	}
@@ -200,31 +200,9 @@ class ViewsTest {
 
 	@Test
 	@Order(3)
-	void autoLogAndLogToggleWriteTheTelegramsAndTheDetailsWindowOpensTheLog() throws Exception {
-		// AUTO_LOG=true, LOG_FILE and LOG_FREQUENCY=1 in settings.ini give these
-		AppSettings.autoLog = true;
-		AppSettings.logFile = dir.resolve("auto.xml").toString();
+	void logToggleWritesTheTelegramsAndTheDetailsWindowOpensTheLog() throws Exception {
+		// LOG_FREQUENCY=1 in settings.ini gives this
 		AppSettings.logFrequency = 1;
-		// main runs these lines of its own after a licensed probe; behind the refused licence they are replayed as main has them
-		((JToggleButton) field("logToggle")).setSelected(true);
-		AppSettings.logFile = new File(new File(AppSettings.logFile).getParentFile(), System.currentTimeMillis() + "_" + new File(AppSettings.logFile).getName()).getPath();
-		Timer autoLog = new Timer();
-		autoLog.schedule(new TimerTask() {
-			public final void run() {
-				XmlStore.saveAllTelegrams();
-			}
-		}, AppSettings.logFrequency * 1000);
-		Field logTimer = AirScan.class.getDeclaredField("logTimer");
-		logTimer.setAccessible(true);
-		logTimer.set(null, autoLog);
-		Thread.sleep(1500);
-		File auto = new File(AppSettings.logFile);
-		assertEquals(dir.toFile(), auto.getParentFile());
-		assertTrue(auto.getName().endsWith("_auto.xml"));
-		assertEquals(DeviceRegistry.getTelegrams().size(), telegrams(auto));
-		// the toggle stops it
-		click(main(), "log");
-
 		// the log toggle: written at once, then every LOG_FREQUENCY seconds
 		choosing(dir.resolve("log").toFile(), button(main(), "log"));
 		File log = dir.resolve("log.xml").toFile();
@@ -375,6 +353,10 @@ class ViewsTest {
 		click(main(), "clear");
 		assertEquals(0, list.getModel().getSize());
 		assertTrue(DeviceRegistry.getRecords().isEmpty() && DeviceRegistry.getTelegrams().isEmpty());
+		// no sensor is chosen any more: the RSSI button opens no window
+		click(main(), "rssi");
+		assertNull(field("rssiWindow"));
+		click(main(), "rssi");
 	}
 
 	private static Printable page() throws Exception {

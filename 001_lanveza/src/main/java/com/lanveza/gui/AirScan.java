@@ -49,6 +49,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
@@ -965,16 +966,12 @@ public class AirScan extends JFrame implements ActionListener {
 					answerWindow = new AnswerListDialog();
 					answerWindow.setVisible(true);
 					// Pending requests are cleared before a new sender session starts. Deselecting
-					// here closes only the window, while closeAnswer also stops the session.
+					// closes the window and stops the session.
 					DeviceRegistry.clearRequests();
 					answerSession = new TelegramSender();
 				}
 				else {
-					if (answerWindow != null) {
-						answerWindow.setVisible(false);
-						answerWindow.dispose();
-						answerWindow = null;
-					}
+					closeAnswer();
 				}
 			break;
 		}
@@ -996,7 +993,13 @@ public class AirScan extends JFrame implements ActionListener {
 				// refreshes.
 				if ((System.currentTimeMillis() - lastRefresh) > 100) {
 					lastRefresh = System.currentTimeMillis();
-					answerWindow.refreshTable();
+					// Called from the receive and watchdog threads; the table is reloaded on the event thread.
+					final AnswerListDialog window = answerWindow;
+					SwingUtilities.invokeLater(new Runnable() {
+						public final void run() {
+							window.refreshTable();
+						}
+					});
 				}
 			}
 		}

@@ -518,7 +518,10 @@ public class DeviceRegistry {
     }
 
     public static void clearRequests() {
-        // Swaps in a new Vector, so lists obtained earlier from getRequests keep the old sessions.
+        // Closes the old sessions, so their watchdogs stop, then swaps in a new Vector.
+        for (int i = 0; i < requests.size(); i++) {
+            requests.get(i).close(true);
+        }
         requests = new Vector<Session2>();
     }
 

@@ -67,8 +67,8 @@ public final class CsvExporter {
                 try {
                     file.append(sensorMessages.get(i).getDateText());
                     file.append(',');
-                    // The registry is looked up by the message time.
-                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getTime()).getHexAddress());
+                    // The registry is looked up by the message time; a sensor with no record is written as its hex ID.
+                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getTime()) != null ? DeviceRegistry.getRecord(sensorMessages.get(i).getTime()).getHexAddress() : Tools.toHexString(sensorMessages.get(i).getTime(), true));
                     file.append(',');
                     file.append(sensorMessages.get(i).getProfileName());
                     file.append(',');
@@ -135,12 +135,16 @@ public final class CsvExporter {
             file.append('\n');
 
             for (int k = 0; k < session2s.size(); k++) {
-                // Only the latest packet that arrived in each session is exported.
+                // Only the latest packet that arrived in each session is exported; a session of
+                // the watchdog's empty entries alone has none.
                 SensorMessage sensorMessage = session2s.get(k).getLastValidPacket();
+                if (sensorMessage == null) {
+                    continue;
+                }
 
                 file.append(sensorMessage.getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessage.getTime()).getHexAddress());
+                file.append(DeviceRegistry.getRecord(sensorMessage.getTime()) != null ? DeviceRegistry.getRecord(sensorMessage.getTime()).getHexAddress() : Tools.toHexString(sensorMessage.getTime(), true));
                 file.append(',');
                 file.append(sensorMessage.getDbmText());
                 file.append(',');
@@ -190,9 +194,13 @@ public final class CsvExporter {
 
             Vector<SensorMessage> sensorMessages = session2.getPackets();
             for (int k = 0; k < sensorMessages.size(); k++) {
+                // The watchdog's empty entries are skipped.
+                if (sensorMessages.get(k) == null) {
+                    continue;
+                }
                 file.append(sensorMessages.get(k).getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getHexAddress());
+                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()) != null ? DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getHexAddress() : Tools.toHexString(sensorMessages.get(k).getTime(), true));
                 file.append(',');
                 file.append(sensorMessages.get(k).getDbmText());
                 file.append(',');

@@ -125,9 +125,8 @@ public final class ExcelExport
 		        	// store a real date value instead.
 		        	c0.setCellValue(formatter.format(new Date(events.get(i).getMillis())));
 		        	c1.setCellStyle(redStyle);
-		        	// A null record makes getDisplayName throw, which the catch below turns into a
-		        	// dropped row.
-		        	c1.setCellValue(DeviceRegistry.getRecord(events.get(i).getTime()).getDisplayName());
+		        	// A sensor with no record is written as its hex ID.
+		        	c1.setCellValue(DeviceRegistry.getRecord(events.get(i).getTime()) != null ? DeviceRegistry.getRecord(events.get(i).getTime()).getDisplayName() : Tools.toHexString(events.get(i).getTime(), true));
 		        	c2.setCellValue(events.get(i).getProfileName());
 		        	// Column 3 holds data hex and optional hex joined by an underscore.
 		        	c4.setCellValue(events.get(i).getDataHex() + "_" + events.get(i).getOptionalHex());
@@ -230,6 +229,11 @@ public final class ExcelExport
         	for (int i = 0; i < sessions.size(); i++)
         	{
         		SensorMessage p = sessions.get(i).getLastValidPacket();
+        		// A session of the watchdog's empty entries alone has no packet to write.
+        		if (p == null)
+        		{
+        			continue;
+        		}
         		
 	        	// create a row
 	        	r = s.createRow(i);
@@ -248,7 +252,7 @@ public final class ExcelExport
 	        	// Stored as a date value, so spreadsheet tools can sort and calculate on it.
 	        	c0.setCellValue(new Date(p.getMillis()));
 	            c1.setCellStyle(redStyle);
-	        	c1.setCellValue(DeviceRegistry.getRecord(p.getTime()).getDisplayName());
+	        	c1.setCellValue(DeviceRegistry.getRecord(p.getTime()) != null ? DeviceRegistry.getRecord(p.getTime()).getDisplayName() : Tools.toHexString(p.getTime(), true));
 	        	c2.setCellValue(p.getProfileName());
 	        	c3.setCellValue(p.getDbmText());
 	        	c4.setCellValue(p.getRssi());
@@ -336,6 +340,11 @@ public final class ExcelExport
 
         	for (int i = 0; i < results.size(); i++)
         	{
+        	// The watchdog's empty entries are skipped.
+        	if (results.get(i) == null)
+        	{
+        		continue;
+        	}
 	        // create a row
         	r = s.createRow(i);
 
@@ -352,7 +361,7 @@ public final class ExcelExport
         	c0.setCellStyle(timeStyle);
         	c0.setCellValue(new Date(results.get(i).getMillis()));
             c1.setCellStyle(redStyle);
-        	c1.setCellValue(DeviceRegistry.getRecord(results.get(i).getTime()).getDisplayName());
+        	c1.setCellValue(DeviceRegistry.getRecord(results.get(i).getTime()) != null ? DeviceRegistry.getRecord(results.get(i).getTime()).getDisplayName() : Tools.toHexString(results.get(i).getTime(), true));
         	c2.setCellValue(results.get(i).getProfileName());
         	c3.setCellValue(results.get(i).getDbmText());
         	c4.setCellValue(results.get(i).getRssi());

@@ -78,12 +78,16 @@ public class XmlStore {
 
 			SensorMessage current;
 
-			// Only the last packet that arrived in each session is logged. Data byte 4 and the dBm value are
+			// Only the last packet that arrived in each session is logged; a session of the watchdog's empty
+			// entries alone is skipped, and a sensor with no record is logged as its hex ID. Data byte 4 and the dBm value are
 			// stored negated, so a dBm of 70 is written as -70. Every packet needs at least five
 			// data bytes, or the export ends in the catch and no file is written.
 			for (int i = 0; i < logged.size(); i++) {
 				current = logged.get(i).getLastValidPacket();
-				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getTime()).getDisplayName(),
+				if (current == null) {
+					continue;
+				}
+				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getTime()) != null ? DeviceRegistry.getRecord(current.getTime()).getDisplayName() : Tools.toHexString(current.getTime(), true),
 						-current.getDataBytes()[4], -current.getDbm(), current.getRssi(), current.getStatusHex()));
 			}
 
@@ -112,10 +116,11 @@ public class XmlStore {
 
 			Vector<SensorMessage> telegrams = session.getPackets();
 
-			// Same mapping as saveLogEntries, applied to every packet of one session.
+			// Same mapping as saveLogEntries, applied to every packet of one session but the watchdog's empty entries.
 			for (int i = 0; i < telegrams.size(); i++)
-				entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getRecord(telegrams.get(i).getTime()).getDisplayName(),
-						-telegrams.get(i).getDataBytes()[4], -telegrams.get(i).getDbm(), telegrams.get(i).getRssi(), telegrams.get(i).getStatusHex()));
+				if (telegrams.get(i) != null)
+					entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getRecord(telegrams.get(i).getTime()) != null ? DeviceRegistry.getRecord(telegrams.get(i).getTime()).getDisplayName() : Tools.toHexString(telegrams.get(i).getTime(), true),
+							-telegrams.get(i).getDataBytes()[4], -telegrams.get(i).getDbm(), telegrams.get(i).getRssi(), telegrams.get(i).getStatusHex()));
 			
 			MessageLog entryList = new MessageLog(entries);
 			serializer.write(entryList, file);

@@ -7,6 +7,8 @@ import static com.lanveza.gui.StandInProgram.field;
 import static com.lanveza.gui.StandInProgram.find;
 import static com.lanveza.gui.StandInProgram.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveza.radio.DeviceRegistry;
 import com.lanveza.radio.Session2;
@@ -19,8 +21,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -80,9 +83,9 @@ class RequestAnswerTest {
 		return List.of(table.getModel().getValueAt(row, 1), table.getModel().getValueAt(row, 2), table.getModel().getValueAt(row, 3));
 	}
 
-	private static JButton button(java.awt.Container parent, String command) {
+	private static AbstractButton button(java.awt.Container parent, String command) {
 		for (java.awt.Component c : parent.getComponents()) {
-			JButton found = c instanceof JButton && command.equals(((JButton) c).getActionCommand()) ? (JButton) c
+			AbstractButton found = c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()) ? (AbstractButton) c
 					: c instanceof java.awt.Container ? button((java.awt.Container) c, command) : null;
 			if (found != null) {
 				return found;
@@ -91,16 +94,26 @@ class RequestAnswerTest {
 		return null;
 	}
 
-	/** Exports through the dialog's CSV, XML and Excel buttons into name.csv, .xml and .xlsx, and returns the rows written. */
+	/** Exports through the dialog's CSV, XML and Excel buttons into new files name.csv, .xml and .xlsx, and returns the rows written. */
 	private static List<Integer> export(java.awt.Window dialog, String name) throws Exception {
 		for (String format : new String[] {"CSV", "XML", "XLS"}) {
-			JButton button = button(dialog, "export" + format);
-			choosing(new File(HOME, name + "." + format.toLowerCase().replace("xls", "xlsx")), button::doClick);
+			AbstractButton button = button(dialog, "export" + format);
+			File file = new File(HOME, name + "." + format.toLowerCase().replace("xls", "xlsx"));
+			file.delete();
+			choosing(file, button::doClick);
 		}
 		int csv = Files.readAllLines(new File(HOME, name + ".csv").toPath()).size() - 1;
 		int xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(HOME, name + ".xml")).getElementsByTagName("telegramLogEntry").getLength();
 		try (XSSFWorkbook book = new XSSFWorkbook(new File(HOME, name + ".xlsx"))) {
 			return List.of(csv, xml, book.getSheetAt(0).getPhysicalNumberOfRows());
+		}
+	}
+
+	/** The ID column of the last row of name.csv and name.xlsx. */
+	private static List<String> lastIds(String name) throws Exception {
+		List<String> csv = Files.readAllLines(new File(HOME, name + ".csv").toPath());
+		try (XSSFWorkbook book = new XSSFWorkbook(new File(HOME, name + ".xlsx"))) {
+			return List.of(csv.get(csv.size() - 1).split(",")[1], book.getSheetAt(0).getRow(book.getSheetAt(0).getLastRowNum()).getCell(1).getStringCellValue());
 		}
 	}
 
@@ -155,5 +168,44 @@ class RequestAnswerTest {
 		});
 		assertEquals(List.of("0x0181B261"), List.of(table.getModel().getValueAt(0, 1)));
 		assertEquals(1, table.getRowCount());
+
+		// off: the request goes out no more
+		click((JToggleButton) field("answerToggle"));
+		int off = received().size();
+		Thread.sleep(3500);
+		assertFalse(received().subList(off, received().size()).contains(REQUEST));
+
+		// on again, the window refreshing itself: the answer of a sensor with no record is the only row, though the old
+		// sessions' watchdogs would have marked theirs by now, and the table is reloaded on the event thread
+		click((JToggleButton) field("answerToggle"));
+		AnswerListDialog again = (AnswerListDialog) field("answerWindow");
+		JTable rows = find(again, JTable.class);
+		List<Boolean> onEventThread = new Vector<>();
+		rows.addPropertyChangeListener("UI", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		receive("D1292900AA2A", 0x0181B262L);
+		Thread.sleep(3500);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(List.of("0x0181B262"), List.of(rows.getValueAt(0, 1)));
+		assertEquals(1, rows.getRowCount());
+		assertTrue(onEventThread.size() > 0 && !onEventThread.contains(false), onEventThread.toString());
+
+		// after the watchdog's empty entry both answer dialogs export it with its hex ID, and so does the details window
+		StandInProgram.await(() -> DeviceRegistry.getRequests().get(0).getLastPacket() == null);
+		assertEquals(List.of(1, 1, 1), export(again, "unknown"));
+		SwingUtilities.invokeAndWait(() -> {
+			rows.setRowSelectionInterval(0, 0);
+			again.actionPerformed(new ActionEvent(rows, 0, "details"));
+		});
+		SingleAnswerListDialog unknownHistory = (SingleAnswerListDialog) java.util.Arrays.stream(java.awt.Window.getWindows())
+				.filter(w -> w instanceof SingleAnswerListDialog && w.isShowing() && w != history).findFirst().get();
+		assertEquals(List.of(1, 1, 1), export(unknownHistory, "unknownOne"));
+		click((JToggleButton) field("detailsToggle"));
+		export((java.awt.Window) field("detailsWindow"), "details");
+		for (String name : new String[] {"unknown", "unknownOne", "details"}) {
+			assertEquals(List.of("0x0181B262", "0x0181B262"), lastIds(name), name);
+		}
+		for (String name : new String[] {"unknown", "unknownOne"}) {
+			assertTrue(Files.readString(new File(HOME, name + ".xml").toPath()).contains("0x0181B262"), name);
+		}
 	}
 }

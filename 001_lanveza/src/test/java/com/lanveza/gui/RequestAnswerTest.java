@@ -169,8 +169,9 @@ class RequestAnswerTest {
 		assertEquals(List.of("0x0181B261"), List.of(table.getModel().getValueAt(0, 1)));
 		assertEquals(1, table.getRowCount());
 
-		// off: the request goes out no more
+		// off: the request goes out no more, once a frame on its way has arrived
 		click((JToggleButton) field("answerToggle"));
+		Thread.sleep(500);
 		int off = received().size();
 		Thread.sleep(3500);
 		assertFalse(received().subList(off, received().size()).contains(REQUEST));

@@ -176,23 +176,21 @@ public class AirScan extends JFrame implements ActionListener {
 			// line. Example: "mes.list.rssi.red=200,30,30" stores Color(200,30,30) under
 			// "mes.list.rssi.red". A component outside 0..255 makes the Color constructor throw.
 			oemId = Integer.parseInt(properties.getProperty("CommListener.USBOEMID"));
-			BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("includes/color.map")));
-			
-			// each line: key=red,green,blue
-			String colors = bufferedReader.readLine();
-			while(colors != null) {
-				int eq = colors.indexOf('=');
-				int colon1 = colors.indexOf(',', eq);
-				int colon2 = colors.indexOf(',', colon1 + 1);
-				String key = colors.substring(0, colors.indexOf('='));
-				int red = Integer.parseInt(colors.substring(eq + 1, colon1));
-				int green = Integer.parseInt(colors.substring(colon1 + 1, colon2));
-				int blue = Integer.parseInt(colors.substring(colon2 + 1));
-				uiDefaults.put(key, new Color(red, green, blue));
-				colors = bufferedReader.readLine();
+			try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("includes/color.map")))) {
+				// each line: key=red,green,blue
+				String colors = bufferedReader.readLine();
+				while(colors != null) {
+					int eq = colors.indexOf('=');
+					int colon1 = colors.indexOf(',', eq);
+					int colon2 = colors.indexOf(',', colon1 + 1);
+					String key = colors.substring(0, colors.indexOf('='));
+					int red = Integer.parseInt(colors.substring(eq + 1, colon1));
+					int green = Integer.parseInt(colors.substring(colon1 + 1, colon2));
+					int blue = Integer.parseInt(colors.substring(colon2 + 1));
+					uiDefaults.put(key, new Color(red, green, blue));
+					colors = bufferedReader.readLine();
+				}
 			}
-			
-			bufferedReader.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -868,6 +866,9 @@ public class AirScan extends JFrame implements ActionListener {
 			break;
 			
 			case "sub":
+				if (connection == null) {
+					break;
+				}
 				if (subtelegramToggle.isSelected()) {
 					connection.setLed(true);
 				}
@@ -903,6 +904,9 @@ public class AirScan extends JFrame implements ActionListener {
 				// toggle, and deselecting either one sends mode 0.
 				repeater2Toggle.setSelected(false);
 				repeatEnabled = true;
+				if (connection == null) {
+					break;
+				}
 				if (repeater1Toggle.isSelected()) {
 					connection.sendMode(1);
 				}
@@ -914,6 +918,9 @@ public class AirScan extends JFrame implements ActionListener {
 			case "repeat2":
 				repeater1Toggle.setSelected(false);
 				repeatEnabled = true;
+				if (connection == null) {
+					break;
+				}
 				if (repeater2Toggle.isSelected()) {
 					connection.sendMode(2);
 				}
@@ -1807,14 +1814,14 @@ public class AirScan extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Index 0 holds the chip id. Indices 1 to 127 hold the base id plus 0 to 126, matching the
+	 * Index 0 holds the chip id. Indices 1 to 128 hold the base id plus 0 to 127, matching the
 	 * offsets getIdBytes uses.
 	 */
 	public static String[] getIdList() {
 		String[] idList = new String[129];
 		idList[0] = "0x" + Tools.toHex(connection.getChipId(), false);
 		
-		for (int i = 0; i < 127; i++) {
+		for (int i = 0; i < 128; i++) {
 			idList[i + 1] = "0x" + Tools.toHex(connection.getBaseId() + i, false);
 		}
 		

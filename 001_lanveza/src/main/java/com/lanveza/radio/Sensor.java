@@ -585,7 +585,8 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 				} else {
 					eep = DeviceRegistry.findProfileByCodeAndFunc(eepType, 0, tmpEep.getLength());
 				}
-				Vector<DataField> vec = eep.fields;
+				// a code or length that no profile variant describes leaves no field to show
+				Vector<DataField> vec = (eep != null) ? eep.fields : new Vector<DataField>();
 				for (int f = 0; f < vec.size(); f++) {
 					if (vec.get(f) instanceof TextField) {
 						TextField field = (TextField) vec.get(f);

@@ -1265,7 +1265,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				}
 				else if (src.length == 6)
 				{
-					b = new byte[21];
+					b = new byte[19];
 					b[0] = 0x55;
 					b[1] = 0;
 					b[2] = 12;
@@ -2646,8 +2646,10 @@ public final class RadioPortListener implements SerialPortDataListener {
 									byte[] reTails = new byte[reTail];
 									for (int i = 0; i < reTail; i++)
 									{
+										waitForByte();
 										reTails[i] = (byte) in.read();
 									}
+									waitForByte();
 									reLastByte = in.read() & 0xFF; 
 									byte[] reData = new byte[dataLen];
 									for (int i = 0; i < dataLen; i++)

@@ -55,5 +55,7 @@ class StartTest {
 		assertEquals("STANDIN", appString.get(connection()));
 		assertEquals("0x01A2B3C4", AirScan.getIdList()[0]);
 		assertEquals("0xFFA0B000", AirScan.getIdList()[1]);
+		// the last of the stick's 128 base IDs, which getIdBytes(128) sends from
+		assertEquals("0xFFA0B07F", AirScan.getIdList()[128]);
 	}
 }

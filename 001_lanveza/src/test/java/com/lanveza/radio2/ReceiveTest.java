@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fazecast.jSerialComm.SerialPortTimeoutException;
 import com.lanveza.gui.AirScan;
 import com.lanveza.gui.SensorListPanel;
 import com.lanveza.gui.StandInProgram;
@@ -20,10 +21,14 @@ import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
@@ -99,6 +104,33 @@ public class ReceiveTest {
 		Field input = RadioPortListener.class.getDeclaredField("input");
 		input.setAccessible(true);
 		input.set(connection(), new ByteArrayInputStream(bytes.toByteArray()));
+		connection().serialEvent(null);
+	}
+
+	/**
+	 * As receive, for a frame whose bytes from the arrived-th on reach the open port 200 ms later: until then the port's stream
+	 * counts none of them, and reading one throws, as the port does when nothing has arrived.
+	 */
+	private static void receiveLate(byte[] frame, int arrived) throws Exception {
+		long due = System.nanoTime() + 200_000_000L;
+		Field input = RadioPortListener.class.getDeclaredField("input");
+		input.setAccessible(true);
+		input.set(connection(), new InputStream() {
+			private int pos;
+
+			@Override
+			public int available() {
+				return (System.nanoTime() < due ? arrived : frame.length) - pos;
+			}
+
+			@Override
+			public int read() throws IOException {
+				if (available() == 0) {
+					throw new SerialPortTimeoutException("The read operation timed out before any data was returned.");
+				}
+				return frame[pos++] & 0xFF;
+			}
+		});
 		connection().serialEvent(null);
 	}
 
@@ -204,6 +236,28 @@ public class ReceiveTest {
 			Rectangle cell = list.getCellBounds(i, i);
 			assertEquals(i, list.locationToIndex(new Point((int) cell.getCenterX(), (int) cell.getCenterY())));
 		}
+
+		// the type 10 frame again, its data byte and CRC reaching the port 200 ms after its source: the parse waits for them
+		receiveLate(frame(10, "30100181B24030" + Tools.byteToHex(Tools.crc8(Tools.hexToBytes("30100181B24030"), 0, 7)), "024E00"), 12);
+		erp2 = DeviceRegistry.getTelegrams().get(before + 4);
+		assertEquals("F6 0181B240 30 -78 dBm 2", Tools.toHex(erp2.getRorg(), false) + " " + Tools.toHex(erp2.getTime(), false) + " " + erp2.getDataHex() + " -"
+				+ erp2.getDbm() + " dBm " + erp2.getRssi());
+	}
+
+	@Test
+	void vldTelegramOfACommandNoProfileVariantDescribesIsShown() throws Exception {
+		// type 1, VLD actuator status response (CMD 0x4, output value 100) from 0181B260, its type changed to D2-01-00 in the list menu
+		receive(frame(1, "D20460E40181B26000", "01FFFFFFFF2D00"));
+		Sensor vld = DeviceRegistry.getRecord(0x0181B260L);
+		JList<Sensor> list = select(vld);
+		SensorListPanel panel = (SensorListPanel) Arrays.stream(list.getListSelectionListeners()).filter(SensorListPanel.class::isInstance).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, "changeD2-01-00")));
+		assertTrue(text("logTextPane").contains("Output Value\n100"), text("logTextPane"));
+		// actuator set local (CMD 0x2), which no D2-01-00 variant of the profile file describes: kept and shown with its data bytes
+		int before = DeviceRegistry.getTelegrams().size();
+		receive(frame(1, "D2020000000181B26000", "01FFFFFFFF2D00"));
+		assertEquals(before + 1, DeviceRegistry.getTelegrams().size());
+		assertTrue(text("logTextPane").contains("D2-01-00") && text("logTextPane").contains("0x02 0x00 0x00 0x00"), text("logTextPane"));
 	}
 
 	@Test

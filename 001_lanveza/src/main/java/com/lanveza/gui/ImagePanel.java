@@ -48,6 +48,7 @@ public final class ImagePanel extends JPanel
 	@Override
 	public final void paintComponent(Graphics g)
 	{
+		super.paintComponent(g);
 		g.drawImage(image, 0, 0, null);
 	}
 

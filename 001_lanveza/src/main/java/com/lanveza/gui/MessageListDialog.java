@@ -260,6 +260,9 @@ public final class MessageListDialog extends JDialog implements ActionListener {
                     if (autoScrollButton.isSelected()) {
                         table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
                     }
+
+                    // refresh enabled again
+                    loading = false;
                 } else {
                     // On a failed read, the flag is cleared so later refreshes work again. The log
                     // timer is not restarted here.
@@ -268,9 +271,6 @@ public final class MessageListDialog extends JDialog implements ActionListener {
                     // refresh enabled again
                     loading = false;
                 }
-                // loading is cleared only on failure. After a successful load it stays set, so
-                // refreshTable ignores every later call for this dialog, including those from HEX
-                // and clear.
                 break;
             case "hex":
                 // Store the setting first, because the model reads it while rendering, and the

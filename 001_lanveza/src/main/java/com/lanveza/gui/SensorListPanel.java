@@ -89,9 +89,9 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 				{
 					try
 					{
-						if(pendingQueue.isEmpty())
+						synchronized(pendingQueue)
 						{
-							synchronized(pendingQueue)
+							if(pendingQueue.isEmpty())
 							{
 								try
 								{
@@ -369,6 +369,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 		{
 			case "delete":
 				final int index = list.getSelectedIndex();
+				if(index < 0) break;
 				// Moves the selection to the previous row before removing. For row 0 this gives
 				// -1, which clears the selection.
 				list.setSelectedIndex(index - 1);

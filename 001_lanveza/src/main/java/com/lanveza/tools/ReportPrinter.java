@@ -1,5 +1,6 @@
 package com.lanveza.tools;
 
+import com.lanveza.gui.AirScan;
 import com.lanveza.radio.DeviceRegistry;
 import com.lanveza.radio.Sensor;
 
@@ -59,7 +60,9 @@ public final class ReportPrinter {
 
 	try {
 	    pj.print();
-	} catch (PrinterException pe) {}
+	} catch (PrinterException pe) {
+	    AirScan.appendInfo(pe.getMessage(), 8, AirScan.getColor("mes.output.errorMessage"), false);
+	}
     }
 
     static final class ReportPage implements Printable {
@@ -76,8 +79,8 @@ public final class ReportPrinter {
 	@Override
 	public final int print(final Graphics g, final PageFormat pf, int pageIndex) {
 
-	    // Reports pages 0 and 1. The content drawn does not depend on pageIndex.
-	    if (pageIndex >= 2) {
+	    // Reports page 0 only. The content drawn does not depend on pageIndex.
+	    if (pageIndex >= 1) {
 		return Printable.NO_SUCH_PAGE;
 	    }
 

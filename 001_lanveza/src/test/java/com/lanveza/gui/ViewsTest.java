@@ -221,6 +221,9 @@ class ViewsTest {
 		choosing(log, button(details, "load"));
 		assertEquals(logged, find(details, JTable.class).getRowCount());
 		assertEquals(logged, DeviceRegistry.getTelegrams().size());
+		// auto refresh goes on after the load
+		receive(frame(1, "A5000055080181B23C00", "01FFFFFFFF2D00"));
+		assertEquals(logged + 1, find(details, JTable.class).getRowCount());
 		click(main(), "details");
 	}
 
@@ -304,7 +307,7 @@ class ViewsTest {
 		modal(JDialog.class, printDialog -> printDialog.setVisible(false), menu(list, "prints"));
 		BufferedImage single = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
 		assertEquals(Printable.PAGE_EXISTS, page().print(single.getGraphics(), new PageFormat(), 0));
-		assertEquals(Printable.NO_SUCH_PAGE, page().print(single.getGraphics(), new PageFormat(), 2));
+		assertEquals(Printable.NO_SUCH_PAGE, page().print(single.getGraphics(), new PageFormat(), 1));
 		modal(JDialog.class, printDialog -> printDialog.setVisible(false), menu(list, "printl"));
 		BufferedImage both = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
 		page().print(both.getGraphics(), new PageFormat(), 0);

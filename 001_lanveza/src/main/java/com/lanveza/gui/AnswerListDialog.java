@@ -159,6 +159,8 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			AirScan.setSubtelegramsShown(btnAutoscroll.isSelected());
 			break;
 		case "details":
+			// The selected rows are the sorted view's, so each is converted to the model's row; the
+			// sensor ID is taken from its session, as the ID column may show the sensor's name.
 			int rows[] = table.getSelectedRows();
 			boolean isRunning = false;
 			for (int i=0;i<detailDialogs.size();i++)
@@ -167,7 +169,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				if(AirScan.isSensorListEnabled())
 				{
 					SingleAnswerListDialog tmp = detailDialogs.get(i);
-					if(tmp.getSubtitle().equals(model.getValueAt(rows[0], 1)))
+					if(tmp.getSubtitle().equals(model.getValueAt(table.convertRowIndexToModel(rows[0]), 1)))
 					{
 						isRunning = true;
 						break;
@@ -176,7 +178,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				else
 				{
 					SingleAnswerListDialog tmp = detailDialogs.get(i);
-					if(tmp.getSessionId() == Long.parseLong((String)model.getValueAt(rows[0], 1)))
+					if(tmp.getSessionId() == model.answers.get(table.convertRowIndexToModel(rows[0])).getId())
 					{
 						isRunning = true;
 						break;
@@ -188,24 +190,25 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				//if sensor list enabled
 				if(AirScan.isSensorListEnabled())
 				{
-					String idString = (String) model.getValueAt(rows[0], 1);
-					detailDialogs.add(new SingleAnswerListDialog(DeviceRegistry.parseId(idString),idString));
+					String idString = (String) model.getValueAt(table.convertRowIndexToModel(rows[0]), 1);
+					detailDialogs.add(new SingleAnswerListDialog(model.answers.get(table.convertRowIndexToModel(rows[0])).getId(),idString));
 				}
 				else
 				{
-					long id = Long.parseLong((String) model.getValueAt(rows[0], 1));
+					long id = model.answers.get(table.convertRowIndexToModel(rows[0])).getId();
 					String idString = DeviceRegistry.formatId(id);
 					detailDialogs.add(new SingleAnswerListDialog(id,idString));
 				}
 			}
 			break;
 		case "delete":
+			// View rows converted as for details.
 			int answers[] = table.getSelectedRows();
 			if(answers.length > 0)
 			{
 				for(int i=0;i<answers.length;i++)
 				{
-					DeviceRegistry.cancelRequest(AirScan.isSensorListEnabled() ? DeviceRegistry.parseId((String) model.getValueAt(answers[i], 1)) : Long.parseLong((String) model.getValueAt(answers[i], 1)));
+					DeviceRegistry.cancelRequest(model.answers.get(table.convertRowIndexToModel(answers[i])).getId());
 				}
 				refreshTable();
 			}

@@ -91,7 +91,8 @@ public final class AnswerTableModel extends AbstractTableModel
 	@Override
 	public final Class<?> getColumnClass(final int columnIndex)
 	{
-		return String.class;
+		// Columns 2 and 4 hold numbers, the others texts; the row sorter compares either kind.
+		return Comparable.class;
 	}
 
 	@Override
@@ -212,15 +213,19 @@ public final class AnswerTableModel extends AbstractTableModel
 
 	@Override
 	public final void addTableModelListener(final TableModelListener l)
-	{}
+	{
+		super.addTableModelListener(l);
+	}
 
 	@Override
 	public final void removeTableModelListener(final TableModelListener l)
-	{}
+	{
+		super.removeTableModelListener(l);
+	}
 
 	/**
 	 * Builds a new vector rather than clearing the old one, so a reference taken before the call
-	 * keeps the previous rows.
+	 * keeps the previous rows. The table is told that all rows changed.
 	 */
 	public final void reload()
 	{
@@ -238,6 +243,7 @@ public final class AnswerTableModel extends AbstractTableModel
 				this.answers.add((com.lanveza.radio.Session2) messages.get(i));
 			}
 		}
+		fireTableDataChanged();
 	}
 
 }

@@ -36,18 +36,17 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
 
     private final JPanel contentPanel = new JPanel();
     /**
-     * Static, like model, sessionId and subtitle: each new dialog overwrites them, so
-     * refreshTable, the window-close handler and the static getters act on the most recently
-     * opened dialog.
+     * Each dialog keeps its own table, model, sessionId and subtitle, so refreshTable, the
+     * exports, the window-close handler and the getters act on this dialog's session.
      */
-    private static JTable table;
+    private JTable table;
 
-    private static SingleAnswerListTableModel model          = null;
+    private SingleAnswerListTableModel model          = null;
     private JToggleButton                     refreshToggle;
     private JToggleButton                     scrollToggle;
 
-    private static long   sessionId = 0L;
-    private static String subtitle  = "";
+    private long   sessionId = 0L;
+    private String subtitle  = "";
 
     /**
      * Set dialog title and column widths, and create toggle buttons for
@@ -65,9 +64,9 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
         // Set own icon
         setIconImage(SensorIcons.getOemSoftwareIcon());
 
-        SingleAnswerListDialog.sessionId = session_id;
-        SingleAnswerListDialog.subtitle = subtitle;
-        // Must follow the assignments above, since the model is built from the static sessionId.
+        this.sessionId = session_id;
+        this.subtitle = subtitle;
+        // Must follow the assignments above, since the model is built from sessionId.
         model = new SingleAnswerListTableModel(sessionId);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
@@ -76,8 +75,8 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
             @Override
             public void windowClosing(WindowEvent e)
             {
-                // Reads the static field, so it reports the id of the most recently opened dialog.
-                // This runs only on a close request from the window, not on a direct dispose call.
+                // Reports this dialog's id. This runs only on a close request from the window, not on
+                // a direct dispose call.
                 AirScan.updateAnswer(sessionId);
             }
         });
@@ -213,12 +212,12 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
             table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
     }
 
-    public static long getSessionId()
+    public long getSessionId()
     {
         return sessionId;
     }
 
-    public static String getSubtitle()
+    public String getSubtitle()
     {
         return subtitle;
     }

@@ -90,7 +90,8 @@ public final class SingleAnswerListTableModel
     @Override
     public final Class<?> getColumnClass(int columnIndex)
     {
-        return String.class;
+        // Columns 1 and 3 hold numbers, the others texts; the row sorter compares either kind.
+        return Comparable.class;
     }
 
     /**

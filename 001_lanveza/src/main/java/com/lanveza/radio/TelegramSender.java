@@ -9,7 +9,7 @@ import com.lanveza.tools.Tools;
  */
 public final class TelegramSender extends Thread {
 	private byte[] frame = new byte[24];
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	public TelegramSender() {
 		// The base ID must decode to at least 4 bytes, or the indexing below throws.

@@ -6,9 +6,9 @@ package com.lanveza.radio;
  */
 public final class Watchdog extends Thread {
 	private long id = 0L;
-	private long lastActivity = 0L;
+	private volatile long lastActivity = 0L;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	public Watchdog(final long id) {
 		this.id = id;

@@ -109,13 +109,8 @@ public final class CsvExporter {
      * header.
      */
     public static void exportGroups(Vector<Session2> session2s, String path) {
-        try {
-            FileWriter file = null;
-            if (path == null) {
-                file = new FileWriter(chooseCsvPath());
-            } else {
-                file = new FileWriter(path);
-            }
+        // The writer is closed also when a row fails.
+        try (FileWriter file = new FileWriter(path == null ? chooseCsvPath() : path)) {
 
             file.append(properties.getProperty("CSVExport.Time"));
             file.append(',');
@@ -146,8 +141,10 @@ public final class CsvExporter {
                 file.append(',');
                 file.append(DeviceRegistry.getRecord(sensorMessage.getTime()) != null ? DeviceRegistry.getRecord(sensorMessage.getTime()).getHexAddress() : Tools.toHexString(sensorMessage.getTime(), true));
                 file.append(',');
-                file.append(sensorMessage.getDbmText());
-                file.append(',');
+                // RSSI out is data byte 4, negated as in the answer table; the answer holds no
+                // subtelegram count or status of the request, so those two columns stay empty.
+                file.append((-sensorMessage.getDataBytes()[4]) + "");
+                file.append(",,,");
                 file.append(sensorMessage.getDbmText());
                 file.append(',');
                 file.append(sensorMessage.getRssi() + "");
@@ -167,13 +164,8 @@ public final class CsvExporter {
      * Same layout as exportGroups, but one row for each packet of a single session.
      */
     public static void exportGroup(Session2 session2, String path) {
-        try {
-            FileWriter file = null;
-            if (path == null) {
-                file = new FileWriter(chooseCsvPath());
-            } else {
-                file = new FileWriter(path);
-            }
+        // The writer is closed also when a row fails.
+        try (FileWriter file = new FileWriter(path == null ? chooseCsvPath() : path)) {
 
             file.append(properties.getProperty("CSVExport.Time"));
             file.append(',');
@@ -202,8 +194,10 @@ public final class CsvExporter {
                 file.append(',');
                 file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()) != null ? DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getHexAddress() : Tools.toHexString(sensorMessages.get(k).getTime(), true));
                 file.append(',');
-                file.append(sensorMessages.get(k).getDbmText());
-                file.append(',');
+                // RSSI out is data byte 4, negated as in the answer table; the answer holds no
+                // subtelegram count or status of the request, so those two columns stay empty.
+                file.append((-sensorMessages.get(k).getDataBytes()[4]) + "");
+                file.append(",,,");
                 file.append(sensorMessages.get(k).getDbmText());
                 file.append(',');
                 file.append(sensorMessages.get(k).getRssi() + "");
@@ -252,6 +246,7 @@ public final class CsvExporter {
         });
 
         int returnVal = jfc.showSaveDialog(frame);
+        frame.dispose();
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             // Unlike the filter, this test does not lower-case the name.
             if (jfc.getSelectedFile().getAbsolutePath().endsWith(properties.getProperty("CSVExport.FileExtension"))) {

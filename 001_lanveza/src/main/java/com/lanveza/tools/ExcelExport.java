@@ -61,8 +61,9 @@ public final class ExcelExport
 				out = new FileOutputStream(filename);
 			}
 
-        	// create a new workbook
-        	Workbook wb = new XSSFWorkbook();
+        	// create a new workbook; it and the stream are closed also when a row or the write fails
+        	try (out; Workbook wb = new XSSFWorkbook())
+        	{
 
         	// create a new sheet
         	Sheet s = wb.createSheet(properties.getProperty("ExcelExport.SheetName"));
@@ -151,6 +152,7 @@ public final class ExcelExport
         	wb.close();
         	out.flush();
         	out.close();
+        	}
         }
 		catch (FileNotFoundException e1)
     	{
@@ -187,8 +189,9 @@ public final class ExcelExport
 				out = new FileOutputStream(filename);
 			}
 
-        	// create a new workbook
-        	Workbook wb = new XSSFWorkbook();
+        	// create a new workbook; it and the stream are closed also when a row or the write fails
+        	try (out; Workbook wb = new XSSFWorkbook())
+        	{
 
         	// create a new sheet
         	Sheet s = wb.createSheet(properties.getProperty("ExcelExport.SheetName"));
@@ -264,6 +267,7 @@ public final class ExcelExport
         	wb.close();
         	out.flush();
         	out.close();
+        	}
         }
 		catch (FileNotFoundException e1)
     	{
@@ -299,8 +303,9 @@ public final class ExcelExport
 				out = new FileOutputStream(filename);
 			}
 
-        	// create a new workbook
-        	Workbook wb = new XSSFWorkbook();
+        	// create a new workbook; it and the stream are closed also when a row or the write fails
+        	try (out; Workbook wb = new XSSFWorkbook())
+        	{
 
         	// create a new sheet
         	Sheet s = wb.createSheet(properties.getProperty("ExcelExport.SheetName"));
@@ -373,6 +378,7 @@ public final class ExcelExport
         	wb.close();
         	out.flush();
         	out.close();
+        	}
         }
 		catch (FileNotFoundException e1)
     	{
@@ -431,6 +437,7 @@ public final class ExcelExport
 	    chooser.setFileFilter(xlXlsx);
 
 	    int returnVal = chooser.showSaveDialog(frame);
+	    frame.dispose();
 
 	    if (returnVal != JFileChooser.APPROVE_OPTION)
 	    {

@@ -16,6 +16,7 @@ import com.lanveza.radio2.RadioPortListener;
 import com.lanveza.tools.Tools;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -109,6 +110,12 @@ class RequestAnswerTest {
 		}
 	}
 
+	/** Row n of name.csv without its time. */
+	private static String csvRow(String name, int n) throws Exception {
+		String line = Files.readAllLines(new File(HOME, name + ".csv").toPath()).get(n);
+		return line.substring(line.indexOf(',') + 1);
+	}
+
 	/** The ID column of the last row of name.csv and name.xlsx. */
 	private static List<String> lastIds(String name) throws Exception {
 		List<String> csv = Files.readAllLines(new File(HOME, name + ".csv").toPath());
@@ -149,6 +156,27 @@ class RequestAnswerTest {
 		assertEquals(List.of(-42, "- 45", -48, -44), List.of(packets.getModel().getValueAt(0, 1), packets.getModel().getValueAt(0, 2),
 				packets.getModel().getValueAt(1, 1), packets.getModel().getValueAt(2, 1)));
 		assertEquals(List.of(3, 3, 3), export(history, "one"));
+		// a CSV row fills the header's eight columns: after the time the ID, RSSI out, the request's subtelegrams and status
+		// that the answer lacks, RSSI, subtelegrams and status in
+		assertEquals(List.of("0x0181B260,-48,,,- 45,3,0x00", "0x0181B260,-42,,,- 45,3,0x00"), List.of(csvRow("all", 1), csvRow("one", 1)));
+
+		// sorted by RSSI out, the first row is the other sensor, whose history opens beside the first; the first still exports
+		// and refreshes its own sensor, and closing the other leaves it open
+		SwingUtilities.invokeAndWait(() -> {
+			table.getRowSorter().toggleSortOrder(2);
+			table.setRowSelectionInterval(0, 0);
+			answers.actionPerformed(new ActionEvent(table, 0, "details"));
+		});
+		SingleAnswerListDialog other = (SingleAnswerListDialog) java.util.Arrays.stream(java.awt.Window.getWindows())
+				.filter(w -> w instanceof SingleAnswerListDialog && w.isShowing() && w != history).findFirst().get();
+		assertTrue(other.getTitle().endsWith("0x0181B261"), other.getTitle());
+		assertEquals(List.of(3, 3, 3), export(history, "one"));
+		receive("D1292900AA2E", 0x0181B260L);
+		SwingUtilities.invokeAndWait(history::refreshTable);
+		assertEquals(4, packets.getRowCount());
+		SwingUtilities.invokeAndWait(() -> other.dispatchEvent(new WindowEvent(other, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(history.isShowing());
+		SwingUtilities.invokeAndWait(() -> history.dispatchEvent(new WindowEvent(history, WindowEvent.WINDOW_CLOSING)));
 
 		// no answer for more than 4 s: the watchdog marks the sensor, while the request goes out again every 3 s
 		String missing = AirScan.getProperties().getProperty("AllAnswerListTableModel.MissingSignal");
@@ -161,11 +189,18 @@ class RequestAnswerTest {
 		// a silent sensor is exported with the last packet it sent
 		assertEquals(List.of(2, 2, 2), export(answers, "silent"));
 
-		// delete takes the selected sensor out of the answer list
+		// delete takes the selected sensor out of the answer list: sorted by RSSI out, the first sensor is in the second row;
+		// a third sensor's answer, deleted as the last row once unsorted, leaves no row selected
+		receive("D1292900AA28", 0x0181B263L);
 		SwingUtilities.invokeAndWait(() -> {
-			table.setRowSelectionInterval(0, 0);
+			answers.refreshTable();
+			table.setRowSelectionInterval(1, 1);
+			answers.actionPerformed(new ActionEvent(table, 0, "delete"));
+			table.getRowSorter().setSortKeys(null);
+			table.setRowSelectionInterval(1, 1);
 			answers.actionPerformed(new ActionEvent(table, 0, "delete"));
 		});
+		assertEquals(-1, table.getSelectedRow());
 		assertEquals(List.of("0x0181B261"), List.of(table.getModel().getValueAt(0, 1)));
 		assertEquals(1, table.getRowCount());
 

@@ -695,7 +695,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 							scaledValueFields.get(i).setText(field.getMax()+"");
 						}
 						rawValueFields.get(i).setText(
-								Tools.scaledToRaw(Double.parseDouble(value),
+								Tools.scaledToRaw(Double.parseDouble(scaledValueFields.get(i).getText()),
 										field.getMin(),
 										field.getMax(),
 										field.getMinRaw(),
@@ -708,7 +708,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 							scaledValueFields.get(i).setText(field.getMax()+"");
 						}
 						rawValueFields.get(i).setText(
-								Tools.scaledToRaw(Double.parseDouble(value),
+								Tools.scaledToRaw(Double.parseDouble(scaledValueFields.get(i).getText()),
 										field.getMin(),
 										field.getMax(),
 										field.getMinRaw(),
@@ -721,7 +721,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 							scaledValueFields.get(i).setText(field.getMax()+"");
 						}
 						rawValueFields.get(i).setText(
-								Tools.scaledToRaw(Double.parseDouble(value),
+								Tools.scaledToRaw(Double.parseDouble(scaledValueFields.get(i).getText()),
 										field.getMin(),
 										field.getMax(),
 										field.getMinRaw(),
@@ -734,7 +734,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 							scaledValueFields.get(i).setText(field.getMax()+"");
 						}
 						rawValueFields.get(i).setText(
-								Tools.scaledToRaw(Double.parseDouble(value),
+								Tools.scaledToRaw(Double.parseDouble(scaledValueFields.get(i).getText()),
 										field.getMin(),
 										field.getMax(),
 										field.getMinRaw(),
@@ -1098,6 +1098,9 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 			}
 		} else if (e.getActionCommand().equals("send")) {
 			if (selectedProfile == null) return;
+			// With broadcast unticked, an unusable destination sends nothing; parseDestinationId
+			// marks the field red.
+			if (!broadcastBox.isSelected() && parseDestinationId() == null) return;
 			// After a UTE teach-in the output panel holds seven D4 byte fields. They are replaced
 			// by the profile's own layout before this send writes into byteFields.
 			if (teachInPending) {
@@ -1128,8 +1131,8 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 								   dataField instanceof IntField ||
 								   dataField instanceof LongField) {
 							// The raw text is written as it stands into the field's bit range. A
-							// non-numeric or empty raw field throws here, the catch below only
-							// prints the stack trace, and nothing is sent.
+							// non-numeric or empty raw field throws here, the catch below reports
+							// the error in the main window, and nothing is sent.
 							Tools.setBits(data, 
 								  Integer.parseInt(rawValueFields.get(offset).getText()), 
 								  dataField.getOffset(), 
@@ -1160,8 +1163,8 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					// bit 28 is always set on telegrams sent from here
 					data[28] = true;
 					byte[] payload = Tools.bitsToBytes(data);
-					// With broadcast ticked the destination is null. Otherwise parseDestinationId
-					// returns null for an unusable entry, after marking the field red.
+					// With broadcast ticked the destination is null. Otherwise the check above has
+					// already stopped the send for an unusable entry.
 					if (broadcastBox.isSelected()) {
 						// In this class the first sendCommand argument differs per telegram kind:
 						// 1 for F6, 2 for D5, 3 for A5, 4 for D2, 5 for D1 and 6 for the UTE
@@ -1481,12 +1484,14 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				AirScan.appendInfo(messages.getProperty("SensorMessage.ErrorSendingMessage"), 12, errorColor, true);
 			}
 		} else if (e.getActionCommand().equals("right")) {
 			rotateHandle(true);
 		} else if (e.getActionCommand().equals("left")) {
 			rotateHandle(false);
 		} else if (e.getActionCommand().equals("lrn")) {
+			if (!broadcastBox.isSelected() && parseDestinationId() == null) return;
 			sendTeachIn();
 		} else if (e.getActionCommand().equals("extend")) {
 			if (extendButton.isSelected()) {
@@ -2135,7 +2140,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 			if (dataFields.get(i).getSize() > 8) {
 				int iLast;
 				iLast = (profile.getSize()/8)-1-(dataFields.get(i).getOffset()/8);
-				dbNumber = iLast - (dataFields.get(i).getSize()/8);
+				dbNumber = (profile.getSize()/8)-1-((dataFields.get(i).getOffset()+dataFields.get(i).getSize()-1)/8);
 				dbLabels.add(new JLabel(messages.getProperty("ProfileSendDialog.panelData.lbl_db")+ " "+iLast+" - "+
 										dbNumber+":"));
 			} else {

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Thread that sends the messages of the send message dialog one after another.
  */
 public final class ScanThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private MessageSendDialog controller;
     private Vector<Telegram> items;
 

@@ -149,19 +149,21 @@ public final class TelegramTableModel extends AbstractTableModel {
 	}
 	
 	/**
-	 * Stub for interface
+	 * Adds a listener, such as the table showing this model
 	 * 
 	 * @param l - TableModelListener
 	 */
 	public final void addTableModelListener(TableModelListener l) {
+		super.addTableModelListener(l);
 	}
 	
 	/**
-	 * Stub for interface
+	 * Removes a listener
 	 * 
 	 * @param l - TableModelListener
 	 */	
 	public final void removeTableModelListener(TableModelListener l) {
+		super.removeTableModelListener(l);
 	}
 	
 	/**
@@ -170,9 +172,8 @@ public final class TelegramTableModel extends AbstractTableModel {
 	 * @param t - Telegram
 	 */
 	public final void addTelegram(Telegram t) {
-		// No change event is fired, and the listener methods above keep nothing, so a table
-		// showing this model is not told of the new row.
 		telegrams.add(t);
+		fireTableRowsInserted(telegrams.size()-1, telegrams.size()-1);
 	}
 	
 	/**

@@ -29,11 +29,11 @@ public final class BoundedIntegerDocument extends PlainDocument {
     public final void insertString(int offs, String str, AttributeSet a)
             throws BadLocationException {
         int length = getLength();
-        if (length >= maxLength) {
+        if (length + str.length() > maxLength) {
             return;
         }
-        // The candidate adds str at the end, whatever offs is.
-        String newString = getText(0, length) + str;
+        // The candidate is the text as it would read with str inserted at offs.
+        String newString = getText(0, offs) + str + getText(offs, length - offs);
         try {
             // Anything that does not parse is rejected, including a lone "-".
             int newValue = Integer.parseInt(newString);

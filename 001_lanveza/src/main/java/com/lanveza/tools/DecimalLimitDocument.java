@@ -20,7 +20,7 @@ public final class DecimalLimitDocument extends PlainDocument
 	{
 		this.minValue = minValue;
 		this.maxValue = maxValue;
-		this.decimalPlaces = 1;
+		this.decimalPlaces = decimalPlaces;
 	}
 	
 	public final void insertString(int offs, String str, AttributeSet a) throws BadLocationException
@@ -37,7 +37,7 @@ public final class DecimalLimitDocument extends PlainDocument
 			return;
 		}
 
-		// A minus is accepted only when the range allows negatives, and only once.
+		// A minus is accepted only when the range allows negatives, and only once, always at the front.
 		if (str.equals("-"))
 		{
 			if(minValue < 0)
@@ -45,7 +45,7 @@ public final class DecimalLimitDocument extends PlainDocument
 				String dummy = super.getText(0, super.getLength());
 				if (dummy.indexOf("-") != -1) {return;} // "-" permitted only once
 				
-				super.insertString(offs, str, a);				
+				super.insertString(0, str, a);				
 				return;
 			}else
 			{

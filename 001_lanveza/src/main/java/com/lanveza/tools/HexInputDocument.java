@@ -21,7 +21,7 @@ public final class HexInputDocument extends PlainDocument
     {
 	
 	this.size = size;
-	this.hexMode = true;
+	this.hexMode = hexMode;
     }
 
     public final void insertString(int offs, String str, AttributeSet a) throws BadLocationException

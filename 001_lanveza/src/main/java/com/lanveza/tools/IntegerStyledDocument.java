@@ -55,10 +55,10 @@ public final class IntegerStyledDocument extends DefaultStyledDocument {
 		
 		// The sign does not count toward the limit. With maxLength 3, "-123" fits.
 		if (dummy.contains("-")) {maxLength++;} //Account for minus sign if present
-		if (newLength >= maxLength) { return; }
+		if (newLength + str.length() > maxLength) { return; }
 		
 			String newString;
-			newString = getText(0, newLength) + str;
+			newString = dummy.substring(0, offs) + str + dummy.substring(offs);
 			try
 			{
 				int newValue = Integer.parseInt(newString);

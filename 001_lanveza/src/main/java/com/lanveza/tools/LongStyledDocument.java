@@ -55,14 +55,14 @@ public final class LongStyledDocument extends DefaultStyledDocument {
 		int maxLength = this.maxLength;
 		
 		if (dummy.contains("-")) {maxLength++;} //account for negative sign
-		if (newLength >= maxLength) { return; }
+		if (newLength + str.length() > maxLength) { return; }
 		
 			String newString;
-			// The candidate adds str at the end, whatever offs is.
-			newString = getText(0, newLength) + str;
+			// The candidate is the text as it would read with str inserted at offs.
+			newString = dummy.substring(0, offs) + str + dummy.substring(offs);
 			try
 			{
-				int newValue = Integer.parseInt(newString);
+				long newValue = Long.parseLong(newString);
 
 				// -1 switches the upper bound off.
 				if (maxValue != -1)

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -25,9 +26,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 8: ProfileSendDialog with a loaded profile, its raw and scaled values converted both ways, a teach-in and data
- * telegrams sent through AirScan.sendCommand and RadioPortListener in both frame layouts to the stick stand-in. The program's
- * licence check refuses the stand-in first; the test then reopens the stand-in's port for RadioPortListener
- * (StandInProgram.reopen).
+ * telegrams sent through AirScan.sendCommand and RadioPortListener in both frame layouts to the stick stand-in, a send to a
+ * typed destination, and the limits that the value fields keep as the user types. The program's licence check refuses the
+ * stand-in first; the test then reopens the stand-in's port for RadioPortListener (StandInProgram.reopen).
  */
 class ProfileSendTest {
 
@@ -66,6 +67,26 @@ class ProfileSendTest {
 			}
 		});
 		return other[0];
+	}
+
+	/** Sets the field's text, then inserts what a key or a paste puts in at the offset; returns the field's text. */
+	private static String insert(JTextField field, String text, int offset, String inserted) throws Exception {
+		String[] result = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				field.setText(text);
+				field.getDocument().insertString(offset, inserted, null);
+				result[0] = field.getText();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return result[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	private static JTextField first(ProfileSendDialog dialog, String fields) throws Exception {
+		return ((Vector<JTextField>) get(dialog, fields)).get(0);
 	}
 
 	private static void profile(ProfileSendDialog dialog, String name) throws Exception {
@@ -111,5 +132,30 @@ class ProfileSendTest {
 		assertEquals(List.of("55 00 0A 07 01 EB A5 00 00 BF 08 01 A2 B3 C4 00 03 FF FF FF FF FF 00 35",
 				"55 00 0A 07 01 EB A5 08 28 02 80 01 A2 B3 C4 00 03 FF FF FF FF FF 00 0B", "55 00 0A 00 0A B1 22 01 A2 B3 C4 00 00 BF 08 00 D8",
 				"55 00 07 02 0A 0A 20 01 A2 B3 C4 30 F4 03 FF CC"), awaitFrame(mark, "55 00 07 02 0A 0A 20 01 A2 B3 C4 30 F4 03 FF CC"));
+
+		// broadcast unticked and no destination typed: nothing is sent and the field is marked; then sent to the typed one
+		click((JCheckBox) get(dialog, "broadcastBox"));
+		JTextField destination = (JTextField) get(dialog, "destinationField");
+		mark = received().size();
+		click(send);
+		assertEquals("0xFFFFFFFF", destination.getText());
+		SwingUtilities.invokeAndWait(() -> destination.setText("0x0181B23C"));
+		click(send);
+		String addressed = "55 00 0B 02 0A F0 40 01 A2 B3 C4 01 81 B2 3C 30 84 03 FF CC";
+		assertEquals(List.of(addressed), awaitFrame(mark, addressed));
+
+		// a key typed in front of the number or a pasted number keeps the field's limits: A5-02-05 raw 0..255 in three
+		// digits, D1-0A-01 0..4095 in four digits, A5-12-01 meter reading 0..16777215
+		profile(dialog, "A5-02-05");
+		assertEquals("25", insert(first(dialog, "rawValueFields"), "25", 0, "3"));
+		assertEquals("0", insert(first(dialog, "rawValueFields"), "0", 1, "255"));
+		profile(dialog, "D1-0A-01");
+		assertEquals("300", insert(first(dialog, "scaledValueFields"), "300", 0, "5"));
+		assertEquals("0", insert(first(dialog, "scaledValueFields"), "0", 1, "4095"));
+		profile(dialog, "A5-12-01");
+		assertEquals("1000000", insert(first(dialog, "scaledValueFields"), "1000000", 0, "9"));
+		// a value below the minimum left in a field is sent as the minimum: A5-20-01 valve position 0..100
+		profile(dialog, "A5-20-01");
+		assertEquals("0", enter(dialog, "scaledValueFields", "-5", "rawValueFields"));
 	}
 }

@@ -642,6 +642,11 @@ public final class ReportDialog extends JDialog implements ActionListener {
 				} catch (Exception ftpError) {
 					AirScan.appendInfo(messages.getProperty("ReportDialog.FTP.fileNotUploaded"), 10, errorColor, false);
 					AirScan.appendInfo(ftpError.getMessage(), 8, errorColor, false);
+				} finally {
+					try {
+						client.disconnect(true);
+					} catch (Exception ftpCloseError) {
+					}
 				}				
 			}
 			

@@ -202,6 +202,13 @@ public class ReportJob implements Job {
 				AirScan.appendInfo(messages.getProperty("ReportDialog.FTP.fileNotUploaded"), 10, errorColor, false);
 				AirScan.appendInfo(ex.getMessage(), 8, errorColor, false);
 			}
+			finally {
+				try {
+					client.disconnect(true);
+				}
+				catch (Exception exc) {
+				}
+			}
 		}
 	}
 }

@@ -42,6 +42,7 @@ import javax.swing.text.JTextComponent;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -292,6 +293,8 @@ class ReportTest {
 			// the hourly job first fires an hour after saving: Quartz runs it now
 			scheduler().triggerJob(JobKey.jobKey("Hourly", "airScan"));
 			assertTrue(mail.waitForIncomingEmail(10000, before + 1), info());
+			// the job has ended before the lines are read and the settings change
+			for (int i = 0; i < 100 && !scheduler().getCurrentlyExecutingJobs().isEmpty(); i++) Thread.sleep(100);
 			MimeMessage sent = mail.getReceivedMessages()[before];
 			assertEquals(text.getProperty("ReportDialog.eMail.subject"), sent.getSubject());
 			assertInfoEnds(text.getProperty("ReportDialog.eMail.msgSent"), text.getProperty("ReportDialog.FTP.fileUploaded"));
@@ -304,5 +307,9 @@ class ReportTest {
 		DeviceRegistry.setSettings(new DeviceConfig(false, true, 0, 0, "00:00", "12:00", "", 0, true, "", "", "", "", "", "localhost:" + ftpPort, "report", "wrong", ""));
 		scheduler().triggerJob(JobKey.jobKey("Hourly", "airScan"));
 		assertInfoEnds(text.getProperty("ReportDialog.FTP.fileNotUploaded"), "530 Authentication failed.");
+		// each run, uploaded or refused, has closed its FTP connection
+		FtpStatistics ftpStats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
+		for (int i = 0; i < 50 && ftpStats.getCurrentConnectionNumber() > 0; i++) Thread.sleep(100);
+		assertEquals(0, ftpStats.getCurrentConnectionNumber());
 	}
 }

@@ -46,6 +46,28 @@ public class FTPClient
 		}
 	}
 
+	/**
+	 * Sends QUIT when asked, then closes the connection. Not connected, it throws IllegalStateException, as ftp4j does.
+	 */
+	public void disconnect(boolean sendQuitCommand) throws IOException
+	{
+		if (!client.isConnected())
+		{
+			throw new IllegalStateException("Client not connected");
+		}
+		try
+		{
+			if (sendQuitCommand)
+			{
+				client.logout();
+			}
+		}
+		finally
+		{
+			client.disconnect();
+		}
+	}
+
 	private void check(boolean ok) throws IOException
 	{
 		if (!ok)

@@ -642,7 +642,7 @@ public class DeviceRegistry {
 
     public static Vector<EepProfile> getProfilesByType(String type) {
         Vector<EepProfile> list = new Vector<EepProfile>();
-        for (int j = 1; j < profiles.size(); j++) {
+        for (int j = 0; j < profiles.size(); j++) {
 
             // Matches against the same five-character prefix collected by buildTypeLists.
             if (profiles.get(j).getName().length() > 3 && profiles.get(j).getName().substring(0, 5).equals(type)) {

@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * A database connection class instance.
@@ -92,8 +93,9 @@ public final class DbConnection
 	public ResultSet executeQuery2(String query) throws SQLException 
 	{
 		// Requires a successful connect() first. The caller is responsible for closing the
-		// returned ResultSet.
+		// returned ResultSet, which closes its statement too.
 		ResultSet resultSet = connection.createStatement().executeQuery(query);
+		resultSet.getStatement().closeOnCompletion();
 
 		return resultSet;
 	}
@@ -107,8 +109,10 @@ public final class DbConnection
 	 */
 	public int executeUpdate2(String query) throws SQLException 
 	{
-		int resultSet = connection.createStatement().executeUpdate(query);
-		return resultSet;
+		try (Statement statement = connection.createStatement())
+		{
+			return statement.executeUpdate(query);
+		}
 	}
 
 	/**
@@ -123,12 +127,14 @@ public final class DbConnection
 	{
 		// Parameters are bound 1-based in the given order, so their count must match the ?
 		// placeholders.
-		PreparedStatement statement = connection.prepareStatement(query);
-		for (int i = 0; i < parameters.length; i++)
+		try (PreparedStatement statement = connection.prepareStatement(query))
 		{
-			statement.setString(i + 1, parameters[i]);
+			for (int i = 0; i < parameters.length; i++)
+			{
+				statement.setString(i + 1, parameters[i]);
+			}
+			return statement.executeUpdate();
 		}
-		return statement.executeUpdate();
 	}
 
 	/**

@@ -105,6 +105,7 @@ public final class SensorDatabase
 					// the four-argument SensorInfo constructor.
 					sInfo = new SensorInfo(rsr.getLong(1), rsr.getString(2),rsr.getString(3),rsr.getString(4));
 				}
+				rsr.close();
 				return sInfo;
 			}
 			else // if there is no Sensor found the db will hold return null 
@@ -114,8 +115,8 @@ public final class SensorDatabase
 		} 
 		catch (SQLException e) 
 		{
-			// Database errors return null too, so callers cannot tell a failure from an unknown
-			// sensor.
+			// Database errors return null too, as an unknown sensor does, so they are printed.
+			e.printStackTrace();
 			return null;
 
 		} catch (Throwable e) {
@@ -172,12 +173,14 @@ public final class SensorDatabase
         } 
         catch (SQLException sqlerror) 
         {
+        	// Any failure marks the cloud as disconnected and makes the method return false.
+        	AirScan.setCloudConnected(false);
+        	sqlerror.printStackTrace();
         }
         catch (Throwable e) 
         {
-        	// An SQLException returns false without touching the cloud state. Any other Throwable
-        	// marks the cloud as disconnected.
         	AirScan.setCloudConnected(false);
+        	e.printStackTrace();
 		}
         return false;
     }	

@@ -41,6 +41,7 @@ public final class DbConnection
 	public final ResultSet query(String query) throws SQLException
 	{
 		Statement statement = connection.createStatement();
+		statement.closeOnCompletion();
 		ResultSet resultSet = statement.executeQuery(query);
 		return resultSet;
 	}

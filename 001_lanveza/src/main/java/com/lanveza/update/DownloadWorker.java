@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 final class DownloadWorker extends SwingWorker<Void, Void>
@@ -20,7 +21,7 @@ final class DownloadWorker extends SwingWorker<Void, Void>
         this.filePath = filePath;
     }
 
-    private Void downloadFile()
+    private Void downloadFile() throws Exception
     {
     	firePropertyChange("progressInfo", null, UpdateDialog.messages.getProperty("CheckForUpdate.PleaseWait"));
 		firePropertyChange("indeterminate", null, Boolean.TRUE);
@@ -38,7 +39,11 @@ final class DownloadWorker extends SwingWorker<Void, Void>
 	            fout.write(data, 0, count);
 	        }
 	    }
-	    catch (Exception ignore) { }
+	    catch (Exception e)
+	    {
+	        e.printStackTrace();
+	        return null;
+	    }
 	    finally
 	    {
 	        try
@@ -53,13 +58,16 @@ final class DownloadWorker extends SwingWorker<Void, Void>
 	        catch (Exception ignore) { }
 	    }
 	    firePropertyChange("state", null, StateValue.DONE);
-        JOptionPane.showMessageDialog(null, UpdateDialog.messages.getProperty("CheckForUpdate.Done"));
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                JOptionPane.showMessageDialog(null, UpdateDialog.messages.getProperty("CheckForUpdate.Done"));
+            }
+        });
 	    try
 		{
-			final String cmd = "cmd /c \" ";
-			String jar = cmd+filePath;
-            jar = jar+"\"";
-			Runtime.getRuntime().exec(jar);
+			Runtime.getRuntime().exec(new String[] {"cmd", "/c", filePath});
 			System.exit(0);
 		}
 		catch (IOException e1)

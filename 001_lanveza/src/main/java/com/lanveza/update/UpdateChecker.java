@@ -115,11 +115,21 @@ public final class UpdateChecker
 				}
 			}
 			res.close();
-			db.connection.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				db.connection.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	private static Vector<String> loadChangelog(long currentVersion)
@@ -136,6 +146,7 @@ public final class UpdateChecker
 					String text = res_t.getString("custom_text");
 					changelogFinal.add(text);
 				}
+				res_t.close();
 			}
 			else
 			{
@@ -146,6 +157,7 @@ public final class UpdateChecker
 					String text = res_t.getString("custom_text");
 					changelogFinal.add(text);
 				}
+				res_t.close();
 			}
 		}
 		catch (Exception e)

@@ -74,6 +74,7 @@ public final class UpdateDialog extends JDialog
 					JFrame tmpFrame = new JFrame();
 					tmpFrame.setIconImage(SensorIcons.getIcon(messages.getProperty("Filenames.Icons.btn_HDD")));
 					int rVal = fileChooser.showSaveDialog(tmpFrame);
+					tmpFrame.dispose();
 					if(rVal == JFileChooser.APPROVE_OPTION)
 			        {
 						String path = fileChooser.getSelectedFile().getAbsolutePath();

@@ -95,6 +95,14 @@ class StartUpdateTest {
 		assertTrue(opened.contains("airScan_Linux.tar.gz"));
 		assertTrue(opened.contains(text.getProperty("CheckForUpdate.Downloading")));
 		assertFalse(dialog.isShowing());
+		// a download that fails is not reported as done
+		answered.clear();
+		sql("updates", "update as_update set final_path = 'file:/no/release.tar.gz'");
+		assertTrue(UpdateChecker.connectDb());
+		UpdateChecker.checkUpdate(0);
+		SwingUtilities.invokeAndWait(find(shown(), JButton.class, text.getProperty("Update.btnUpdate"))::doClick);
+		Thread.sleep(2000);
+		assertFalse(answered.contains(text.getProperty("CheckForUpdate.Done")));
 	}
 
 	@Test

@@ -95,9 +95,9 @@ public final class AppSettings {
 			// Keys are read in this order. The first bad value aborts the rest, so earlier keys
 			// keep their new values and later ones keep their current values. The language is
 			// loaded in either case.
-			try {
+			try (final FileInputStream input = new FileInputStream(file)) {
 				final Properties properties = new Properties();
-				properties.load(new FileInputStream(file));
+				properties.load(input);
 
 				// load language
 				languageIndex = Integer.parseInt(properties.getProperty("LANGUAGE", "0"));
@@ -209,8 +209,8 @@ public final class AppSettings {
 				logFile = System.getProperty("user.home") + "/airScan/logging";
 			}
 
-			try {
-				properties.store(new FileOutputStream(new File(settingsPath)), null);
+			try (final FileOutputStream output = new FileOutputStream(new File(settingsPath))) {
+				properties.store(output, null);
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -257,8 +257,8 @@ public final class AppSettings {
 
 		properties.setProperty("maxMessageStorage", Integer.toString(maxMessageStorage));
 
-		try {
-			properties.store(new FileOutputStream(file), null);
+		try (final FileOutputStream output = new FileOutputStream(file)) {
+			properties.store(output, null);
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {

@@ -44,11 +44,8 @@ public final class SensorFiles {
 	 * which is still supported for compatibility reasons.
 	 */
 	private static boolean loadSensors(File file) {
-		ObjectInputStream sensorStream = null;
-		try {
-			sensorStream     = new ObjectInputStream(new FileInputStream(file));
+		try (FileInputStream fileStream = new FileInputStream(file); ObjectInputStream sensorStream = new ObjectInputStream(fileStream)) {
 			Vector<Sensor> devices = (Vector<Sensor>)sensorStream.readObject();
-			sensorStream.close();
 
 			if (devices != null) {
 				for (int i = 0; i < devices.size(); i++) {
@@ -71,10 +68,8 @@ public final class SensorFiles {
 	 *  Load sensor filter file 
 	 */
 	private static Vector<Telegram> readSensorList(File filterFile) {
-		try {
-			ObjectInputStream sensorStream = new ObjectInputStream(new FileInputStream(filterFile));
+		try (FileInputStream fileStream = new FileInputStream(filterFile); ObjectInputStream sensorStream = new ObjectInputStream(fileStream)) {
 			Vector<Telegram>     sensors      = (Vector<Telegram>)sensorStream.readObject();
-			sensorStream.close();
 			return sensors;
 		} 
 		catch (Exception ex) { return null; }
@@ -153,6 +148,7 @@ public final class SensorFiles {
 					 retVal = fc.showOpenDialog(jFrame);
 				 }
 				 
+				 jFrame.dispose();
 				 if (retVal == JFileChooser.APPROVE_OPTION) {
 					 return fc.getSelectedFile(); 
 				 }
@@ -212,6 +208,7 @@ public final class SensorFiles {
 					 retVal = fc.showOpenDialog(jFrame);
 				 }
 				 
+				 jFrame.dispose();
 				 if (retVal == JFileChooser.APPROVE_OPTION) {
 					 return fc.getSelectedFile();
 				 }
@@ -271,6 +268,7 @@ public final class SensorFiles {
 				 retVal = fc.showOpenDialog(jFrame);
 			 }
 			 
+			 jFrame.dispose();
 			 if (retVal == JFileChooser.APPROVE_OPTION) {
 				 return fc.getSelectedFile();
 			 }
@@ -301,6 +299,7 @@ public final class SensorFiles {
 			 });
 			 
 			 retVal = fc.showOpenDialog(jFrame);
+			 jFrame.dispose();
 			 if(retVal == JFileChooser.APPROVE_OPTION) {
 				 return fc.getSelectedFile();
 			 }
@@ -357,6 +356,7 @@ public final class SensorFiles {
 
 				 retVal = fc.showOpenDialog(jFrame);
 			 }
+			 jFrame.dispose();
 			 if (retVal == JFileChooser.APPROVE_OPTION) {
 				 return fc.getSelectedFile();
 			 }
@@ -453,9 +453,9 @@ public final class SensorFiles {
 			try {
 				String fullFileName = fileToSave.getAbsolutePath() + fileToSave.getAbsolutePath() + properties.getProperty("Filenames.File.FilterFileExtension");
 				fullFileName = fileToSave.getAbsolutePath() + properties.getProperty("Filenames.File.FilterFileExtension");
-				ObjectOutputStream sensorStream = new ObjectOutputStream(new FileOutputStream(new File(fullFileName)));
-				sensorStream.writeObject(sensors2Save);
-				sensorStream.close();
+				try (FileOutputStream fileStream = new FileOutputStream(new File(fullFileName)); ObjectOutputStream sensorStream = new ObjectOutputStream(fileStream)) {
+					sensorStream.writeObject(sensors2Save);
+				}
 			} 
 			catch (Exception ex) {
 				return;
@@ -553,9 +553,9 @@ public final class SensorFiles {
 		    	 try {
 		    		 String fullFileName = fileToSave.getAbsolutePath() + fileToSave.getAbsolutePath() + properties.getProperty("Filenames.File.MessageExtension");
 		    		 fullFileName = fileToSave.getAbsolutePath() + properties.getProperty("Filenames.File.MessageExtension");
-		    		 ObjectOutputStream sensorStream = new ObjectOutputStream(new FileOutputStream(new File(fullFileName)));
-		    		 sensorStream.writeObject(messages2Save);
-		    		 sensorStream.close();
+		    		 try (FileOutputStream fileStream = new FileOutputStream(new File(fullFileName)); ObjectOutputStream sensorStream = new ObjectOutputStream(fileStream)) {
+		    			 sensorStream.writeObject(messages2Save);
+		    		 }
 		    	 } 
 		    	 catch (Exception ex) {
 		    		 return;
@@ -581,10 +581,8 @@ public final class SensorFiles {
 	 *  Read messages
 	 */
 	private static Vector<com.lanveza.message.Telegram> readMessages(File messageFile) {
-		try {
-			ObjectInputStream messageStream = new ObjectInputStream(new FileInputStream(messageFile));
+		try (FileInputStream fileStream = new FileInputStream(messageFile); ObjectInputStream messageStream = new ObjectInputStream(fileStream)) {
 			Vector<com.lanveza.message.Telegram>  messages     = (Vector<com.lanveza.message.Telegram>)messageStream.readObject();
-			messageStream.close();
 			return messages;
 		} 
 		catch (Exception ex) { return null; }

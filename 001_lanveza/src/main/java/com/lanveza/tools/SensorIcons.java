@@ -42,8 +42,7 @@ public class SensorIcons {
 			return null;
 		BufferedImage mImage = imageCache.get(filename);
 		if(mImage == null) {
-			try {
-				InputStream imagefile = openResource("mif", filename);
+			try (InputStream imagefile = openResource("mif", filename)) {
 				// A missing resource gives a null stream, which ImageIO.read rejects with an
 				// exception; the catch below turns that into a null result.
 				mImage = ImageIO.read(imagefile);
@@ -239,7 +238,8 @@ public class SensorIcons {
 	public static BufferedImage getOemPrintIcon() { return loadImage(properties.getProperty("Filenames.Icons.OEMPrintIcon")); }
 	/**
 	 * For 1703 the array order is us, de, fr, es, which matches the indices 0 to 3 from
-	 * getFlagIndices(1703). Every other value gets the US flag alone.
+	 * getFlagIndices(1703), and for 2004 us, de for its indices 0 and 1. Every other value gets
+	 * the US flag alone.
 	 */
 	public static ImageIcon[] getFlagIcons(int flags) {
 		switch(flags) {
@@ -249,6 +249,13 @@ public class SensorIcons {
 				imgs[1] = new ImageIcon(loadImage("flag_de.png"));
 				imgs[2] = new ImageIcon(loadImage("flag_fr.png"));
 				imgs[3] = new ImageIcon(loadImage("flag_es.png"));
+				return imgs;
+			}
+			
+			case 2004: {
+				ImageIcon[] imgs = new ImageIcon[2];
+				imgs[0] = new ImageIcon(loadImage("flag_us.png"));
+				imgs[1] = new ImageIcon(loadImage("flag_de.png"));
 				return imgs;
 			}
 			

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveza.tools.AppSettings;
+import com.lanveza.tools.SensorIcons;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -16,7 +17,9 @@ import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Properties;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -101,6 +104,15 @@ class LanguageTest {
 		finally {
 			url.set(null, shipped);
 		}
+	}
+
+	@Test
+	void flagComboOf2004HasAnIconForEachLanguage() {
+		// AirScan.main renders the combo of getFlagIndices with the icons of getFlagIcons; OEM 2004 offers English and German
+		JList<Integer> list = new JList<>(SensorIcons.getFlagIndices(2004));
+		IconCellRenderer renderer = new IconCellRenderer(SensorIcons.getFlagIcons(2004));
+		renderer.getListCellRendererComponent(list, list.getModel().getElementAt(1), 1, false, false);
+		assertEquals(SensorIcons.getIcon("flag_de.png"), ((ImageIcon) renderer.getIcon()).getImage());
 	}
 
 	private static Properties stored(Path settings) throws Exception {

@@ -159,9 +159,10 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			AirScan.setSubtelegramsShown(btnAutoscroll.isSelected());
 			break;
 		case "details":
-			// The selected rows are the sorted view's, so each is converted to the model's row; the
+			// The first selected row is the sorted view's, so it is converted once to the model's row; the
 			// sensor ID is taken from its session, as the ID column may show the sensor's name.
 			int rows[] = table.getSelectedRows();
+			int row = table.convertRowIndexToModel(rows[0]);
 			boolean isRunning = false;
 			for (int i=0;i<detailDialogs.size();i++)
 			{
@@ -169,7 +170,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				if(AirScan.isSensorListEnabled())
 				{
 					SingleAnswerListDialog tmp = detailDialogs.get(i);
-					if(tmp.getSubtitle().equals(model.getValueAt(table.convertRowIndexToModel(rows[0]), 1)))
+					if(tmp.getSubtitle().equals(model.getValueAt(row, 1)))
 					{
 						isRunning = true;
 						break;
@@ -178,7 +179,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				else
 				{
 					SingleAnswerListDialog tmp = detailDialogs.get(i);
-					if(tmp.getSessionId() == model.answers.get(table.convertRowIndexToModel(rows[0])).getId())
+					if(tmp.getSessionId() == model.answers.get(row).getId())
 					{
 						isRunning = true;
 						break;
@@ -190,12 +191,12 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				//if sensor list enabled
 				if(AirScan.isSensorListEnabled())
 				{
-					String idString = (String) model.getValueAt(table.convertRowIndexToModel(rows[0]), 1);
-					detailDialogs.add(new SingleAnswerListDialog(model.answers.get(table.convertRowIndexToModel(rows[0])).getId(),idString));
+					String idString = (String) model.getValueAt(row, 1);
+					detailDialogs.add(new SingleAnswerListDialog(model.answers.get(row).getId(),idString));
 				}
 				else
 				{
-					long id = model.answers.get(table.convertRowIndexToModel(rows[0])).getId();
+					long id = model.answers.get(row).getId();
 					String idString = DeviceRegistry.formatId(id);
 					detailDialogs.add(new SingleAnswerListDialog(id,idString));
 				}

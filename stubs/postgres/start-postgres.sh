@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Starts this machine's PostgreSQL (Debian's postgresql package) for the cloud sensor database and
 # the update check: a cluster on port 5432, the program's login, the databases airprobedb and
-# updates, and the schemas that ship in 001_lanveza/src/main/resources/sql. Run as root; a second
+# updates, and the schemas that ship in src/main/resources/sql. Run as root; a second
 # run changes nothing.
 set -euo pipefail
 root="$(cd "$(dirname "$0")/../.." && pwd)"
-settings="$root/001_lanveza/src/main/java/com/lanveza/tools/AppSettings.java"
-sql="$root/001_lanveza/src/main/resources/sql"
+settings="$root/src/main/java/com/lanveza/tools/AppSettings.java"
+sql="$root/src/main/resources/sql"
 
 # The login is the two hidden texts as Tools.decrypt hands them back: the literals as they stand.
 db_user="$(sed -n 's/.*hiddenTextOne = Tools.decrypt("\([^"]*\)".*/\1/p' "$settings")"

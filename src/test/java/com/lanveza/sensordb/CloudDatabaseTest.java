@@ -73,9 +73,9 @@ public class CloudDatabaseTest {
 		Path home = Path.of(System.getProperty("user.home"));
 		Files.createDirectories(home.resolve("airScan"));
 		Files.writeString(home.resolve("airScan/settings.ini"), settings + "\nLANGUAGE=0\nCOM=no-such-port\n");
-		// the colour map and the profile file lie in the start directory 001_lanveza/app
+		// the colour map and the profile file lie in the start directory app
 		StandInProgram.loadColorMap();
-		AppSettings.getLanguageProperties().setProperty("Filenames.Files.Profiles", "001_lanveza/app/includes/eep_profiles.xml");
+		AppSettings.getLanguageProperties().setProperty("Filenames.Files.Profiles", "app/includes/eep_profiles.xml");
 		// DeviceRegistry keeps these properties; main loads the language anew
 		Class.forName(DeviceRegistry.class.getName());
 		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {

@@ -51,10 +51,10 @@ public final class StandInProgram {
 		File ini = new File(System.getProperty("user.home"), "airScan/settings.ini");
 		ini.getParentFile().mkdirs();
 		Files.writeString(ini.toPath(), "LANGUAGE=0\nCLOUD=false\n");
-		// the program starts in 001_lanveza/app and reads its colour map and profile file there; the test runs one level up
+		// the program starts in app and reads its colour map and profile file there; the test runs one level up
 		loadColorMap();
 		AppSettings.loadSettings();
-		AppSettings.getLanguageProperties().setProperty("Filenames.Files.Profiles", "001_lanveza/app/includes/eep_profiles.xml");
+		AppSettings.getLanguageProperties().setProperty("Filenames.Files.Profiles", "app/includes/eep_profiles.xml");
 		Class.forName(DeviceRegistry.class.getName());
 		AirScan.main(new String[0]);
 		assertFalse(connection().waitLicensed());
@@ -65,7 +65,7 @@ public final class StandInProgram {
 
 	/** The colour map of the start directory, put into the UI defaults as AirScan.main reads it from there. */
 	public static void loadColorMap() throws Exception {
-		for (String line : Files.readAllLines(Path.of("001_lanveza/app/includes/color.map"))) {
+		for (String line : Files.readAllLines(Path.of("app/includes/color.map"))) {
 			String[] rgb = line.substring(line.indexOf('=') + 1).split(",");
 			UIManager.getDefaults().put(line.substring(0, line.indexOf('=')), new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])));
 		}

@@ -33,8 +33,8 @@ class EepProfilesTest {
 	@BeforeAll
 	static void startRegistry() throws Exception {
 		properties = AppSettings.getLanguageProperties();
-		// the program starts in 001_lanveza/app and reads the file relative to it
-		properties.setProperty("Filenames.Files.Profiles", new File("001_lanveza/app", properties.getProperty("Filenames.Files.Profiles")).getPath());
+		// the program starts in app and reads the file relative to it
+		properties.setProperty("Filenames.Files.Profiles", new File("app", properties.getProperty("Filenames.Files.Profiles")).getPath());
 		// stands in for the colour map that AirScan.main loads
 		Field colors = AirScan.class.getDeclaredField("uiDefaults");
 		colors.setAccessible(true);

@@ -37,11 +37,11 @@ class LanguageTest {
 	static void startDirectory() throws Exception {
 		// a home of its own, set before AppSettings reads it
 		System.setProperty("user.home", home.toString());
-		// the program starts in 001_lanveza/app: its ./languages and colour map are read from there
+		// the program starts in app: its ./languages and colour map are read from there
 		for (String name : new String[] { "englishUrl", "germanUrl", "frenchUrl", "spanishUrl" }) {
 			Field url = AppSettings.class.getDeclaredField(name);
 			url.setAccessible(true);
-			url.set(null, ((String) url.get(null)).replace("file:./", Path.of("001_lanveza/app").toUri().toString()));
+			url.set(null, ((String) url.get(null)).replace("file:./", Path.of("app").toUri().toString()));
 		}
 		StandInProgram.loadColorMap();
 	}

@@ -1486,8 +1486,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[6] = rorg;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 7)] = data[j];
+					b[(j + 7)] = data[j];
 				}
 				if (src == null)
 				{
@@ -1571,8 +1570,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[10] = source3;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 11)] = data[j];
+					b[(j + 11)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 11)] = status;
@@ -1612,8 +1610,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[14] = dest3;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 15)] = data[j];
+					b[(j + 15)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 15)] = status;
@@ -1642,8 +1639,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[9] = source2;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 10)] = data[j];
+					b[(j + 10)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 10)] = status;
@@ -1678,8 +1674,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[12] = source5;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 13)] = data[j];
+					b[(j + 13)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 13)] = status;
@@ -1712,8 +1707,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 					b[10] = source3;
 					for (int j = 0; j < len; j++)
 					{
-						int i = j;
-						b[(i + 11)] = data[j];
+						b[(j + 11)] = data[j];
 					}
 					byte status = 0;
 					b[(len + 11)] = status;
@@ -1752,8 +1746,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 					b[14] = dest3;
 					for (int j = 0; j < len; j++)
 					{
-						int i = j;
-						b[(i + 15)] = data[j];
+						b[(j + 15)] = data[j];
 					}
 					byte status = 0;
 					b[(len + 15)] = status;
@@ -1791,8 +1784,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[6] = rorg;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 7)] = data[j];
+					b[(j + 7)] = data[j];
 				}
 				if (src == null)
 				{
@@ -1872,8 +1864,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[10] = source3;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 11)] = data[j];
+					b[(j + 11)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 11)] = status;
@@ -1912,8 +1903,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[14] = dest3;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 15)] = data[j];
+					b[(j + 15)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 15)] = status;
@@ -1942,8 +1932,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[9] = source2;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 10)] = data[j];
+					b[(j + 10)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 10)] = status;
@@ -1978,8 +1967,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[12] = source5;
 				for (int j = 0; j < len; j++)
 				{
-					int i = j;
-					b[(i + 13)] = data[j];
+					b[(j + 13)] = data[j];
 				}
 				byte status = 0;
 				b[(len + 13)] = status;
@@ -2012,8 +2000,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 					b[10] = source3;
 					for (int j = 0; j < len; j++)
 					{
-						int i = j;
-						b[(i + 11)] = data[j];
+						b[(j + 11)] = data[j];
 					}
 					byte status = 0;
 					b[(len + 11)] = status;
@@ -2052,8 +2039,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 					b[14] = dest3;
 					for (int j = 0; j < len; j++)
 					{
-						int i = j;
-						b[(i + 15)] = data[j];
+						b[(j + 15)] = data[j];
 					}
 					byte status = 0;
 					b[(len + 15)] = status;
@@ -2069,10 +2055,10 @@ public final class RadioPortListener implements SerialPortDataListener {
 	} 
 	
 	/**
-	 * addr is the source and chan the destination. Both follow the same null and length rules as
-	 * src and dest in sendTagged.
+	 * src is the source and dest the destination. Both follow the same null and length rules as
+	 * in sendTagged.
 	 */
-	public final void sendMessage(byte[] data, byte[] addr, byte[] chan)  {
+	public final void sendMessage(byte[] data, byte[] src, byte[] dest)  {
 			try {int dataSize = data.length;
 			byte[] b = null;
 			if (!AirScan.isDataSeen())
@@ -2091,10 +2077,9 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[6] = rorg;
 				for (int j = 0; j < dataSize; j++)
 				{
-					int i = j;
-					b[(i + 7)] = data[j];
+					b[(j + 7)] = data[j];
 				}
-				if (addr == null)
+				if (src == null)
 				{
 					byte source0 = licenseKey[0];
 					b[(dataSize + 7)] = source0;
@@ -2107,20 +2092,20 @@ public final class RadioPortListener implements SerialPortDataListener {
 				}
 				else
 				{
-					byte source0 = addr[0];
+					byte source0 = src[0];
 					b[(dataSize + 7)] = source0;
-					byte source1 = addr[1];
+					byte source1 = src[1];
 					b[(dataSize + 8)] = source1;
-					byte source2 = addr[2];
+					byte source2 = src[2];
 					b[(dataSize + 9)] = source2;
-					byte source3 = addr[3];
+					byte source3 = src[3];
 					b[(dataSize + 10)] = source3;
 				}
 				byte status = 0;
 				b[(dataSize + 11)] = status;
 				byte subTelNum = 3;
 				b[(dataSize + 12)] = subTelNum;
-				if (chan == null)
+				if (dest == null)
 				{
 					byte dest0 = (byte)0xFF;
 					b[(dataSize + 13)] = dest0;
@@ -2133,13 +2118,13 @@ public final class RadioPortListener implements SerialPortDataListener {
 				}
 				else
 				{
-					byte dest0 = chan[0];
+					byte dest0 = dest[0];
 					b[(dataSize + 13)] = dest0;
-					byte dest1 = chan[1];
+					byte dest1 = dest[1];
 					b[(dataSize + 14)] = dest1;
-					byte dest2 = chan[2];
+					byte dest2 = dest[2];
 					b[(dataSize + 15)] = dest2;
-					byte dest3 = chan[3];
+					byte dest3 = dest[3];
 					b[(dataSize + 16)] = dest3;
 				}
 				byte signal = (byte)0xFF;
@@ -2148,7 +2133,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				byte dataCrc = Tools.checksum(b, 6, dataSize + 13);
 				b[(dataSize + 19)] = dataCrc;
 			}
-			else if ((addr == null) && (chan == null))
+			else if ((src == null) && (dest == null))
 			{
 				b = new byte[dataSize + 13];
 				b[0] = 0x55;
@@ -2172,15 +2157,14 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[10] = source3;
 				for (int j = 0; j < dataSize; j++)
 				{
-					int i = j;
-					b[(i + 11)] = data[j];
+					b[(j + 11)] = data[j];
 				}
 				byte status = 0;
 				b[(dataSize + 11)] = status;
 				byte dataCrc = Tools.checksum(b, 6, dataSize + 6);
 				b[(dataSize + 12)] = dataCrc;
 			}
-			else if ((addr == null) && (chan != null))
+			else if ((src == null) && (dest != null))
 			{
 				b = new byte[dataSize + 17];
 				b[0] = 0x55;
@@ -2202,25 +2186,24 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[9] = source2;
 				byte source3 = licenseKey[3];
 				b[10] = source3;
-				byte dest0 = chan[0];
+				byte dest0 = dest[0];
 				b[11] = dest0;
-				byte dest1 = chan[1];
+				byte dest1 = dest[1];
 				b[12] = dest1;
-				byte dest2 = chan[2];
+				byte dest2 = dest[2];
 				b[13] = dest2;
-				byte dest3 = chan[3];
+				byte dest3 = dest[3];
 				b[14] = dest3;
 				for (int j = 0; j < dataSize; j++)
 				{
-					int i = j;
-					b[(i + 15)] = data[j];
+					b[(j + 15)] = data[j];
 				}
 				byte status = 0;
 				b[(dataSize + 15)] = status;
 				byte dataCrc = Tools.checksum(b, 6, dataSize + 10);
 				b[(dataSize + 16)] = dataCrc;
 			}
-			else if (addr.length == 3)
+			else if (src.length == 3)
 			{
 				b = new byte[dataSize + 12];
 				b[0] = 0x55;
@@ -2234,16 +2217,15 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[5] = headerCrc;
 				byte header = 5;
 				b[6] = header;
-				byte source0 = addr[0];
+				byte source0 = src[0];
 				b[7] = source0;
-				byte source1 = addr[1];
+				byte source1 = src[1];
 				b[8] = source1;
-				byte source2 = addr[2];
+				byte source2 = src[2];
 				b[9] = source2;
 				for (int j = 0; j < dataSize; j++)
 				{
-					int i = j;
-					b[(i + 10)] = data[j];
+					b[(j + 10)] = data[j];
 				}
 				// In this layout, and in the 4-byte source with destination layout, the byte after
 				// the data is 0xFF. The other packet type 10 layouts here write 0.
@@ -2252,7 +2234,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 				byte dataCrc = Tools.checksum(b, 6, dataSize + 5);
 				b[(dataSize + 11)] = dataCrc;
 			}
-			else if (addr.length == 6)
+			else if (src.length == 6)
 			{
 				b = new byte[dataSize + 15];
 				b[0] = 0x55;
@@ -2266,31 +2248,30 @@ public final class RadioPortListener implements SerialPortDataListener {
 				b[5] = headerCrc;
 				byte header = 101;
 				b[6] = header;
-				byte source0 = addr[0];
+				byte source0 = src[0];
 				b[7] = source0;
-				byte source1 = addr[1];
+				byte source1 = src[1];
 				b[8] = source1;
-				byte source2 = addr[2];
+				byte source2 = src[2];
 				b[9] = source2;
-				byte source3 = addr[3];
+				byte source3 = src[3];
 				b[10] = source3;
-				byte source4 = addr[4];
+				byte source4 = src[4];
 				b[11] = source4;
-				byte source5 = addr[5];
+				byte source5 = src[5];
 				b[12] = source5;
 				for (int j = 0; j < dataSize; j++)
 				{
-					int i = j;
-					b[(i + 13)] = data[j];
+					b[(j + 13)] = data[j];
 				}
 				byte status = 0;
 				b[(dataSize + 13)] = status;
 				byte dataCrc = Tools.checksum(b, 6, dataSize + 8);
 				b[(dataSize + 14)] = dataCrc;
 			}
-			else if (addr.length == 4)
+			else if (src.length == 4)
 			{
-				if (chan == null)
+				if (dest == null)
 				{
 					b = new byte[dataSize + 13];
 					b[0] = 0x55;
@@ -2304,18 +2285,17 @@ public final class RadioPortListener implements SerialPortDataListener {
 					b[5] = headerCrc;
 					byte header = 37;
 					b[6] = header;
-					byte source0 = addr[0];
+					byte source0 = src[0];
 					b[7] = source0;
-					byte source1 = addr[1];
+					byte source1 = src[1];
 					b[8] = source1;
-					byte source2 = addr[2];
+					byte source2 = src[2];
 					b[9] = source2;
-					byte source3 = addr[3];
+					byte source3 = src[3];
 					b[10] = source3;
 					for (int j = 0; j < dataSize; j++)
 					{
-						int i = j;
-						b[(i + 11)] = data[j];
+						b[(j + 11)] = data[j];
 					}
 					byte status = 0;
 					b[(dataSize + 11)] = status;
@@ -2336,26 +2316,25 @@ public final class RadioPortListener implements SerialPortDataListener {
 					b[5] = headerCrc;
 					byte header = 69;
 					b[6] = header;
-					byte source0 = addr[0];
+					byte source0 = src[0];
 					b[7] = source0;
-					byte source1 = addr[1];
+					byte source1 = src[1];
 					b[8] = source1;
-					byte source2 = addr[2];
+					byte source2 = src[2];
 					b[9] = source2;
-					byte source3 = addr[3];
+					byte source3 = src[3];
 					b[10] = source3;
-					byte dest0 = chan[0];
+					byte dest0 = dest[0];
 					b[11] = dest0;
-					byte dest1 = chan[1];
+					byte dest1 = dest[1];
 					b[12] = dest1;
-					byte dest2 = chan[2];
+					byte dest2 = dest[2];
 					b[13] = dest2;
-					byte dest3 = chan[3];
+					byte dest3 = dest[3];
 					b[14] = dest3;
 					for (int j = 0; j < dataSize; j++)
 					{
-						int i = j;
-						b[(i + 15)] = data[j];
+						b[(j + 15)] = data[j];
 					}
 					byte status = -1;
 					b[(dataSize + 15)] = status;
@@ -2522,13 +2501,13 @@ public final class RadioPortListener implements SerialPortDataListener {
 	@Override
 	public final int getListeningEvents() {
 			// 1 is jSerialComm's data-available event, so serialEvent runs whenever bytes arrive.
-			return 1;
+			return SerialPort.LISTENING_EVENT_DATA_AVAILABLE;
 	}
 
 	/**
 	 * Reads frames while the stream reports buffered bytes. Any byte other than 0x55 is dropped,
 	 * so the parser resynchronises on the next 0x55. Header order is: two length bytes
-	 * (big-endian), dataLen, type, then one byte kept as dbm.
+	 * (big-endian), optionalLength, type, then headerCrc.
 	 */
 	public final void serialEvent(SerialPortEvent spe) {
 			// Started on every data event, before any frame is parsed.
@@ -2538,8 +2517,7 @@ public final class RadioPortListener implements SerialPortDataListener {
 					while (in.available() > 0) {
 						try 
 						{
-							int firstByte;
-							if ( (firstByte = in.read() & 0xFF) == 0x55 )
+							if ( (in.read() & 0xFF) == 0x55 )
 							{
 								// waitForByte has no timeout, so a frame cut short blocks this
 								// handler until more bytes arrive.
@@ -2555,36 +2533,36 @@ public final class RadioPortListener implements SerialPortDataListener {
 									continue;
 								}
 								waitForByte();
-								int dataLen = in.read() & 0xFF;
+								int optionalLength = in.read() & 0xFF;
 								waitForByte();
 								int tlgType = in.read() & 0xFF;
 								waitForByte();
-								int dbm = in.read() & 0xFF;
+								int headerCrc = in.read() & 0xFF;
 								 
 								if (tlgType == 10)
 								{
 									waitForByte();
 									int reIdByte0 = in.read() & 0xFF;
 									int reMsgId = (Tools.getBits(reIdByte0, 4, 0));
-									boolean reKeyAdded = Tools.isBitSet(reIdByte0, 4);
-									int reMsgHeader = (Tools.getBits(reIdByte0, 3, 5));
+									boolean reHasExtHeader = Tools.isBitSet(reIdByte0, 4);
+									int reAddressControl = (Tools.getBits(reIdByte0, 3, 5));
 									// reTail starts at frameLen - 2 and is reduced by the extended
 									// header and type bytes and by the address bytes read in the
 									// switch. For example, frameLen 12 with header form 1 leaves
 									// 12 - 2 - 4 = 6 tail bytes.
 									int reTail = frameLen - 2;
 									 
-									int reServiceByte = 0;
-									int reSignalLen = 0;
-									byte[] rePromServ = null;
-									byte[] rePromChan = { -1, -1, -1, -1 };
+									int reExtHeader = 0;
+									int reRepeaterCount = 0;
+									byte[] reSourceId = null;
+									byte[] reDestId = { -1, -1, -1, -1 };
 									int reCheckSum, reLastByte;
-									if (reKeyAdded) 
+									if (reHasExtHeader) 
 									{
 										waitForByte();
-										reServiceByte = in.read() & 0xFF;
-										reSignalLen = Tools.getBits(reServiceByte, 4, 0);
-										reSignalLen = Tools.getBits(reServiceByte, 4, 4);
+										reExtHeader = in.read() & 0xFF;
+										reRepeaterCount = Tools.getBits(reExtHeader, 4, 0);
+										reRepeaterCount = Tools.getBits(reExtHeader, 4, 4);
 										reTail--;
 									}
 									// Message ID 15 means an extended ID follows in the next byte.
@@ -2598,45 +2576,45 @@ public final class RadioPortListener implements SerialPortDataListener {
 									}
 									// Header forms: 0 is a 3-byte source, 1 a 4-byte source, 2 a
 									// 4-byte source plus a 4-byte destination, and 3 a 6-byte
-									// source. Any other value leaves rePromServ null and
-									// rePromChan all 0xFF.
-									switch (reMsgHeader)
+									// source. Any other value leaves reSourceId null and
+									// reDestId all 0xFF.
+									switch (reAddressControl)
 									{
-									case 0: rePromServ = new byte[3];
+									case 0: reSourceId = new byte[3];
 										reTail -= 3;
 										for (int i = 0; i < 3; i++)
 										{
 											waitForByte();
-											rePromServ[i] = (byte) in.read();
+											reSourceId[i] = (byte) in.read();
 										}
 										break;
-									case 1: rePromServ = new byte[4];
+									case 1: reSourceId = new byte[4];
 										reTail -= 4;
 										for (int i = 0; i < 4; i++)
 										{
 											waitForByte();
-											rePromServ[i] = (byte) in.read();
+											reSourceId[i] = (byte) in.read();
 										}
 										break;
-									case 2: rePromServ = new byte[4];
+									case 2: reSourceId = new byte[4];
 										reTail -= 8;
 										for (int i = 0; i < 4; i++)
 										{
 											waitForByte();
-											rePromServ[i] = (byte) in.read();
+											reSourceId[i] = (byte) in.read();
 										}
 										for (int i = 0; i < 4; i++)
 										{
 											waitForByte();
-											rePromChan[i] = (byte) in.read();
+											reDestId[i] = (byte) in.read();
 										}
 										break;
-									case 3: rePromServ = new byte[6];
+									case 3: reSourceId = new byte[6];
 										reTail -= 6;
 										for (int i = 0; i < 6; i++)
 										{
 											waitForByte();
-											rePromServ[i] = (byte) in.read();
+											reSourceId[i] = (byte) in.read();
 										}
 										break;
 									}
@@ -2651,20 +2629,20 @@ public final class RadioPortListener implements SerialPortDataListener {
 									}
 									waitForByte();
 									reLastByte = in.read() & 0xFF; 
-									byte[] reData = new byte[dataLen];
-									for (int i = 0; i < dataLen; i++)
+									byte[] reData = new byte[optionalLength];
+									for (int i = 0; i < optionalLength; i++)
 									{
 										waitForByte();
 										reData[i] = (byte) in.read();
 									}
 									waitForByte();
 									reCheckSum = in.read() & 0xFF;
-									// dataLen must be at least 2, or this throws and the frame is
+									// optionalLength must be at least 2, or this throws and the frame is
 									// dropped.
 									byte reLqi = reData[0];
 									byte reRssiRaw = reData[1];
 									 
-									RadioTelegram radioTelegram = new RadioTelegram(System.currentTimeMillis(), frameLen, reIdByte0, tlgType, reMsgHeader, reSignalLen, reLqi, reMsgId, reTail, dataLen, reKeyAdded, reServiceByte, reTails, reData, rePromServ, rePromChan, dbm, reLastByte, reCheckSum, reRssiRaw);
+									RadioTelegram radioTelegram = new RadioTelegram(System.currentTimeMillis(), frameLen, reIdByte0, tlgType, reAddressControl, reRepeaterCount, reLqi, reMsgId, reTail, optionalLength, reHasExtHeader, reExtHeader, reTails, reData, reSourceId, reDestId, headerCrc, reLastByte, reCheckSum, reRssiRaw);
 									// The telegram is always parsed but only registered and
 									// displayed while AirScan.isListening(). Otherwise it is
 									// discarded.
@@ -2676,18 +2654,18 @@ public final class RadioPortListener implements SerialPortDataListener {
 									}
 								}
 								else if (tlgType == 7) {
-									// For type 7, frameLen data bytes are followed by dataLen
+									// For type 7, frameLen data bytes are followed by optionalLength
 									// routing bytes. The routing bytes need at least 9 entries:
 									// destination in 0–3, base ID in 4–7, and byte 8.
 									byte[] teBaseId = new byte[4];
 									byte[] teDestId = { -1, -1, -1, -1 };
 									byte[] teData = new byte[frameLen];
-									byte[] teRoutInfo = new byte[dataLen];
+									byte[] teRoutInfo = new byte[optionalLength];
 									for (int i = 0; i < frameLen; i++) {
 										waitForByte();
 										teData[i] = (byte) in.read();
 									}
-									for (int i = 0; i < dataLen; i++) {
+									for (int i = 0; i < optionalLength; i++) {
 										waitForByte();
 										teRoutInfo[i] = (byte) in.read();
 									}
@@ -2699,8 +2677,8 @@ public final class RadioPortListener implements SerialPortDataListener {
 									for (int i = 0; i < 4; i++) {
 										teBaseId[i] = teRoutInfo[(i + 4)];
 									}
-									byte teCrc1 = teRoutInfo[8];
-									RadioTelegram result = new RadioTelegram(System.currentTimeMillis(), frameLen, tlgType, 0, 1, 0, frameLen, dataLen, 0, teData, teRoutInfo, teBaseId, teDestId, dbm, teCrc, teCrc1, 0);
+									byte teDbm = teRoutInfo[8];
+									RadioTelegram result = new RadioTelegram(System.currentTimeMillis(), frameLen, tlgType, 0, 1, 0, frameLen, optionalLength, 0, teData, teRoutInfo, teBaseId, teDestId, headerCrc, teCrc, teDbm, 0);
 									if (AirScan.isListening()) {
 										DeviceRegistry.addTelegram(new SensorMessage(result));
 										AirScan.refreshDetails();
@@ -2714,10 +2692,10 @@ public final class RadioPortListener implements SerialPortDataListener {
 									byte[] taData = new byte[frameLen - 6];
 									byte[] taBaseId = new byte[4];
 									byte[] taRoutInfo = { -1, -1, -1, -1 };
-									int reMsgIdByte0;
+									int taRorg;
 									int taTail = frameLen - 6;
 									waitForByte();
-									reMsgIdByte0 = in.read() & 0xFF;
+									taRorg = in.read() & 0xFF;
 									for (int i = 0; i < taTail; i++)
 									{
 										waitForByte();
@@ -2730,26 +2708,26 @@ public final class RadioPortListener implements SerialPortDataListener {
 									}
 									waitForByte();
 									int taStatus = in.read() & 0xFF;
-									// dataLen must be at least 7, because indices 0–6 are read
+									// optionalLength must be at least 7, because indices 0–6 are read
 									// below. Bytes 1–4 become the routing ID.
-									byte[] reData = new byte[dataLen];
-									for (int i = 0; i < dataLen; i++)
+									byte[] reData = new byte[optionalLength];
+									for (int i = 0; i < optionalLength; i++)
 									{
 										waitForByte();
 										reData[i] = (byte) in.read();
 									}
 									waitForByte();
-									int taRssi = in.read() & 0xFF;
-									int reMsgId = (Tools.getBits(taStatus, 4, 0));
+									int taCrc = in.read() & 0xFF;
+									int taRepeaterCount = (Tools.getBits(taStatus, 4, 0));
 									byte reLqi = reData[0];
-									byte reTail = reData[5];
-									byte reRssiRaw = reData[6];
+									byte taDbm = reData[5];
+									byte taSecurityLevel = reData[6];
 									for (int i = 1; i < 5; i++)
 									{
 										taRoutInfo[(i - 1)] = reData[i];
 									}
-									RadioTelegram telegram = new RadioTelegram(System.currentTimeMillis(), frameLen, tlgType, reMsgId, reLqi, reMsgIdByte0, taTail,
-																							dataLen, taStatus, taData, reData, taBaseId, taRoutInfo, dbm, taRssi, reTail, reRssiRaw);
+									RadioTelegram telegram = new RadioTelegram(System.currentTimeMillis(), frameLen, tlgType, taRepeaterCount, reLqi, taRorg, taTail,
+																							optionalLength, taStatus, taData, reData, taBaseId, taRoutInfo, headerCrc, taCrc, taDbm, taSecurityLevel);
 									if (AirScan.isListening())
 									{
 										DeviceRegistry.addTelegram(new SensorMessage(telegram));

@@ -178,17 +178,17 @@ public class AirScan extends JFrame implements ActionListener {
 			oemId = Integer.parseInt(properties.getProperty("CommListener.USBOEMID"));
 			try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("includes/color.map")))) {
 				// each line: key=red,green,blue
-				String colors = bufferedReader.readLine();
-				while(colors != null) {
-					int eq = colors.indexOf('=');
-					int colon1 = colors.indexOf(',', eq);
-					int colon2 = colors.indexOf(',', colon1 + 1);
-					String key = colors.substring(0, colors.indexOf('='));
-					int red = Integer.parseInt(colors.substring(eq + 1, colon1));
-					int green = Integer.parseInt(colors.substring(colon1 + 1, colon2));
-					int blue = Integer.parseInt(colors.substring(colon2 + 1));
+				String line = bufferedReader.readLine();
+				while(line != null) {
+					int eq = line.indexOf('=');
+					int comma1 = line.indexOf(',', eq);
+					int comma2 = line.indexOf(',', comma1 + 1);
+					String key = line.substring(0, line.indexOf('='));
+					int red = Integer.parseInt(line.substring(eq + 1, comma1));
+					int green = Integer.parseInt(line.substring(comma1 + 1, comma2));
+					int blue = Integer.parseInt(line.substring(comma2 + 1));
 					uiDefaults.put(key, new Color(red, green, blue));
-					colors = bufferedReader.readLine();
+					line = bufferedReader.readLine();
 				}
 			}
 		}
@@ -408,11 +408,9 @@ public class AirScan extends JFrame implements ActionListener {
 				JFrame confirmFrame;
 				String options[] = {properties.getProperty("MainClass.Menu.File.Exit.Dialog.Yes"), properties.getProperty("MainClass.Menu.File.Exit.Dialog.No")};
 				(confirmFrame = new JFrame()).setAlwaysOnTop(true);
-				int answer;
-				// -1 is DEFAULT_OPTION and 2 is WARNING_MESSAGE, and "No" is preselected. Only the
-				// first option returns 0 (YES_OPTION). Closing the dialog returns -1, so the
-				// window stays open.
-				if ((answer = JOptionPane.showOptionDialog(confirmFrame, properties.getProperty("MainClass.Menu.File.Exit.Dialog.Text"), properties.getProperty("MainClass.Menu.File.Exit.Dialog.Title"), -1, 2, null, options, options[1])) == JOptionPane.YES_OPTION) {
+				// "No" is preselected. Only the first option returns 0 (YES_OPTION). Closing the
+				// dialog returns -1, so the window stays open.
+				if (JOptionPane.showOptionDialog(confirmFrame, properties.getProperty("MainClass.Menu.File.Exit.Dialog.Text"), properties.getProperty("MainClass.Menu.File.Exit.Dialog.Title"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) == JOptionPane.YES_OPTION) {
 					SensorDatabase.disconnect();
 					System.exit(0);
 				}
@@ -730,7 +728,7 @@ public class AirScan extends JFrame implements ActionListener {
 							logFile = new File(logFile.getAbsolutePath() + ".xml");
 						}
 						if (logFile.exists()) {
-							if (JOptionPane.showConfirmDialog(null, properties.getProperty("LogFileOverrideMsg.Text"), properties.getProperty("LogFileOverrideMsg.Title"), JOptionPane.YES_NO_OPTION) != 0) {
+							if (JOptionPane.showConfirmDialog(null, properties.getProperty("LogFileOverrideMsg.Text"), properties.getProperty("LogFileOverrideMsg.Title"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 								return;
 							}
 						}
@@ -770,7 +768,7 @@ public class AirScan extends JFrame implements ActionListener {
 			
 			case "db":
 				if (cloudConnected) {
-					if (JOptionPane.showConfirmDialog(this, properties.getProperty("MainClass.cloud.endConnection.text"), properties.getProperty("RemoteConfigTool.cloud.endConnection.title"), JOptionPane.YES_NO_OPTION) == 0) {
+					if (JOptionPane.showConfirmDialog(this, properties.getProperty("MainClass.cloud.endConnection.text"), properties.getProperty("RemoteConfigTool.cloud.endConnection.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						SensorDatabase.disconnect();
 						setCloudConnected(false);
 						AppSettings.cloudEnabled = false;
@@ -781,7 +779,7 @@ public class AirScan extends JFrame implements ActionListener {
 					// Cloud access is offered only for OEM id 1703. That is also the value kept
 					// when the property cannot be parsed.
 					if (oemId == 1703) {
-						if (JOptionPane.showConfirmDialog(this, properties.getProperty("MainClass.cloud.startConnection.text"), properties.getProperty("RemoteConfigTool.cloud.startConnection.title"), JOptionPane.YES_NO_OPTION) == 0) {
+						if (JOptionPane.showConfirmDialog(this, properties.getProperty("MainClass.cloud.startConnection.text"), properties.getProperty("RemoteConfigTool.cloud.startConnection.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							if (SensorDatabase.connect()) {
 								setCloudConnected(true);
 							}
@@ -1415,7 +1413,7 @@ public class AirScan extends JFrame implements ActionListener {
 			
 			byte[] data = pSensor.getData();
 			if (data != null) {
-				int fwStatus;
+				int energyStatus;
 				
 				appendLog(true, properties.getProperty("MainClass.SensorInfo.MessageTime")+pSensor.getTimeString()+"\n", 12, timeColor, false);
 				appendLog(false, "\n"+properties.getProperty("MainClass.SensorInfo.EnOceanID")+"\n", 16, headerColor, true);
@@ -1496,20 +1494,20 @@ public class AirScan extends JFrame implements ActionListener {
 					case 0x06:
 						appendLog(false, "Energy status of device"+"\n\n", 16, headerColor, true);
 						// 0 = ok, 1 = low, 2 = critical
-						fwStatus = 0;
+						energyStatus = 0;
 						
 						// A value of 0x00 is critical, 0x01 to 0x05 is low, and 0x06 to 0xFF is
 						// ok. The & 0xFF keeps 0x80 and above positive, so they count as ok.
 						if(data[1] == 0x00) {
-							fwStatus = 2;
+							energyStatus = 2;
 						}
 						else {
 							if((data[1] & 0xFF) <= 0x05) {
-								fwStatus = 1;
+								energyStatus = 1;
 							}
 						}
 						
-						switch(fwStatus) {
+						switch(energyStatus) {
 							case 0:
 								appendLog(false, "Energy OK"+"\n", 14, headerColor, true);
 							break;
@@ -1543,8 +1541,8 @@ public class AirScan extends JFrame implements ActionListener {
 						// Each raw byte is subtracted from 127. A raw 0x32 (50) prints as 77.
 						int dbmWorst = 127 - (data[5] & 0xFF);
 						int dbmBest = 127 - (data[6] & 0xFF);
-						int maxRepeaterLevel = Tools.getBits((int)data[7] & 0xFF, 4, 0);
-						int subtelegramCount = Tools.getBits((int)data[7] & 0xFF, 4, 4);
+						int maxRepeaterLevel = Tools.getBits(data[7] & 0xFF, 4, 0);
+						int subtelegramCount = Tools.getBits(data[7] & 0xFF, 4, 4);
 						
 						appendLog(false, "EURID: 0x" + Tools.toHexString(remoteId) + "\n", 14, headerColor, true);
 						appendLog(false, "DBM Worst: " + dbmWorst + "db"+ "\n", 14, headerColor, true);

@@ -169,8 +169,8 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				//if sensor list enabled
 				if(AirScan.isSensorListEnabled())
 				{
-					SingleAnswerListDialog tmp = detailDialogs.get(i);
-					if(tmp.getSubtitle().equals(model.getValueAt(row, 1)))
+					SingleAnswerListDialog dialog = detailDialogs.get(i);
+					if(dialog.getSubtitle().equals(model.getValueAt(row, 1)))
 					{
 						isRunning = true;
 						break;
@@ -178,8 +178,8 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				}
 				else
 				{
-					SingleAnswerListDialog tmp = detailDialogs.get(i);
-					if(tmp.getSessionId() == model.answers.get(row).getId())
+					SingleAnswerListDialog dialog = detailDialogs.get(i);
+					if(dialog.getSessionId() == model.answers.get(row).getId())
 					{
 						isRunning = true;
 						break;
@@ -204,12 +204,12 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			break;
 		case "delete":
 			// View rows converted as for details.
-			int answers[] = table.getSelectedRows();
-			if(answers.length > 0)
+			int selectedRows[] = table.getSelectedRows();
+			if(selectedRows.length > 0)
 			{
-				for(int i=0;i<answers.length;i++)
+				for(int i=0;i<selectedRows.length;i++)
 				{
-					DeviceRegistry.cancelRequest(model.answers.get(table.convertRowIndexToModel(answers[i])).getId());
+					DeviceRegistry.cancelRequest(model.answers.get(table.convertRowIndexToModel(selectedRows[i])).getId());
 				}
 				refreshTable();
 			}
@@ -284,12 +284,12 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 	{
 		for(int i=0;i<detailDialogs.size();i++)
 		{
-			SingleAnswerListDialog tmp = detailDialogs.get(i);
-			if(tmp.getSessionId() == sessionId)
+			SingleAnswerListDialog dialog = detailDialogs.get(i);
+			if(dialog.getSessionId() == sessionId)
 			{
-				tmp.setVisible(false);
-				tmp.dispose();
-				detailDialogs.remove(tmp);
+				dialog.setVisible(false);
+				dialog.dispose();
+				detailDialogs.remove(dialog);
 			}
 		}
 	}

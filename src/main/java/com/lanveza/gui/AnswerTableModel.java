@@ -231,16 +231,14 @@ public final class AnswerTableModel extends AbstractTableModel
 	{
 		this.answers = new Vector<com.lanveza.radio.Session2>();
 
-		// Raw vector: every element must be a Session2, or the cast below throws
-		// ClassCastException.
-		final Vector messages = DeviceRegistry.getRequests();
+		final Vector<com.lanveza.radio.Session2> requests = DeviceRegistry.getRequests();
 
-		for (int i = 0; i < messages.size(); i++)
+		for (int i = 0; i < requests.size(); i++)
 		{
 			// Closed sessions are dropped, so the row count can shrink on every reload.
-			if (((com.lanveza.radio.Session2) messages.get(i)).isOpen())
+			if (requests.get(i).isOpen())
 			{
-				this.answers.add((com.lanveza.radio.Session2) messages.get(i));
+				this.answers.add(requests.get(i));
 			}
 		}
 		fireTableDataChanged();

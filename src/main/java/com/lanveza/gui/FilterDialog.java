@@ -282,12 +282,11 @@ public final class FilterDialog extends JDialog implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent action)
 	{
-		String command;
 		int index;
 		int threshold;
 
 		// Commands are the strings set with setActionCommand on the combo box and buttons.
-		switch (command = action.getActionCommand())
+		switch (action.getActionCommand())
 		{
 
 			case "id": // sensor id selection

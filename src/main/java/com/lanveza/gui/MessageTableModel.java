@@ -61,8 +61,8 @@ public final class MessageTableModel extends AbstractTableModel {
         for (int i = 0; i < DeviceRegistry.getTelegrams().size(); i++) {
             // Snapshot taken once: telegrams added to the registry later appear only after
             // reload().
-            if (DeviceRegistry.matchesFilter((SensorMessage) DeviceRegistry.getTelegrams().get(i))) {
-                rows.add((SensorMessage) DeviceRegistry.getTelegrams().get(i));
+            if (DeviceRegistry.matchesFilter(DeviceRegistry.getTelegrams().get(i))) {
+                rows.add(DeviceRegistry.getTelegrams().get(i));
             }
         }
     }
@@ -124,13 +124,13 @@ public final class MessageTableModel extends AbstractTableModel {
                     id = record.getDisplayName();
                 } else {
                     // format receiver or sender ID
-                    long time = rows.get(rowIndex).getTime();
+                    long senderId = rows.get(rowIndex).getTime();
 
                     // hex format or normal format
                     if (AirScan.isSensorListEnabled()) {
-                        id = "0x" + Tools.toHex(time, false);
+                        id = "0x" + Tools.toHex(senderId, false);
                     } else {
-                        id = Long.toString(time);
+                        id = Long.toString(senderId);
                     }
                 }
 
@@ -282,8 +282,8 @@ public final class MessageTableModel extends AbstractTableModel {
 
         // load filtered telegrams
         for (int i = 0; i < DeviceRegistry.getTelegrams().size(); i++) {
-            if (DeviceRegistry.matchesFilter((SensorMessage) DeviceRegistry.getTelegrams().get(i))) {
-                rows.add((SensorMessage) DeviceRegistry.getTelegrams().get(i));
+            if (DeviceRegistry.matchesFilter(DeviceRegistry.getTelegrams().get(i))) {
+                rows.add(DeviceRegistry.getTelegrams().get(i));
             }
         }
     }

@@ -461,15 +461,15 @@ public final class ReportDialog extends JDialog implements ActionListener {
 			// Hourly still stores two times, the Time.00 and Time.12 labels. Once a day stores the
 			// chosen time and keeps the Time.12 label as the second value.
 			int interval = 0;
-			String n = messages.getProperty("Time.00");
-			String c = messages.getProperty("Time.12");
+			String firstTime = messages.getProperty("Time.00");
+			String secondTime = messages.getProperty("Time.12");
 			if (onceRadioButton.isSelected()) {
 				interval = 1;
-				n = (String) onceTimeComboBox.getSelectedItem();
+				firstTime = (String) onceTimeComboBox.getSelectedItem();
 			} else if (twiceRadioButton.isSelected()) {
 				interval = 2;
-				n = (String) twiceFirstComboBox.getSelectedItem();
-				c = (String) twiceSecondComboBox.getSelectedItem();
+				firstTime = (String) twiceFirstComboBox.getSelectedItem();
+				secondTime = (String) twiceSecondComboBox.getSelectedItem();
 			}
 			
 			boolean sslEnabled = sslCheckBox.isSelected();
@@ -485,7 +485,7 @@ public final class ReportDialog extends JDialog implements ActionListener {
 					new DeviceConfig(
 						emailCheckBox.isSelected(),
 						ftpCheckBox.isSelected(),
-						type, interval, n, c,
+						type, interval, firstTime, secondTime,
 						mailHostField.getText(),  mailPort,
 						sslEnabled, mailUserField.getText(),
 						mailPasswordField.getText(), mailSenderField.getText(),

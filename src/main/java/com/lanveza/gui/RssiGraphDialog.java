@@ -38,7 +38,7 @@ public final class RssiGraphDialog extends JDialog implements ActionListener
 
 	private RssiGraphPanel		graphPanel;
 
-	private JToggleButton		logToggle;
+	private JToggleButton		labelToggle;
 
 	/**
 	 * Holds one RssiGraphPanel for the given id, plus a value-label toggle and a close button.
@@ -74,17 +74,17 @@ public final class RssiGraphDialog extends JDialog implements ActionListener
 			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
 			getContentPane().add(buttonPane, BorderLayout.SOUTH);
 			{
-				this.logToggle = new JToggleButton(RssiGraphDialog.messages.getProperty("DrawRSSIGraphDialog.btnLabel.Titel"));
-				this.logToggle.setToolTipText(RssiGraphDialog.messages.getProperty("DrawRSSIGraphDialog.btnLabel.Tooltip"));
+				this.labelToggle = new JToggleButton(RssiGraphDialog.messages.getProperty("DrawRSSIGraphDialog.btnLabel.Titel"));
+				this.labelToggle.setToolTipText(RssiGraphDialog.messages.getProperty("DrawRSSIGraphDialog.btnLabel.Tooltip"));
 				// Action commands must match the strings switched on in actionPerformed.
-				this.logToggle.setActionCommand("label");
+				this.labelToggle.setActionCommand("label");
 				// The toggle starts from AirScan's auto-select flag, the same flag the panel reads
 				// to draw value labels.
-				this.logToggle.setSelected(AirScan.isAutoSelect());
-				this.logToggle.setIcon(new ImageIcon(SensorIcons.getIcon(RssiGraphDialog.messages.getProperty("Filenames.Icons.btn_log"))));
-				this.logToggle.setSelectedIcon(new ImageIcon(SensorIcons.getIcon(RssiGraphDialog.messages.getProperty("Filenames.Icons.btn_log_r"))));
-				this.logToggle.addActionListener(this);
-				buttonPane.add(this.logToggle);
+				this.labelToggle.setSelected(AirScan.isAutoSelect());
+				this.labelToggle.setIcon(new ImageIcon(SensorIcons.getIcon(RssiGraphDialog.messages.getProperty("Filenames.Icons.btn_log"))));
+				this.labelToggle.setSelectedIcon(new ImageIcon(SensorIcons.getIcon(RssiGraphDialog.messages.getProperty("Filenames.Icons.btn_log_r"))));
+				this.labelToggle.addActionListener(this);
+				buttonPane.add(this.labelToggle);
 			}
 			{
 				final JButton okButton = new JButton(RssiGraphDialog.messages.getProperty("DrawRSSIGraphDialog.btnClose.Title"));
@@ -110,7 +110,7 @@ public final class RssiGraphDialog extends JDialog implements ActionListener
 			}
 			case "label":
 			{
-				if (this.logToggle.isSelected())
+				if (this.labelToggle.isSelected())
 				{
 					AirScan.setAutoSelect(true);
 				}

@@ -132,8 +132,7 @@ public final class RssiGraphPanel extends JPanel
 			final double y1 = height - this.margin - scale * this.rssiPoints.get(i)[0];
 			final double x2 = this.margin + (i + 1) * deltaX;
 			final double y2 = height - this.margin - scale * this.rssiPoints.get(i + 1)[0];
-			final Line2D lin1 = new Line2D.Double(x1, y1, x2, y2);
-			g2.draw(lin1);
+			g2.draw(new Line2D.Double(x1, y1, x2, y2));
 		}
 
 		// Draw rssi points on Graph:
@@ -159,8 +158,7 @@ public final class RssiGraphPanel extends JPanel
 			final double y1 = height - this.margin - scale * this.rssiPoints.get(i)[1];
 			final double x2 = this.margin + (i + 1) * deltaX;
 			final double y2 = height - this.margin - scale * this.rssiPoints.get(i + 1)[1];
-			final Line2D lin = new Line2D.Double(x1, y1, x2, y2);
-			g2.draw(lin);
+			g2.draw(new Line2D.Double(x1, y1, x2, y2));
 		}
 
 		// Draw subtelegram points on Graph:

@@ -22,7 +22,7 @@ import javax.swing.ListCellRenderer;
 public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 {
 	private static final long serialVersionUID = 6562387169729211269L;
-	private static Properties settings;
+	private static Properties messages;
 	/**
 	 * Colours are read once, at construction. Changed settings take effect only with a new
 	 * renderer.
@@ -32,7 +32,7 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 
 	static
 	{
-		settings = AppSettings.getLanguageProperties();
+		messages = AppSettings.getLanguageProperties();
 	}
 
 	public SensorCellRenderer()
@@ -77,13 +77,13 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 		// A sensor with no EEP type gets the RPS icon.
 		if(sensor.getEepType() == null) setIcon(new ImageIcon(SensorIcons.getRpsIcon()));
 		else setIcon(new ImageIcon(SensorIcons.getSensorIcon(sensor.getEepType(), sensor.getSignalStrength())));
-		// lqi stays 0 when there is no telegram or getDbm throws.
-		int lqi = 0;
+		// dbm stays 0 when there is no telegram or getDbm throws.
+		int dbm = 0;
 		if(sensor.getTelegram() != null)
 		{
 			try
 			{
-				lqi = sensor.getTelegram().getDbm();
+				dbm = sensor.getTelegram().getDbm();
 			}
 			catch(Exception e)
 			{}
@@ -137,27 +137,27 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 		// normal background.
 		if(isSelected)
 		{
-			// The value is shown with a minus sign: lqi 75 prints as "-75 dB", and 0 prints as "-0
+			// The value is shown with a minus sign: dbm 75 prints as "-75 dB", and 0 prints as "-0
 			// dB".
-			if(sensor.getRepeatCount() > 0) setText("<html><B><font color=" + topTextSelectedHighlighted + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextSelectedHighlighted + ">" + sensor.getName() + "<br></font><font color=" + bottomTextSelectedHighlighted + "><B>RSSI:<font color=" + rssiSelectedHighlighted + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + lqi + " dB</B></font></html>");
-			else setText("<html><B><font color=" + topTextSelected + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextSelected + ">" + sensor.getName() + "<br></font><font color=" + bottomTextSelected + "><B>RSSI:<font color=" + rssiSelected + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + lqi + " dB</B></font></html>");
+			if(sensor.getRepeatCount() > 0) setText("<html><B><font color=" + topTextSelectedHighlighted + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextSelectedHighlighted + ">" + sensor.getName() + "<br></font><font color=" + bottomTextSelectedHighlighted + "><B>RSSI:<font color=" + rssiSelectedHighlighted + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + dbm + " dB</B></font></html>");
+			else setText("<html><B><font color=" + topTextSelected + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextSelected + ">" + sensor.getName() + "<br></font><font color=" + bottomTextSelected + "><B>RSSI:<font color=" + rssiSelected + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + dbm + " dB</B></font></html>");
 		}
 		else
 		{
 			String rssiColor;
-			// Only unselected rows are colour-graded. Larger lqi means a more negative reading, so
+			// Only unselected rows are colour-graded. Larger dbm means a more negative reading, so
 			// values at or above threshold B turn red, those at or above A turn yellow, and the
 			// rest green. Three bands only appear when B is at least A.
-			if(lqi >= AppSettings.defaultThresholdB) rssiColor = rssiRed;
-			else if(lqi >= AppSettings.defaultThresholdA) rssiColor = rssiYellow;
+			if(dbm >= AppSettings.defaultThresholdB) rssiColor = rssiRed;
+			else if(dbm >= AppSettings.defaultThresholdA) rssiColor = rssiYellow;
 			else rssiColor = rssiGreen;
-			if(sensor.getRepeatCount() > 0) setText("<html><B><font color=" + topTextUnselectedHighlighted + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextUnselectedHighlighted + ">" + sensor.getName() + "<br></font><font color=" + bottomTextUnselectedHighlighted + "><B>RSSI:<font color=" + rssiColor + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + lqi + " dB</B></font></html>");
-			else setText("<html><B><font color=" + topTextUnselected + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextUnselected + ">" + sensor.getName() + "<br></font><font color=" + bottomTextUnselected + "><B>RSSI:<font color=" + rssiColor + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + lqi + " dB</B></font></html>");
+			if(sensor.getRepeatCount() > 0) setText("<html><B><font color=" + topTextUnselectedHighlighted + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextUnselectedHighlighted + ">" + sensor.getName() + "<br></font><font color=" + bottomTextUnselectedHighlighted + "><B>RSSI:<font color=" + rssiColor + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + dbm + " dB</B></font></html>");
+			else setText("<html><B><font color=" + topTextUnselected + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextUnselected + ">" + sensor.getName() + "<br></font><font color=" + bottomTextUnselected + "><B>RSSI:<font color=" + rssiColor + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + dbm + " dB</B></font></html>");
 		}
 		// When the sensor list is enabled, the tooltip shows the decimal address. This is the
 		// reverse of getSensorKeys, which uses hex in that case.
-		if(AirScan.isSensorListEnabled()) setToolTipText("<html>" + settings.getProperty("ScrollPaneCellRenderer.DEC") + sensor.getAddress() + "<br>" + sensor.getDescription() + "</html>");
-		else setToolTipText("<html>" + settings.getProperty("ScrollPaneCellRenderer.HEX") + sensor.getHexAddress() + "<br>" + sensor.getDescription() + "</html>");
+		if(AirScan.isSensorListEnabled()) setToolTipText("<html>" + messages.getProperty("ScrollPaneCellRenderer.DEC") + sensor.getAddress() + "<br>" + sensor.getDescription() + "</html>");
+		else setToolTipText("<html>" + messages.getProperty("ScrollPaneCellRenderer.HEX") + sensor.getHexAddress() + "<br>" + sensor.getDescription() + "</html>");
 		return this;
 	}
 }

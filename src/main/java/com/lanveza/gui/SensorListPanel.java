@@ -106,12 +106,12 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 								}
 							}
 						}
-						Sensor model = null;
+						Sensor sensor = null;
 						try
 						{
 							synchronized(pendingQueue)
 							{
-								model = pendingQueue.poll();
+								sensor = pendingQueue.poll();
 							}
 						}
 						catch(Exception e)
@@ -121,12 +121,12 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 						}
 						// poll gives null when the queue is still empty after a wakeup. In that
 						// case it waits briefly and checks again.
-						if(model == null)
+						if(sensor == null)
 						{
 							Thread.sleep(10);
 							continue;
 						}
-						final Sensor added = model;
+						final Sensor added = sensor;
 						// The list's model is changed on the event thread only, where the list lays out its rows.
 						SwingUtilities.invokeAndWait(new Runnable()
 						{
@@ -214,10 +214,9 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 			{}
 
 		});
-		TransferHandler th;
 		// Drags export the selected sensors as local objects. Only COPY is offered, so a drop
 		// never removes them from this list.
-		list.setTransferHandler((th = new TransferHandler(null)
+		list.setTransferHandler(new TransferHandler(null)
 		{
 			private static final long serialVersionUID = 1L;
 
@@ -232,7 +231,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 			{
 				return COPY;
 			}
-		}));
+		});
 		list.setDragEnabled(true);
 	}
 
@@ -446,18 +445,18 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 	public static String[] getSensorKeys()
 	{
 		final int size = list.getModel().getSize();
-		final String[] indexes = new String[size + 2];
-		indexes[0] = "all";
-		indexes[1] = "manual";
+		final String[] keys = new String[size + 2];
+		keys[0] = "all";
+		keys[1] = "manual";
 		if(AirScan.isSensorListEnabled())
 		{
-			for(int i = 0; i < size; i++) indexes[i + 2] = model.getElementAt(i).getHexAddress();
+			for(int i = 0; i < size; i++) keys[i + 2] = model.getElementAt(i).getHexAddress();
 		}
 		else
 		{
-			for(int i = 0; i < size; i++) indexes[i + 2] = Long.toString(model.getElementAt(i).getAddress());
+			for(int i = 0; i < size; i++) keys[i + 2] = Long.toString(model.getElementAt(i).getAddress());
 		}
-		return indexes;
+		return keys;
 	}
 
 	public static void clearSensors()

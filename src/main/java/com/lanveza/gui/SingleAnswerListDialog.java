@@ -161,11 +161,11 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
      * Handle scroll, reload, save actions.
      */
     @Override
-    public final void actionPerformed(ActionEvent arg0)
+    public final void actionPerformed(ActionEvent e)
     {
         // Cases must match the action commands set in the constructor. Any other command is
         // ignored.
-        switch (arg0.getActionCommand())
+        switch (e.getActionCommand())
         {
         case "scroll":
             // Scrolls only when switched on. With no rows the index is -1, which getCellRect

@@ -258,8 +258,8 @@ public final class MessageSendDialog extends JDialog implements ActionListener {
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
-		switch (arg0.getActionCommand()) {
+	public final void actionPerformed(ActionEvent event) {
+		switch (event.getActionCommand()) {
 		case "rorg":
 			switch ((String) typeCombo.getSelectedItem()) {
 			case "RPS":
@@ -473,7 +473,6 @@ public final class MessageSendDialog extends JDialog implements ActionListener {
 	 * @return vector with all messages
 	 */
 	public static Vector<Telegram> getMessages() {
-		TelegramTableModel model = MessageSendDialog.model;
 		// Callers share this vector with the table, so any change to it shows up there after the
 		// next refresh.
 		return model.telegrams;

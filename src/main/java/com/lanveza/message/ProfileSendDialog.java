@@ -108,7 +108,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 	private ImagePanel          handleImage;
 	/**
 	 * The handle position is always in 0..7 and selects both the handle image and the byte
-	 * handleSize returns.
+	 * handleValue returns.
 	 */
 	private int			        handleIndex         = 0;
 	private ImagePanel          windowSensorImage;
@@ -1114,12 +1114,10 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					boolean[] data = new boolean[32];
 					Vector<DataField> dataFields = selectedProfile.getFields();
 					for (int i = 0; i < dataFields.size(); i++) {
-						int offset = i;
 						DataField dataField = (dataFields.get(i));
 						if (dataField instanceof TextField) {
 							// idx counts only TextField and ChoiceField entries, so it addresses
-							// choiceBoxes. offset, equal to i, addresses the per-field raw value
-							// vectors.
+							// choiceBoxes. i addresses the per-field raw value vectors.
 							if (choiceBoxes.get(idx).getSelectedIndex() == 0) {
 								Tools.setBits(data, 0, dataField.getOffset(), 1);
 							} else {
@@ -1134,7 +1132,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 							// non-numeric or empty raw field throws here, the catch below reports
 							// the error in the main window, and nothing is sent.
 							Tools.setBits(data, 
-								  Integer.parseInt(rawValueFields.get(offset).getText()), 
+								  Integer.parseInt(rawValueFields.get(i).getText()), 
 								  dataField.getOffset(), 
 								  dataField.getSize());
 						} else if (dataField instanceof ChoiceField) {
@@ -1342,15 +1340,15 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					statusField.setText(Tools.byteToHex(status));
 				} else if (selectedProfile.getName().startsWith("F6-10")) {									
 					byte[] data = new byte[1];
-					// handleSize gives 192, 240 or 208 (0xC0, 0xF0, 0xD0). For F6-10-01 the shift
+					// handleValue gives 192, 240 or 208 (0xC0, 0xF0, 0xD0). For F6-10-01 the shift
 					// below turns these into 0x0C, 0x0F and 0x0D.
-					int value = handleSize();
+					int value = handleValue();
 					if (selectedProfile.getName().equals("F6-10-01")) {
 						value = value >> 4;
 					}
 					data[0] = (byte)value;
 					byte status = defaultStatus;
-					// data[0] is a signed byte, so -16 is 0xF0, the byte for handle size 240.
+					// data[0] is a signed byte, so -16 is 0xF0, the byte for handle value 240.
 					// F6-10-01 shifts the value right by four first, which gives at most 0x0F, so
 					// only the other F6-10 profiles can switch to altStatus.
 					if (data[0]==-16) status = altStatus;
@@ -1383,7 +1381,6 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					boolean[] data = new boolean[selectedProfile.getSize()];
 					Vector<DataField> dataFields = selectedProfile.getFields();
 					for (int i = 0; i < dataFields.size(); i++) {
-						int offset = i;
 						DataField dataField = (dataFields.get(i));
 						if (dataField instanceof TextField) {
 							if (choiceBoxes.get(idx).getSelectedIndex() == 0) {
@@ -1397,7 +1394,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 								   dataField instanceof IntField ||
 								   dataField instanceof LongField) {
 							Tools.setBits(data, 
-								  Integer.parseInt(rawValueFields.get(offset).getText()), 
+								  Integer.parseInt(rawValueFields.get(i).getText()), 
 								  dataField.getOffset(), 
 								  dataField.getSize());
 						} else if (dataField instanceof ChoiceField) {
@@ -1434,7 +1431,6 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 					boolean[] data = new boolean[selectedProfile.getSize()];
 					Vector<DataField> dataFields = selectedProfile.getFields();
 					for (int i = 0; i < dataFields.size(); i++) {
-						int offset = i;
 						DataField dataField = (dataFields.get(i));
 						if (dataField instanceof TextField) {
 							if (choiceBoxes.get(idx).getSelectedIndex() == 0) {
@@ -1448,7 +1444,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 								   dataField instanceof IntField ||
 								   dataField instanceof LongField) {
 							Tools.setBits(data, 
-								  Integer.parseInt(rawValueFields.get(offset).getText()), 
+								  Integer.parseInt(rawValueFields.get(i).getText()), 
 								  dataField.getOffset(), 
 								  dataField.getSize());
 						} else if (dataField instanceof ChoiceField) {
@@ -1914,7 +1910,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 	}
 
 	private void rotateHandle(boolean rotateRight) {
-		// handleIndex wraps within 0..7 in both directions, and handleSize relies on that range.
+		// handleIndex wraps within 0..7 in both directions, and handleValue relies on that range.
 		if (rotateRight) {
 			if (handleIndex == 7) 
 				handleIndex = 0;
@@ -1924,7 +1920,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 				handleIndex = 7;
 			else handleIndex--;
 		}
-		// This image order must match handleSize: even indices are 192, indices 1 and 5 are 240,
+		// This image order must match handleValue: even indices are 192, indices 1 and 5 are 240,
 		// and indices 3 and 7 are 208. Changing one switch without the other makes the picture
 		// disagree with the byte that is sent.
 		switch (handleIndex) {
@@ -1955,7 +1951,7 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 		}
 	}
 	
-	private int handleSize() {
+	private int handleValue() {
 		switch (handleIndex) {
 		case 0:
 		case 2:
@@ -2132,21 +2128,21 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 			
 			unitLabels.add(new JLabel(""));
 			unitLabels.get(i).setHorizontalAlignment(SwingConstants.CENTER);
+			int lastDb;
 			int dbNumber;
-			int dbR;
 
 			// DB numbers count from the end of the payload. A 32-bit profile with an 8-bit field
 			// at bit offset 8 gets 4 - 1 - 1 = DB 2.
 			if (dataFields.get(i).getSize() > 8) {
-				int iLast;
-				iLast = (profile.getSize()/8)-1-(dataFields.get(i).getOffset()/8);
-				dbNumber = (profile.getSize()/8)-1-((dataFields.get(i).getOffset()+dataFields.get(i).getSize()-1)/8);
-				dbLabels.add(new JLabel(messages.getProperty("ProfileSendDialog.panelData.lbl_db")+ " "+iLast+" - "+
-										dbNumber+":"));
+				int firstDb;
+				firstDb = (profile.getSize()/8)-1-(dataFields.get(i).getOffset()/8);
+				lastDb = (profile.getSize()/8)-1-((dataFields.get(i).getOffset()+dataFields.get(i).getSize()-1)/8);
+				dbLabels.add(new JLabel(messages.getProperty("ProfileSendDialog.panelData.lbl_db")+ " "+firstDb+" - "+
+										lastDb+":"));
 			} else {
-				dbR = (profile.getSize()/8)-1-(dataFields.get(i).getOffset()/8);
+				dbNumber = (profile.getSize()/8)-1-(dataFields.get(i).getOffset()/8);
 				dbLabels.add(new JLabel(messages.getProperty("ProfileSendDialog.panelData.lbl_db")+ " "+
-										dbR+":"));
+										dbNumber+":"));
 			}	
 			// Only 8-bit fields get a visible raw field, limited to three digits and 255. Fields
 			// of other sizes are edited only through the scaled field.

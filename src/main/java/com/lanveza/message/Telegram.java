@@ -207,7 +207,7 @@ public final class Telegram implements Serializable {
 			frame=new byte[pLen+20];
 			frame[0]=(byte)0x55; frame[1]=(byte)0x00; frame[2]=(byte)(pLen+6); frame[3]=(byte)0x07; 
 			frame[4]=(byte)0x01; frame[5]=Tools.checksum(frame, 1, 4);
-			frame[6]=(byte)rorg;
+			frame[6]=rorg;
 			for (int i=0;i<pLen; i++) {
 				frame[i+7]=payload[i];
 			}
@@ -225,7 +225,7 @@ public final class Telegram implements Serializable {
 			frame=new byte[24];
 			frame[0]=(byte)0x55; frame[1]=(byte)0x00; frame[2]=(byte)0x0a; frame[3]=(byte)0x07; 
 			frame[4]=(byte)0x01; frame[5]=Tools.checksum(frame, 1, 4);
-			frame[6]=(byte)rorg;
+			frame[6]=rorg;
 			// Only the first four payload bytes are sent; a shorter payload throws, and longer
 			// ones are cut off.
 			frame[7]=(payload[0]); frame[8]=(payload[1]); frame[9]=(payload[2]); frame[10]=(payload[3]); 
@@ -242,7 +242,7 @@ public final class Telegram implements Serializable {
 			frame=new byte[21];
 			frame[0]=(byte)0x55; frame[1]=(byte)0x00; frame[2]=(byte)0x07; frame[3]=(byte)0x07; 
 			frame[4]=(byte)0x01; frame[5]=Tools.checksum(frame, 1, 4);
-			frame[6]=(byte)rorg;
+			frame[6]=rorg;
 			// Only payload[0] is sent for 1BS and RPS.
 			frame[7]=payload[0]; 
 			frame[8]=senderId[0]; frame[9]=senderId[1]; frame[10]=senderId[2]; frame[11]=senderId[3]; 

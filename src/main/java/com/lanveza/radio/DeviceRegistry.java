@@ -354,15 +354,15 @@ public class DeviceRegistry {
      * is not on the 485 link, a stored or database profile replaces the profile carried by the
      * telegram.
      */
-    public static void handleTelegram(long sensorId, int rorg, int func, String prof, SensorMessage msg, boolean is485) {
+    public static void handleTelegram(long sensorId, int rorg, int manufacturerId, String prof, SensorMessage msg, boolean is485) {
         if (matchesFilter(msg)) {
             boolean isNew = true;
             // There is no break, so duplicate records with the same address are all updated.
             for (int i = 0; i < records.size(); i++) {
                 if (records.get(i).getAddress() == sensorId) {
                     isNew = false;
-                    if (func != 0) {
-                        records.get(i).updateSensor(func, prof, msg, is485);
+                    if (manufacturerId != 0) {
+                        records.get(i).updateSensor(manufacturerId, prof, msg, is485);
                     } else {
                         records.get(i).updateTelegram(msg);
                     }
@@ -444,7 +444,7 @@ public class DeviceRegistry {
                     }
                 }
 				
-				Sensor newSensor = new Sensor(sensorId, rorg, func, localProfile, msg, is485);
+				Sensor newSensor = new Sensor(sensorId, rorg, manufacturerId, localProfile, msg, is485);
                 records.add(newSensor);
                 SensorListPanel.enqueueSensor(newSensor);
             }
@@ -680,10 +680,10 @@ public class DeviceRegistry {
     }
 	
 	
-	public static EepProfile findProfileByCodeAndFunc(String code, int rorg, int func) {
+	public static EepProfile findProfileByCodeAndFunc(String name, int code, int length) {
         for (int j = 0; j < profiles.size(); j++) {
-            // A profile length of 0 matches any func value.
-            if (profiles.get(j).getName().equals(code) && profiles.get(j).getRorg() == rorg && (profiles.get(j).getLength() == 0 || profiles.get(j).getLength() == func)) {
+            // A profile length of 0 matches any length value.
+            if (profiles.get(j).getName().equals(name) && profiles.get(j).getRorg() == code && (profiles.get(j).getLength() == 0 || profiles.get(j).getLength() == length)) {
                 return profiles.get(j);
             }
         }
@@ -992,7 +992,7 @@ public class DeviceRegistry {
             case 1:
                 try {
                     
-                    CronTrigger t1 = (CronTrigger) TriggerBuilder.newTrigger()
+                    CronTrigger t1 = TriggerBuilder.newTrigger()
                             .withIdentity("Once", "airScan")
                             .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getName()), 0))
                             .build();
@@ -1010,12 +1010,12 @@ public class DeviceRegistry {
             case 2:
                 try {
                     
-                    CronTrigger t1 = (CronTrigger) TriggerBuilder.newTrigger()
+                    CronTrigger t1 = TriggerBuilder.newTrigger()
                             .withIdentity("Twice1", "airScan")
                             .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getName()), 0))
                             .build();
 
-                    CronTrigger t2 = (CronTrigger) TriggerBuilder.newTrigger()
+                    CronTrigger t2 = TriggerBuilder.newTrigger()
                             .withIdentity("Twice2", "airScan")
                             .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getCode()), 0))
                             .build();

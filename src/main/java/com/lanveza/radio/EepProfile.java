@@ -11,9 +11,9 @@ public final class EepProfile {
 	private String prefix = "n/a";
 	private String description = "n/a";
 	private boolean codesSet = false;
-	private int rorg = 0;
-	private int func = 0;
-	private int type = 0;
+	private int code = 0;
+	private int codeOffset = 0;
+	private int codeSize = 0;
 	private int length = 0;
 	private int size = 0;
 	
@@ -25,11 +25,11 @@ public final class EepProfile {
 		this.description = description;
 	}
 	
-	public final void setCodes(final int rorg, final int func, final int type) {
+	public final void setCodes(final int code, final int codeOffset, final int codeSize) {
 		this.codesSet = true;
-		this.rorg = rorg;
-		this.func = func;
-		this.type = type;
+		this.code = code;
+		this.codeOffset = codeOffset;
+		this.codeSize = codeSize;
 	}
 	
 	public final String getName() {
@@ -66,15 +66,15 @@ public final class EepProfile {
 	}
 	
 	public final int getRorg() {
-		return this.rorg;
+		return this.code;
 	}
 	
 	public final int getFunc() {
-		return this.func;
+		return this.codeOffset;
 	}
 	
 	public final int getType() {
-		return this.type;
+		return this.codeSize;
 	}
 	
 	public final boolean isCodesSet() {

@@ -5,7 +5,7 @@ import com.lanveza.tools.AppSettings;
 import java.util.Properties;
 
 /**
- Holds an info text together with the width and height used to draw it.
+ Holds an info text together with the colour and font size used to draw it.
  An info text can be linked to a sensor type, whose suffix is then appended by appendSensorSuffix().
  */
 public final class SensorInfo {
@@ -15,7 +15,7 @@ public final class SensorInfo {
      */
     private static Properties properties = AppSettings.getLanguageProperties();
 
-    private int width = 0, height = 0;  	// Width and height needed to draw
+    private int color = 0, fontSize = 0;	// Colour and font size needed to draw
     private String info = "";		 		// the info text.
     private int sensorType = -1;         	// Linked Sensor Type
    
@@ -23,29 +23,29 @@ public final class SensorInfo {
      * Leaves sensorType at -1, which matches no case, so appendSensorSuffix returns the text
      * unchanged.
      */
-    public SensorInfo(String information, int temp1, int temp2) {
+    public SensorInfo(String information, int color, int fontSize) {
         info = information;
-	width = temp1;
-	height = temp2;
+	this.color = color;
+	this.fontSize = fontSize;
     }
     
     /**
-     * Constructor. Instantiates the SensorInfo Object for SensorType with a fixed width and height.
+     * Constructor. Instantiates the SensorInfo Object for SensorType with a fixed colour and font size.
      */
-    public SensorInfo(String information, int temp1, int temp2, int type) {
-        // Width and height are always 2 and 12 for a typed info.
+    public SensorInfo(String information, int color, int fontSize, int type) {
+        // Colour and font size are always 2 and 12 for a typed info.
         info = information;
-        width = 2;
-        height = 12;
+        this.color = 2;
+        this.fontSize = 12;
         sensorType = type;
     }
 
     public final int getWidth() {
-	return width;
+	return color;
     }
 
     public final int getHeight() {
-	return height;
+	return fontSize;
     }
     
      /**

@@ -24,13 +24,13 @@ public final class Telegram implements Serializable {
 	private int channel = 0;
 	private int threshold = 0;
 	
-	public Telegram(final int rorg, final int flags, final long id, final String data, final int Operator, final int threshold) {
+	public Telegram(final int rorg, final int flags, final long id, final String data, final int operator, final int threshold) {
 		this.rorg = rorg;
 		// the flags argument is not stored
 		this.flags = 0;
 		this.id = id;
 		this.data = data;
-		this.operator = Operator;
+		this.operator = operator;
 		this.threshold = threshold;
 	}
 	

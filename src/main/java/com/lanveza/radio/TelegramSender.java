@@ -13,7 +13,7 @@ public final class TelegramSender extends Thread {
 	
 	public TelegramSender() {
 		// The base ID must decode to at least 4 bytes, or the indexing below throws.
-		byte[] chipId = Tools.hexToBytes(AirScan.getBaseIdHex());
+		byte[] baseId = Tools.hexToBytes(AirScan.getBaseIdHex());
 		
 		// Header: sync, 16-bit data length 10, optional length 7, packet type. crc8 covers the
 		// four bytes after sync.
@@ -32,10 +32,10 @@ public final class TelegramSender extends Thread {
 		
 		this.frame[10] = (byte) 0xFF;
 		// base ID
-		this.frame[11] = chipId[0];
-		this.frame[12] = chipId[1];
-		this.frame[13] = chipId[2];
-		this.frame[14] = chipId[3];
+		this.frame[11] = baseId[0];
+		this.frame[12] = baseId[1];
+		this.frame[13] = baseId[2];
+		this.frame[14] = baseId[3];
 		
 		this.frame[15] = (byte) 0x00;
 		

@@ -135,18 +135,18 @@ public final class SensorDatabase
         try {        	    	
         	
             // Checks if the particular id exists in the database
-            ResultSet resultSet2 = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + "'" + enoceanId + "'");
+            ResultSet resultSet = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + "'" + enoceanId + "'");
             
-            int collector_count = 0;
-            while(resultSet2.next()) 
+            int sensorCount = 0;
+            while(resultSet.next()) 
             {
-            	collector_count = resultSet2.getInt(1);
+            	sensorCount = resultSet.getInt(1);
             }            
-            resultSet2.close();
+            resultSet.close();
             
             
             // if no ids found insert the data to the database
-            if(collector_count == 0 )
+            if(sensorCount == 0 )
             {
               // Inserts only when no row exists. A null profileCode is stored as the text "null"
               // through String.valueOf.
@@ -198,17 +198,17 @@ public final class SensorDatabase
 	        try {        	    	
 	        	
 	            // Checks if the particular id exists in the database
-	            ResultSet resultSet2 = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
+	            ResultSet resultSet = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
 	            
-	            int collector_count = 0;
-	            while(resultSet2.next()) 
+	            int sensorCount = 0;
+	            while(resultSet.next()) 
 	            {
-	            	collector_count = resultSet2.getInt(1);
+	            	sensorCount = resultSet.getInt(1);
 	            }            
-	            resultSet2.close();
+	            resultSet.close();
 	            
 	            // if there is records in the db update else insert
-	            if(collector_count == 1)
+	            if(sensorCount == 1)
 	            {
 	            	// Returns true whether or not a row changed. Null descriptions become the text
 	            	// "null".
@@ -274,17 +274,17 @@ public final class SensorDatabase
 		 try {        	    	
 	        	
 	            // Checks if the particular id exists in the database
-	            ResultSet resultSet2 = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
+	            ResultSet resultSet = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
 	            
-	            int collector_count = 0;
-	            while(resultSet2.next()) 
+	            int sensorCount = 0;
+	            while(resultSet.next()) 
 	            {
-	            	collector_count = resultSet2.getInt(1);
+	            	sensorCount = resultSet.getInt(1);
 	            }            
-	            resultSet2.close();
+	            resultSet.close();
 	            
 	            // if there is a record in the db update it
-	            if(collector_count == 1)
+	            if(sensorCount == 1)
 	            {
 	            	int count = database.executeUpdate2("Update sensor_info set profile = ?" +
 	            			" where enocean_id = "  + String.valueOf(enoceanId) + ";", String.valueOf(profileCode));

@@ -108,7 +108,7 @@ public final class CsvExporter {
      * Writes one row per session, taken from its last packet. An empty vector writes only the
      * header.
      */
-    public static void exportGroups(Vector<Session2> session2s, String path) {
+    public static void exportGroups(Vector<Session2> sessions, String path) {
         // The writer is closed also when a row fails.
         try (FileWriter file = new FileWriter(path == null ? chooseCsvPath() : path)) {
 
@@ -129,10 +129,10 @@ public final class CsvExporter {
             file.append(properties.getProperty("CSVExport.Status_IN"));
             file.append('\n');
 
-            for (int k = 0; k < session2s.size(); k++) {
+            for (int k = 0; k < sessions.size(); k++) {
                 // Only the latest packet that arrived in each session is exported; a session of
                 // the watchdog's empty entries alone has none.
-                SensorMessage sensorMessage = session2s.get(k).getLastValidPacket();
+                SensorMessage sensorMessage = sessions.get(k).getLastValidPacket();
                 if (sensorMessage == null) {
                     continue;
                 }
@@ -163,7 +163,7 @@ public final class CsvExporter {
     /**
      * Same layout as exportGroups, but one row for each packet of a single session.
      */
-    public static void exportGroup(Session2 session2, String path) {
+    public static void exportGroup(Session2 session, String path) {
         // The writer is closed also when a row fails.
         try (FileWriter file = new FileWriter(path == null ? chooseCsvPath() : path)) {
 
@@ -184,7 +184,7 @@ public final class CsvExporter {
             file.append(properties.getProperty("CSVExport.Status_IN"));
             file.append('\n');
 
-            Vector<SensorMessage> sensorMessages = session2.getPackets();
+            Vector<SensorMessage> sensorMessages = session.getPackets();
             for (int k = 0; k < sensorMessages.size(); k++) {
                 // The watchdog's empty entries are skipped.
                 if (sensorMessages.get(k) == null) {
@@ -218,8 +218,8 @@ public final class CsvExporter {
      * missing. Returns null on cancel or error.
      */
     private static String chooseCsvPath() {
-        final File descrFile = new File("");
-        final JFileChooser jfc = new JFileChooser(descrFile);
+        final File directory = new File("");
+        final JFileChooser jfc = new JFileChooser(directory);
         // Never shown. It only owns the dialog, so the icon set here appears on it.
         final JFrame frame = new JFrame();
         frame.setIconImage(SensorIcons.getHddIcon());
@@ -227,13 +227,13 @@ public final class CsvExporter {
             public final boolean accept(File f) {
                 // The name is lower-cased before the test, so only a lower-case extension property
                 // can match.
-                String ext = f.getName();
-                ext = ext.toLowerCase();
+                String name = f.getName();
+                name = name.toLowerCase();
                 // Directories always pass, so the user can still navigate.
                 if (f.isDirectory()) {
                     return true;
                 }
-                if (ext.endsWith(properties.getProperty("CSVExport.FileExtension"))) {
+                if (name.endsWith(properties.getProperty("CSVExport.FileExtension"))) {
                     return true;
                 } else {
                     return false;

@@ -30,8 +30,8 @@ public final class DecimalLimitDocument extends PlainDocument
 		// below.
 		if (str.equals("."))
 		{
-			String dummy = super.getText(0, super.getLength());
-			if (dummy.indexOf(".") != -1) {return;} // "." permitted only once
+			String text = super.getText(0, super.getLength());
+			if (text.indexOf(".") != -1) {return;} // "." permitted only once
 			
 			super.insertString(offs, str, a);
 			return;
@@ -42,8 +42,8 @@ public final class DecimalLimitDocument extends PlainDocument
 		{
 			if(minValue < 0)
 			{
-				String dummy = super.getText(0, super.getLength());
-				if (dummy.indexOf("-") != -1) {return;} // "-" permitted only once
+				String text = super.getText(0, super.getLength());
+				if (text.indexOf("-") != -1) {return;} // "-" permitted only once
 				
 				super.insertString(0, str, a);				
 				return;
@@ -55,19 +55,19 @@ public final class DecimalLimitDocument extends PlainDocument
 		
 		
 		
-		String dummy;
+		String text;
 		try
 		{
-			dummy = super.getText(0, super.getLength());
+			text = super.getText(0, super.getLength());
 			// Builds the text as it would look after the insertion at offs.
-			String input = dummy.substring(0,offs) + str + dummy.substring(offs);
+			String input = text.substring(0,offs) + str + text.substring(offs);
 			// Text that does not parse throws here, and the insert is dropped silently.
-			Double doubleIsInput = Double.parseDouble(input);
+			Double inputValue = Double.parseDouble(input);
 			
 			if (input.indexOf(".") != -1)
 			{
 				String afterFloat = input.substring(input.indexOf(".") + 1);				
-				if (!(doubleIsInput > maxValue))
+				if (!(inputValue > maxValue))
 				{					
 					if (afterFloat.length() <= decimalPlaces)
 					{
@@ -77,7 +77,7 @@ public final class DecimalLimitDocument extends PlainDocument
 				}
 				return;
 			}
-			if (!(doubleIsInput > maxValue))
+			if (!(inputValue > maxValue))
 				{super.insertString(offs, str, a);}
 		}
 		catch (NumberFormatException e){}

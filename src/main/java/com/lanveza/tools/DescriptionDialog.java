@@ -75,7 +75,7 @@ public final class DescriptionDialog extends JDialog implements ActionListener
         // The dialog still opens, but Save only closes it.
         if (sensor instanceof Sensor)
         {
-            target = (Sensor) sensor;
+            target = sensor;
             deviceType = target.getEepType();
             shortDesc = target.getNameOrAddress();
             description = target.getDescription();

@@ -417,12 +417,12 @@ public final class ExcelExport
             {
                 // The filter lower-cases the name before matching. Directories always pass so the
                 // user can navigate.
-                String fnext = f.getName().toLowerCase();
+                String name = f.getName().toLowerCase();
 
                 if (f.isDirectory())
                     return true;
 
-                if (fnext.endsWith(properties.getProperty("ExcelExport.FileExtension")))
+                if (name.endsWith(properties.getProperty("ExcelExport.FileExtension")))
                     return true;
 
                 return false;

@@ -39,26 +39,26 @@ public final class IntegerStyledDocument extends DefaultStyledDocument {
 
 	public final void insertString(int offs, String str, AttributeSet a) throws BadLocationException
 	{
-		int newLength;
-		String dummy = super.getText(0, super.getLength());
+		int length;
+		String text = super.getText(0, super.getLength());
 		
 		// A minus always goes to the front, whatever offs is, and only once.
 		if (str.equals("-"))
 		{
-			if (dummy.indexOf("-") != -1) {return;}
+			if (text.indexOf("-") != -1) {return;}
 			super.insertString(0, str, a);				
 			return;
 		}				
 				
-		newLength = getLength();
+		length = getLength();
 		int maxLength = this.maxLength;
 		
 		// The sign does not count toward the limit. With maxLength 3, "-123" fits.
-		if (dummy.contains("-")) {maxLength++;} //Account for minus sign if present
-		if (newLength + str.length() > maxLength) { return; }
+		if (text.contains("-")) {maxLength++;} //Account for minus sign if present
+		if (length + str.length() > maxLength) { return; }
 		
 			String newString;
-			newString = dummy.substring(0, offs) + str + dummy.substring(offs);
+			newString = text.substring(0, offs) + str + text.substring(offs);
 			try
 			{
 				int newValue = Integer.parseInt(newString);

@@ -39,27 +39,27 @@ public final class LongStyledDocument extends DefaultStyledDocument {
 
 	public final void insertString(int offs, String str, AttributeSet a) throws BadLocationException
 	{
-		int newLength;
-		String dummy = super.getText(0, super.getLength());
+		int length;
+		String text = super.getText(0, super.getLength());
 		// minus on first position for negative values is allowed
 		if (str.equals("-"))
 		{
-			if (dummy.indexOf("-") != -1) {return;}
+			if (text.indexOf("-") != -1) {return;}
 			super.insertString(0, str, a);				
 			return;
 		}				
 				
 		// A minus sign already present gives one extra character, so with maxLength 3, "-123"
 		// still fits.
-		newLength = getLength();
+		length = getLength();
 		int maxLength = this.maxLength;
 		
-		if (dummy.contains("-")) {maxLength++;} //account for negative sign
-		if (newLength + str.length() > maxLength) { return; }
+		if (text.contains("-")) {maxLength++;} //account for negative sign
+		if (length + str.length() > maxLength) { return; }
 		
 			String newString;
 			// The candidate is the text as it would read with str inserted at offs.
-			newString = dummy.substring(0, offs) + str + dummy.substring(offs);
+			newString = text.substring(0, offs) + str + text.substring(offs);
 			try
 			{
 				long newValue = Long.parseLong(newString);

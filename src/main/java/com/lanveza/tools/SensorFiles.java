@@ -69,8 +69,7 @@ public final class SensorFiles {
 	 */
 	private static Vector<Telegram> readSensorList(File filterFile) {
 		try (FileInputStream fileStream = new FileInputStream(filterFile); ObjectInputStream sensorStream = new ObjectInputStream(fileStream)) {
-			Vector<Telegram>     sensors      = (Vector<Telegram>)sensorStream.readObject();
-			return sensors;
+			return (Vector<Telegram>)sensorStream.readObject();
 		} 
 		catch (Exception ex) { return null; }
 	}
@@ -375,12 +374,10 @@ public final class SensorFiles {
 	public static boolean importSensors(boolean append) {
 		File file;
 		if ((file = chooseFile(FILE_SENSOR, false, !append)) != null) {
-			File sensorFile = file;
-
 			if (XmlStore.loadSensors(file.getAbsolutePath())) {
 				return true;
 			}
-			else if (loadSensors(sensorFile)) return true;
+			else if (loadSensors(file)) return true;
 			else return false;
 
 		}
@@ -430,7 +427,7 @@ public final class SensorFiles {
 
 			} else if (sensor instanceof Sensor) {
 				Vector<Sensor> sensors = new Vector<> ();
-				sensors.add((Sensor) sensor);
+				sensors.add(sensor);
 
 				String fullFileName = file.getAbsolutePath() + file.getAbsolutePath() + properties.getProperty("Filenames.Files.Sensor.1");
 				fullFileName = file.getAbsolutePath() + properties.getProperty("Filenames.Files.Sensor.2");
@@ -491,7 +488,7 @@ public final class SensorFiles {
 		
 		if ((report =  new File(properties.getProperty("Filenames.Files.ReportAccount"))).exists()) {
 			try {
-				return (DeviceConfig) (serializer.read(DeviceConfig.class, report));
+				return serializer.read(DeviceConfig.class, report);
             }
             catch (Exception ex) {
             	return null;
@@ -582,8 +579,7 @@ public final class SensorFiles {
 	 */
 	private static Vector<com.lanveza.message.Telegram> readMessages(File messageFile) {
 		try (FileInputStream fileStream = new FileInputStream(messageFile); ObjectInputStream messageStream = new ObjectInputStream(fileStream)) {
-			Vector<com.lanveza.message.Telegram>  messages     = (Vector<com.lanveza.message.Telegram>)messageStream.readObject();
-			return messages;
+			return (Vector<com.lanveza.message.Telegram>)messageStream.readObject();
 		} 
 		catch (Exception ex) { return null; }
 	}

@@ -71,7 +71,7 @@ public class SensorIcons {
 		resourcePath.append(name);
 		
 		// Null when no such resource exists.
-		return (InputStream)SensorIcons.class.getResourceAsStream(resourcePath.toString());
+		return SensorIcons.class.getResourceAsStream(resourcePath.toString());
 	}
 	
 	/**
@@ -241,8 +241,8 @@ public class SensorIcons {
 	 * getFlagIndices(1703), and for 2004 us, de for its indices 0 and 1. Every other value gets
 	 * the US flag alone.
 	 */
-	public static ImageIcon[] getFlagIcons(int flags) {
-		switch(flags) {
+	public static ImageIcon[] getFlagIcons(int oemId) {
+		switch(oemId) {
 			case 1703: {
 				ImageIcon[] imgs = new ImageIcon[4];
 				imgs[0] = new ImageIcon(loadImage("flag_us.png"));
@@ -269,8 +269,8 @@ public class SensorIcons {
 	/**
 	 * Any value not listed falls back to index 0 alone, the same as 286.
 	 */
-	public static Integer[] getFlagIndices(int flags) {
-		switch(flags) {
+	public static Integer[] getFlagIndices(int oemId) {
+		switch(oemId) {
 			case 286: return new Integer[] { 0 };
 			case 1703: return new Integer[] { 0, 1, 2, 3 };
 			case 2004: return new Integer[] { 0, 1 };

@@ -135,7 +135,7 @@ public final class WizardHeader extends JComponent {
 		int height = (int)r.getHeight();
 		// This overload pins the height at 54, while the content panel still takes the height from
 		// r.
-		super.setBounds(x, y, width, 54);
+		super.setBounds(x, y, width, HEIGHT);
 		layoutLabels();
 		gradientBar.setBounds(2, getHeight() - 12, width - 4, 10);
 		contentPanel.setBounds(0, 0, width, height);

@@ -197,11 +197,11 @@ public class XmlStore {
 		try {
 			File file = new File(path);
 			Serializer serializer = new Persister();
-			ArrayList<com.lanveza.tools.SensorInfo> telegramsToPersist = new ArrayList<com.lanveza.tools.SensorInfo>();
+			ArrayList<com.lanveza.tools.SensorInfo> sensorInfosToPersist = new ArrayList<com.lanveza.tools.SensorInfo>();
 			for (int i = 0; i < sensors.size(); i++)
-				telegramsToPersist.add(new com.lanveza.tools.SensorInfo(sensors.get(i).getId(), sensors.get(i).getProfile(),
+				sensorInfosToPersist.add(new com.lanveza.tools.SensorInfo(sensors.get(i).getId(), sensors.get(i).getProfile(),
 						sensors.get(i).getShortDescription(), sensors.get(i).getDescription(), sensors.get(i).isUploaded()));
-			SensorInfoList sensorList = new SensorInfoList(telegramsToPersist);
+			SensorInfoList sensorList = new SensorInfoList(sensorInfosToPersist);
 			serializer.write(sensorList, file);
 		}
 

@@ -42,7 +42,6 @@ public final class DbConnection
 	{
 		Statement statement = connection.createStatement();
 		statement.closeOnCompletion();
-		ResultSet resultSet = statement.executeQuery(query);
-		return resultSet;
+		return statement.executeQuery(query);
 	}
 }

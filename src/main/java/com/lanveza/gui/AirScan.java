@@ -1080,7 +1080,7 @@ public class AirScan extends JFrame implements ActionListener {
 	}
 	
 	public static void onTelegram(SensorMessage packet) {
-		Sensor sensor = DeviceRegistry.getRecord(packet.getTime());
+		Sensor sensor = DeviceRegistry.getRecord(packet.getSenderId());
 		if (sensor != null) {
 			sensor.updateTelegram(packet);
 			showSensor(sensor, false);

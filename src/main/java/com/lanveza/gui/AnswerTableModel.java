@@ -121,17 +121,17 @@ public final class AnswerTableModel extends AbstractTableModel
 					Sensor record = null;
 					// The ID column prefers the registry's display name. Otherwise it shows hex
 					// when the sensor list is enabled, and decimal if not.
-					if ((record = DeviceRegistry.getRecord(packet.getTime())) != null)
+					if ((record = DeviceRegistry.getRecord(packet.getSenderId())) != null)
 					{
 						return record.getDisplayName();
 					}
 					else if (AirScan.isSensorListEnabled())
 					{
-						return "0x" + Tools.toHexString(packet.getTime(), false);
+						return "0x" + Tools.toHexString(packet.getSenderId(), false);
 					}
 					else
 					{
-						return Long.toString(packet.getTime());
+						return Long.toString(packet.getSenderId());
 					}
 				}
 				case 2:
@@ -146,7 +146,7 @@ public final class AnswerTableModel extends AbstractTableModel
 				}
 				case 4:
 				{
-					return packet.getRssi();
+					return packet.getSubtelegramCount();
 				}
 				case 5:
 				{
@@ -170,17 +170,17 @@ public final class AnswerTableModel extends AbstractTableModel
 				case 1:
 				{
 					Sensor record = null;
-					if ((record = DeviceRegistry.getRecord(packet.getTime())) != null)
+					if ((record = DeviceRegistry.getRecord(packet.getSenderId())) != null)
 					{
 						return record.getDisplayName();
 					}
 					else if (AirScan.isSensorListEnabled())
 					{
-						return "0x" + Tools.toHexString(packet.getTime(), false);
+						return "0x" + Tools.toHexString(packet.getSenderId(), false);
 					}
 					else
 					{
-						return Long.toString(packet.getTime());
+						return Long.toString(packet.getSenderId());
 					}
 				}
 				case 2:
@@ -193,7 +193,7 @@ public final class AnswerTableModel extends AbstractTableModel
 				}
 				case 4:
 				{
-					return packet.getRssi();
+					return packet.getSubtelegramCount();
 				}
 				case 5:
 				{

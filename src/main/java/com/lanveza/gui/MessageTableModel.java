@@ -120,11 +120,11 @@ public final class MessageTableModel extends AbstractTableModel {
                 // A registry record's display name takes precedence. Otherwise the raw number is
                 // shown, e.g. 4096 becomes "4096" in normal mode, or "0x" plus the hex digits in
                 // HEX mode.
-                if ((record = DeviceRegistry.getRecord(rows.get(rowIndex).getTime())) != null) {
+                if ((record = DeviceRegistry.getRecord(rows.get(rowIndex).getSenderId())) != null) {
                     id = record.getDisplayName();
                 } else {
                     // format receiver or sender ID
-                    long senderId = rows.get(rowIndex).getTime();
+                    long senderId = rows.get(rowIndex).getSenderId();
 
                     // hex format or normal format
                     if (AirScan.isSensorListEnabled()) {
@@ -194,7 +194,7 @@ public final class MessageTableModel extends AbstractTableModel {
 
                 // RORG:DATA
                 String s = "<html><font color=" + rorgColor + "><b>";
-                    // Second layout, in order: RORG, data, sender, status, the getRssi value in
+                    // Second layout, in order: RORG, data, sender, status, the subtelegram count in
                     // the subtelegram color, then the ID bytes. Here the ID bytes are always
                     // shown, even when all are FF.
                     s += Tools.toHex(rows.get(rowIndex).getRorgByte(), false);
@@ -221,7 +221,7 @@ public final class MessageTableModel extends AbstractTableModel {
 
                 // subtelegram count
                 s += "</font><b><font color=" + subtelColor + ">";
-                s += Tools.toHex(rows.get(rowIndex).getRssi(), false);
+                s += Tools.toHex(rows.get(rowIndex).getSubtelegramCount(), false);
                 s += "</font></b><font color=#000000>";
                 s += "-";
 
@@ -236,7 +236,7 @@ public final class MessageTableModel extends AbstractTableModel {
             case 4: return rows.get(rowIndex).getStatusHex();
             case 5: return rows.get(rowIndex).getRepeaterLevel();
             case 6: return rows.get(rowIndex).getDbmText();
-            case 7: return rows.get(rowIndex).getRssi();
+            case 7: return rows.get(rowIndex).getSubtelegramCount();
             case 8: return rows.get(rowIndex).getIdHex();
             // Not a visible column. The dialog uses it to fetch the message for the selected row.
             case -1: return rows.get(rowIndex);

@@ -124,7 +124,7 @@ public final class SingleAnswerListTableModel
                 // and a stored 20 as -20. The packet needs at least five data bytes.
                 case 1: return (-packet.getDataBytes()[4]);
                 case 2: return packet.getDbmText();
-                case 3: return packet.getRssi();
+                case 3: return packet.getSubtelegramCount();
                 case 4: return packet.getRepeaterLevel();
                 
                 default: return null;

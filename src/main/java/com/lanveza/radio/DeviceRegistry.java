@@ -772,7 +772,7 @@ public class DeviceRegistry {
     public static boolean matchesFilter(SensorMessage msg) {
 
         // A message with time 0 is always rejected, even when no filters are set.
-        if(msg.getTime() == 0) {
+        if(msg.getSenderId() == 0) {
             return false;
         }
 
@@ -786,9 +786,9 @@ public class DeviceRegistry {
                 } else if (filt.getFlags() != 0 && filt.getFlags() != msg.getTelegramType()) {
                     continue;
                 } else if (filt.getId() != 0) {
-                    // The filter id is compared with both getTime and getSequence. If neither
+                    // The filter id is compared with both the sender and the destination ID. If neither
                     // matches, the loop moves on to the next filter.
-                    if ((filt.getId() == msg.getTime()) || (filt.getId() == msg.getSequence())) {
+                    if ((filt.getId() == msg.getSenderId()) || (filt.getId() == msg.getDestinationId())) {
                         if (filt.getOperator() == 0) {
                             return true;
                         } else {
@@ -909,17 +909,17 @@ public class DeviceRegistry {
     }
 
     /**
-     * Returns {dBm, rssi} pairs, oldest first, for telegrams whose getTime equals id.
+     * Returns {dBm, subtelegram count} pairs, oldest first, for telegrams whose sender ID equals id.
      */
     public static Vector<int[]> getTelegramData(long id) {
         Vector<int[]> data = new Vector<int[]>();
 
         for (int i = 0; i < telegrams.size(); i++) {
-            if (telegrams.get(i).getTime() == id) {
+            if (telegrams.get(i).getSenderId() == id) {
                 int[] values = new int[2];
 
                 values[0] = telegrams.get(i).getDbm();
-                values[1] = telegrams.get(i).getRssi();
+                values[1] = telegrams.get(i).getSubtelegramCount();
 
                 data.add(values);
             }

@@ -175,7 +175,7 @@ public final class SensorMessage implements Serializable{
     public final int getRorg() {
 		return radioFrame.getProfileCode();
 	}
-	public final long getTime() {
+	public final long getSenderId() {
 		return radioFrame.getSenderId();
 	}
 	public final long getMillis() {
@@ -203,7 +203,7 @@ public final class SensorMessage implements Serializable{
 	public final int getDbm() {
 		return radioFrame.getChannel();
 	}
-	public final int getRssi() {
+	public final int getSubtelegramCount() {
 		return radioFrame.getHopCount();
 	}
 	
@@ -281,7 +281,7 @@ public final class SensorMessage implements Serializable{
         return "0x"+Tools.bytesToHex(radioFrame.getStatusBytes());
     }
 
-	public final long getSequence() {
+	public final long getDestinationId() {
 		return radioFrame.getDestinationId();
 	}
 

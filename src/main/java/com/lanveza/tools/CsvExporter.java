@@ -67,8 +67,8 @@ public final class CsvExporter {
                 try {
                     file.append(sensorMessages.get(i).getDateText());
                     file.append(',');
-                    // The registry is looked up by the message time; a sensor with no record is written as its hex ID.
-                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getTime()) != null ? DeviceRegistry.getRecord(sensorMessages.get(i).getTime()).getHexAddress() : Tools.toHexString(sensorMessages.get(i).getTime(), true));
+                    // The registry is looked up by the sender ID; a sensor with no record is written as its hex ID.
+                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(sensorMessages.get(i).getSenderId()).getHexAddress() : Tools.toHexString(sensorMessages.get(i).getSenderId(), true));
                     file.append(',');
                     file.append(sensorMessages.get(i).getProfileName());
                     file.append(',');
@@ -83,7 +83,7 @@ public final class CsvExporter {
                     file.append(sensorMessages.get(i).getDbmText());
                     file.append(',');
                     // Appending the empty string turns the number into text for append.
-                    file.append(sensorMessages.get(i).getRssi() + "");
+                    file.append(sensorMessages.get(i).getSubtelegramCount() + "");
                     file.append(',');
                     file.append(sensorMessages.get(i).getSecurityHex());
                     file.append(',');
@@ -139,7 +139,7 @@ public final class CsvExporter {
 
                 file.append(sensorMessage.getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessage.getTime()) != null ? DeviceRegistry.getRecord(sensorMessage.getTime()).getHexAddress() : Tools.toHexString(sensorMessage.getTime(), true));
+                file.append(DeviceRegistry.getRecord(sensorMessage.getSenderId()) != null ? DeviceRegistry.getRecord(sensorMessage.getSenderId()).getHexAddress() : Tools.toHexString(sensorMessage.getSenderId(), true));
                 file.append(',');
                 // RSSI out is data byte 4, negated as in the answer table; the answer holds no
                 // subtelegram count or status of the request, so those two columns stay empty.
@@ -147,7 +147,7 @@ public final class CsvExporter {
                 file.append(",,,");
                 file.append(sensorMessage.getDbmText());
                 file.append(',');
-                file.append(sensorMessage.getRssi() + "");
+                file.append(sensorMessage.getSubtelegramCount() + "");
                 file.append(',');
                 file.append(sensorMessage.getStatusHex());
                 file.append('\n');
@@ -192,7 +192,7 @@ public final class CsvExporter {
                 }
                 file.append(sensorMessages.get(k).getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getTime()) != null ? DeviceRegistry.getRecord(sensorMessages.get(k).getTime()).getHexAddress() : Tools.toHexString(sensorMessages.get(k).getTime(), true));
+                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getSenderId()) != null ? DeviceRegistry.getRecord(sensorMessages.get(k).getSenderId()).getHexAddress() : Tools.toHexString(sensorMessages.get(k).getSenderId(), true));
                 file.append(',');
                 // RSSI out is data byte 4, negated as in the answer table; the answer holds no
                 // subtelegram count or status of the request, so those two columns stay empty.
@@ -200,7 +200,7 @@ public final class CsvExporter {
                 file.append(",,,");
                 file.append(sensorMessages.get(k).getDbmText());
                 file.append(',');
-                file.append(sensorMessages.get(k).getRssi() + "");
+                file.append(sensorMessages.get(k).getSubtelegramCount() + "");
                 file.append(',');
                 file.append(sensorMessages.get(k).getStatusHex());
                 file.append('\n');

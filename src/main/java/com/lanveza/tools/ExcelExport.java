@@ -127,14 +127,14 @@ public final class ExcelExport
 		        	c0.setCellValue(formatter.format(new Date(events.get(i).getMillis())));
 		        	c1.setCellStyle(redStyle);
 		        	// A sensor with no record is written as its hex ID.
-		        	c1.setCellValue(DeviceRegistry.getRecord(events.get(i).getTime()) != null ? DeviceRegistry.getRecord(events.get(i).getTime()).getDisplayName() : Tools.toHexString(events.get(i).getTime(), true));
+		        	c1.setCellValue(DeviceRegistry.getRecord(events.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(events.get(i).getSenderId()).getDisplayName() : Tools.toHexString(events.get(i).getSenderId(), true));
 		        	c2.setCellValue(events.get(i).getProfileName());
 		        	// Column 3 holds data hex and optional hex joined by an underscore.
 		        	c4.setCellValue(events.get(i).getDataHex() + "_" + events.get(i).getOptionalHex());
 		        	c5.setCellValue(events.get(i).getStatusHex());
 		        	c6.setCellValue(events.get(i).getRepeaterLevel());
 		        	c7.setCellValue(events.get(i).getDbmText());
-		        	c8.setCellValue(events.get(i).getRssi());
+		        	c8.setCellValue(events.get(i).getSubtelegramCount());
 		        	c9.setCellValue(events.get(i).getSecurityHex());
 		        	c10.setCellValue(events.get(i).getIdHex());
 	        	}
@@ -255,10 +255,10 @@ public final class ExcelExport
 	        	// Stored as a date value, so spreadsheet tools can sort and calculate on it.
 	        	c0.setCellValue(new Date(p.getMillis()));
 	            c1.setCellStyle(redStyle);
-	        	c1.setCellValue(DeviceRegistry.getRecord(p.getTime()) != null ? DeviceRegistry.getRecord(p.getTime()).getDisplayName() : Tools.toHexString(p.getTime(), true));
+	        	c1.setCellValue(DeviceRegistry.getRecord(p.getSenderId()) != null ? DeviceRegistry.getRecord(p.getSenderId()).getDisplayName() : Tools.toHexString(p.getSenderId(), true));
 	        	c2.setCellValue(p.getProfileName());
 	        	c3.setCellValue(p.getDbmText());
-	        	c4.setCellValue(p.getRssi());
+	        	c4.setCellValue(p.getSubtelegramCount());
 	        	c5.setCellValue(p.getStatusHex());
         	}
 
@@ -366,10 +366,10 @@ public final class ExcelExport
         	c0.setCellStyle(timeStyle);
         	c0.setCellValue(new Date(results.get(i).getMillis()));
             c1.setCellStyle(redStyle);
-        	c1.setCellValue(DeviceRegistry.getRecord(results.get(i).getTime()) != null ? DeviceRegistry.getRecord(results.get(i).getTime()).getDisplayName() : Tools.toHexString(results.get(i).getTime(), true));
+        	c1.setCellValue(DeviceRegistry.getRecord(results.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(results.get(i).getSenderId()).getDisplayName() : Tools.toHexString(results.get(i).getSenderId(), true));
         	c2.setCellValue(results.get(i).getProfileName());
         	c3.setCellValue(results.get(i).getDbmText());
-        	c4.setCellValue(results.get(i).getRssi());
+        	c4.setCellValue(results.get(i).getSubtelegramCount());
         	c5.setCellValue(results.get(i).getStatusHex());
         	}
 

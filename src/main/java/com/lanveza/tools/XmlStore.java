@@ -87,8 +87,8 @@ public class XmlStore {
 				if (current == null) {
 					continue;
 				}
-				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getTime()) != null ? DeviceRegistry.getRecord(current.getTime()).getDisplayName() : Tools.toHexString(current.getTime(), true),
-						-current.getDataBytes()[4], -current.getDbm(), current.getRssi(), current.getStatusHex()));
+				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getSenderId()) != null ? DeviceRegistry.getRecord(current.getSenderId()).getDisplayName() : Tools.toHexString(current.getSenderId(), true),
+						-current.getDataBytes()[4], -current.getDbm(), current.getSubtelegramCount(), current.getStatusHex()));
 			}
 
 			MessageLog entryList = new MessageLog(entries);
@@ -119,8 +119,8 @@ public class XmlStore {
 			// Same mapping as saveLogEntries, applied to every packet of one session but the watchdog's empty entries.
 			for (int i = 0; i < telegrams.size(); i++)
 				if (telegrams.get(i) != null)
-					entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getRecord(telegrams.get(i).getTime()) != null ? DeviceRegistry.getRecord(telegrams.get(i).getTime()).getDisplayName() : Tools.toHexString(telegrams.get(i).getTime(), true),
-							-telegrams.get(i).getDataBytes()[4], -telegrams.get(i).getDbm(), telegrams.get(i).getRssi(), telegrams.get(i).getStatusHex()));
+					entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getRecord(telegrams.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(telegrams.get(i).getSenderId()).getDisplayName() : Tools.toHexString(telegrams.get(i).getSenderId(), true),
+							-telegrams.get(i).getDataBytes()[4], -telegrams.get(i).getDbm(), telegrams.get(i).getSubtelegramCount(), telegrams.get(i).getStatusHex()));
 			
 			MessageLog entryList = new MessageLog(entries);
 			serializer.write(entryList, file);

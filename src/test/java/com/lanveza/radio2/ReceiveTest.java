@@ -206,11 +206,11 @@ public class ReceiveTest {
 
 		assertEquals(before + 4, DeviceRegistry.getTelegrams().size());
 		SensorMessage erp2 = DeviceRegistry.getTelegrams().get(before + 1);
-		assertEquals("F6 0181B240 30 -78 dBm 2", Tools.toHex(erp2.getRorg(), false) + " " + Tools.toHex(erp2.getTime(), false) + " " + erp2.getDataHex() + " -"
-				+ erp2.getDbm() + " dBm " + erp2.getRssi());
+		assertEquals("F6 0181B240 30 -78 dBm 2", Tools.toHex(erp2.getRorg(), false) + " " + Tools.toHex(erp2.getSenderId(), false) + " " + erp2.getDataHex() + " -"
+				+ erp2.getDbm() + " dBm " + erp2.getSubtelegramCount());
 		SensorMessage remote = DeviceRegistry.getTelegrams().get(before + 2);
 		assertEquals(7, remote.getTelegramType());
-		assertEquals(0x0181B241L, remote.getTime());
+		assertEquals(0x0181B241L, remote.getSenderId());
 		assertNull(DeviceRegistry.getRecord(0x0181B241L));
 		assertTrue(text("infoTextPane").contains(AirScan.getProperties().getProperty("SensorMessage.RemManagement")));
 		Sensor fourBs = DeviceRegistry.getRecord(0x0181B23CL);
@@ -240,8 +240,8 @@ public class ReceiveTest {
 		// the type 10 frame again, its data byte and CRC reaching the port 200 ms after its source: the parse waits for them
 		receiveLate(frame(10, "30100181B24030" + Tools.byteToHex(Tools.crc8(Tools.hexToBytes("30100181B24030"), 0, 7)), "024E00"), 12);
 		erp2 = DeviceRegistry.getTelegrams().get(before + 4);
-		assertEquals("F6 0181B240 30 -78 dBm 2", Tools.toHex(erp2.getRorg(), false) + " " + Tools.toHex(erp2.getTime(), false) + " " + erp2.getDataHex() + " -"
-				+ erp2.getDbm() + " dBm " + erp2.getRssi());
+		assertEquals("F6 0181B240 30 -78 dBm 2", Tools.toHex(erp2.getRorg(), false) + " " + Tools.toHex(erp2.getSenderId(), false) + " " + erp2.getDataHex() + " -"
+				+ erp2.getDbm() + " dBm " + erp2.getSubtelegramCount());
 	}
 
 	@Test

@@ -120,10 +120,10 @@ public class AirScan extends JFrame implements ActionListener {
 	private static boolean detailsRefresh = true;
 	private static boolean answerRefresh = false;
 	
-	private static boolean logEnabled = true;
-	private static boolean subtelegramsShown = false;
-	private static boolean autoSelect = true;
-	private static boolean sensorListEnabled = true;
+	private static boolean detailsAutoScroll = true;
+	private static boolean answerAutoScroll = false;
+	private static boolean rssiLabelsShown = true;
+	private static boolean hexDisplay = true;
 	private static boolean repeatEnabled = true;
 	private static boolean connectionError = false;
 	
@@ -1025,28 +1025,28 @@ public class AirScan extends JFrame implements ActionListener {
 		return answerRefresh;
 	}
 	
-	public static void setAutoSelect(boolean pAutoSelect) {
-		autoSelect = pAutoSelect;
+	public static void setRssiLabelsShown(boolean pShown) {
+		rssiLabelsShown = pShown;
 	}
 	
-	public static boolean isAutoSelect() {
-		return autoSelect;
+	public static boolean isRssiLabelsShown() {
+		return rssiLabelsShown;
 	}
 	
-	public static void setLogEnabled(boolean pEnabled) {
-		logEnabled = pEnabled;
+	public static void setDetailsAutoScroll(boolean pEnabled) {
+		detailsAutoScroll = pEnabled;
 	}
 	
-	public static void setSubtelegramsShown(boolean pEnabled) {
-		subtelegramsShown = pEnabled;
+	public static void setAnswerAutoScroll(boolean pEnabled) {
+		answerAutoScroll = pEnabled;
 	}
 	
-	public static boolean isLogEnabled() {
-		return logEnabled;
+	public static boolean isDetailsAutoScroll() {
+		return detailsAutoScroll;
 	}
 	
-	public static boolean isSubtelegramsShown() {
-		return subtelegramsShown;
+	public static boolean isAnswerAutoScroll() {
+		return answerAutoScroll;
 	}
 	
 	/**
@@ -1743,7 +1743,7 @@ public class AirScan extends JFrame implements ActionListener {
 		}
 	}
 	
-	public static void updateAnswer(long pId) {
+	public static void closeAnswerDetails(long pId) {
 		if (answerWindow != null) {
 			AnswerListDialog.closeDetailsFor(pId); 
 		}
@@ -1854,15 +1854,15 @@ public class AirScan extends JFrame implements ActionListener {
 		return answerToggle.isSelected();
 	}
 
-	public static boolean isSensorListEnabled() {
-		return sensorListEnabled;
+	public static boolean isHexDisplay() {
+		return hexDisplay;
 	}
 
 	/**
 	 * updateUI forces the list to re-render under the new flag.
 	 */
-	public static void setSensorListEnabled(boolean pEnabled) {
-		sensorListEnabled = pEnabled;
+	public static void setHexDisplay(boolean pEnabled) {
+		hexDisplay = pEnabled;
 		sensorListPane.updateUI();
 	}
 	

@@ -98,7 +98,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 				btnAutoscroll = new JToggleButton(messages.getProperty("AllAnswerListDialog.btnAutoScroll.Title"));
 				btnAutoscroll.setToolTipText(messages.getProperty("AllAnswerListDialog.btnAutoScroll.Tooltip"));
 				btnAutoscroll.setActionCommand("scroll");
-				btnAutoscroll.setSelected(AirScan.isSubtelegramsShown());
+				btnAutoscroll.setSelected(AirScan.isAnswerAutoScroll());
 				btnAutoscroll.setIcon(new ImageIcon(SensorIcons.getIcon(messages.getProperty("Filenames.Icons.btn_log"))));
 				btnAutoscroll.setSelectedIcon(new ImageIcon(SensorIcons.getIcon(messages.getProperty("Filenames.Icons.btn_log_r"))));
 				btnAutoscroll.addActionListener(this);
@@ -156,7 +156,7 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			{
 				table.scrollRectToVisible(table.getCellRect(table.getRowCount()-1, 0, true));
 			}
-			AirScan.setSubtelegramsShown(btnAutoscroll.isSelected());
+			AirScan.setAnswerAutoScroll(btnAutoscroll.isSelected());
 			break;
 		case "details":
 			// The first selected row is the sorted view's, so it is converted once to the model's row; the
@@ -166,8 +166,8 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			boolean isRunning = false;
 			for (int i=0;i<detailDialogs.size();i++)
 			{
-				//if sensor list enabled
-				if(AirScan.isSensorListEnabled())
+				//if hex display is on
+				if(AirScan.isHexDisplay())
 				{
 					SingleAnswerListDialog dialog = detailDialogs.get(i);
 					if(dialog.getSubtitle().equals(model.getValueAt(row, 1)))
@@ -188,8 +188,8 @@ public final class AnswerListDialog extends JDialog implements ActionListener, M
 			}
 			if(!isRunning)
 			{
-				//if sensor list enabled
-				if(AirScan.isSensorListEnabled())
+				//if hex display is on
+				if(AirScan.isHexDisplay())
 				{
 					String idString = (String) model.getValueAt(row, 1);
 					detailDialogs.add(new SingleAnswerListDialog(model.answers.get(row).getId(),idString));

@@ -120,12 +120,12 @@ public final class AnswerTableModel extends AbstractTableModel
 				{
 					Sensor record = null;
 					// The ID column prefers the registry's display name. Otherwise it shows hex
-					// when the sensor list is enabled, and decimal if not.
+					// when hex display is on, and decimal if not.
 					if ((record = DeviceRegistry.getRecord(packet.getSenderId())) != null)
 					{
 						return record.getDisplayName();
 					}
-					else if (AirScan.isSensorListEnabled())
+					else if (AirScan.isHexDisplay())
 					{
 						return "0x" + Tools.toHexString(packet.getSenderId(), false);
 					}
@@ -174,7 +174,7 @@ public final class AnswerTableModel extends AbstractTableModel
 					{
 						return record.getDisplayName();
 					}
-					else if (AirScan.isSensorListEnabled())
+					else if (AirScan.isHexDisplay())
 					{
 						return "0x" + Tools.toHexString(packet.getSenderId(), false);
 					}

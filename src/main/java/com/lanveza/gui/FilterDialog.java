@@ -355,9 +355,9 @@ public final class FilterDialog extends JDialog implements ActionListener
 					}
 					else
 					{
-						if (AirScan.isSensorListEnabled())
+						if (AirScan.isHexDisplay())
 						{
-							// With the sensor list enabled, entries are formatted IDs that
+							// With hex display on, entries are formatted IDs that
 							// DeviceRegistry parses back.
 							sensorId = (String) idCombo.getSelectedItem();
 							id = DeviceRegistry.parseId(sensorId);

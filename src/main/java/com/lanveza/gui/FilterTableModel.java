@@ -127,9 +127,9 @@ public final class FilterTableModel extends AbstractTableModel
 				break;
 
 			case 1:
-				// With the sensor list enabled the ID column shows the telegram's data text,
+				// With hex display on the ID column shows the telegram's data text,
 				// otherwise its formatted ID.
-				if (AirScan.isSensorListEnabled())
+				if (AirScan.isHexDisplay())
 					value = rows.get(rowIndex).getData();
 				else
 					value = rows.get(rowIndex).getIdString();

@@ -154,7 +154,7 @@ public final class MessageListDialog extends JDialog implements ActionListener {
         autoScrollButton = new JToggleButton(properties.getProperty("MessageListDialog.btnAutoScroll.Title"));
         autoScrollButton.setToolTipText(properties.getProperty("MessageListDialog.btnAutoScroll.Tooltip"));
         autoScrollButton.setActionCommand("scroll");
-        autoScrollButton.setSelected(AirScan.isLogEnabled());
+        autoScrollButton.setSelected(AirScan.isDetailsAutoScroll());
         autoScrollButton.setIcon(new ImageIcon(SensorIcons.getIcon(properties.getProperty("Filenames.Icons.btn_log"))));
         autoScrollButton.setSelectedIcon(new ImageIcon(SensorIcons.getIcon(properties.getProperty("Filenames.Icons.btn_log_r"))));
         autoScrollButton.addActionListener(this);
@@ -164,9 +164,9 @@ public final class MessageListDialog extends JDialog implements ActionListener {
         exportButton.setIcon(new ImageIcon(SensorIcons.getIcon(properties.getProperty("Filenames.Icons.btn_csv"))));
         exportButton.addActionListener(this);
         hexCheckBox = new JCheckBox("HEX");
-        // The HEX box mirrors isSensorListEnabled, which the model reads when it renders the ID
+        // The HEX box mirrors isHexDisplay, which the model reads when it renders the ID
         // column.
-        hexCheckBox.setSelected(AirScan.isSensorListEnabled());
+        hexCheckBox.setSelected(AirScan.isHexDisplay());
         hexCheckBox.setActionCommand("hex");
         hexCheckBox.addActionListener(this);
         JButton exportXmlButton = new JButton(properties.getProperty("MessageListDialog.btnExportXML.Title"));
@@ -225,7 +225,7 @@ public final class MessageListDialog extends JDialog implements ActionListener {
                 break;
             case "scroll":
                 if (autoScrollButton.isSelected()) table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
-                AirScan.setLogEnabled(autoScrollButton.isSelected());
+                AirScan.setDetailsAutoScroll(autoScrollButton.isSelected());
                 break;
             case "exportCSV":
                 // All exports get the model's row snapshot, meaning the filtered list as of the
@@ -275,7 +275,7 @@ public final class MessageListDialog extends JDialog implements ActionListener {
             case "hex":
                 // Store the setting first, because the model reads it while rendering, and the
                 // refresh after it redraws the IDs.
-                AirScan.setSensorListEnabled(hexCheckBox.isSelected());
+                AirScan.setHexDisplay(hexCheckBox.isSelected());
 
                 // get new IDs for table
                 refreshTable();

@@ -127,7 +127,7 @@ public final class MessageTableModel extends AbstractTableModel {
                     long senderId = rows.get(rowIndex).getSenderId();
 
                     // hex format or normal format
-                    if (AirScan.isSensorListEnabled()) {
+                    if (AirScan.isHexDisplay()) {
                         id = "0x" + Tools.toHex(senderId, false);
                     } else {
                         id = Long.toString(senderId);

@@ -80,7 +80,7 @@ public final class RssiGraphDialog extends JDialog implements ActionListener
 				this.labelToggle.setActionCommand("label");
 				// The toggle starts from AirScan's auto-select flag, the same flag the panel reads
 				// to draw value labels.
-				this.labelToggle.setSelected(AirScan.isAutoSelect());
+				this.labelToggle.setSelected(AirScan.isRssiLabelsShown());
 				this.labelToggle.setIcon(new ImageIcon(SensorIcons.getIcon(RssiGraphDialog.messages.getProperty("Filenames.Icons.btn_log"))));
 				this.labelToggle.setSelectedIcon(new ImageIcon(SensorIcons.getIcon(RssiGraphDialog.messages.getProperty("Filenames.Icons.btn_log_r"))));
 				this.labelToggle.addActionListener(this);
@@ -112,11 +112,11 @@ public final class RssiGraphDialog extends JDialog implements ActionListener
 			{
 				if (this.labelToggle.isSelected())
 				{
-					AirScan.setAutoSelect(true);
+					AirScan.setRssiLabelsShown(true);
 				}
 				else
 				{
-					AirScan.setAutoSelect(false);
+					AirScan.setRssiLabelsShown(false);
 				}
 				// The panel reads the flag only when painting, so the panel is reloaded and
 				// repainted to show or hide the labels at once.

@@ -142,7 +142,7 @@ public final class RssiGraphPanel extends JPanel
 			final double x = this.margin + i * deltaX;
 			final double yPos = height - this.margin - scale * this.rssiPoints.get(i)[0];
 
-			if (AirScan.isAutoSelect())
+			if (AirScan.isRssiLabelsShown())
 			{
 				// Values are plotted as positive heights and only labelled with a leading minus.
 				g2.drawString("-" + this.rssiPoints.get(i)[0], (float) x - 1, (float) yPos - 3);
@@ -168,7 +168,7 @@ public final class RssiGraphPanel extends JPanel
 			final double x = this.margin + i * deltaX;
 			final double yPos = height - this.margin - scale * this.rssiPoints.get(i)[1];
 
-			if (AirScan.isAutoSelect())
+			if (AirScan.isRssiLabelsShown())
 			{
 				g2.drawString(this.rssiPoints.get(i)[1] + "", (float) x - 1, (float) yPos - 3);
 			}

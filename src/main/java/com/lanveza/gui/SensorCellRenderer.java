@@ -154,9 +154,9 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 			if(sensor.getRepeatCount() > 0) setText("<html><B><font color=" + topTextUnselectedHighlighted + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextUnselectedHighlighted + ">" + sensor.getName() + "<br></font><font color=" + bottomTextUnselectedHighlighted + "><B>RSSI:<font color=" + rssiColor + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + dbm + " dB</B></font></html>");
 			else setText("<html><B><font color=" + topTextUnselected + ">" + sensor.getHexAddress() + "<br></font></B><font color=" + middleTextUnselected + ">" + sensor.getName() + "<br></font><font color=" + bottomTextUnselected + "><B>RSSI:<font color=" + rssiColor + ">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;-" + dbm + " dB</B></font></html>");
 		}
-		// When the sensor list is enabled, the tooltip shows the decimal address. This is the
+		// When hex display is on, the tooltip shows the decimal address. This is the
 		// reverse of getSensorKeys, which uses hex in that case.
-		if(AirScan.isSensorListEnabled()) setToolTipText("<html>" + messages.getProperty("ScrollPaneCellRenderer.DEC") + sensor.getAddress() + "<br>" + sensor.getDescription() + "</html>");
+		if(AirScan.isHexDisplay()) setToolTipText("<html>" + messages.getProperty("ScrollPaneCellRenderer.DEC") + sensor.getAddress() + "<br>" + sensor.getDescription() + "</html>");
 		else setToolTipText("<html>" + messages.getProperty("ScrollPaneCellRenderer.HEX") + sensor.getHexAddress() + "<br>" + sensor.getDescription() + "</html>");
 		return this;
 	}

@@ -440,7 +440,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 
 	/**
 	 * The result always starts with "all" and "manual", then one key per sensor. Three sensors
-	 * give a length of 5. Keys are hex when the sensor list is enabled, otherwise decimal.
+	 * give a length of 5. Keys are hex when hex display is on, otherwise decimal.
 	 */
 	public static String[] getSensorKeys()
 	{
@@ -448,7 +448,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 		final String[] keys = new String[size + 2];
 		keys[0] = "all";
 		keys[1] = "manual";
-		if(AirScan.isSensorListEnabled())
+		if(AirScan.isHexDisplay())
 		{
 			for(int i = 0; i < size; i++) keys[i + 2] = model.getElementAt(i).getHexAddress();
 		}

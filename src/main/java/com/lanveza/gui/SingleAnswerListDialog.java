@@ -54,9 +54,9 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
      */
     public SingleAnswerListDialog(long session_id, String subtitle)
     {
-        // With the sensor list enabled the title ends with the subtitle, otherwise with the
+        // With hex display on the title ends with the subtitle, otherwise with the
         // session id.
-        if (AirScan.isSensorListEnabled())
+        if (AirScan.isHexDisplay())
             setTitle(properties.getProperty("SingleAnswerListDialog.Title") + subtitle);
         else
             setTitle(properties.getProperty("SingleAnswerListDialog.Title") + session_id);
@@ -77,7 +77,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
             {
                 // Reports this dialog's id. This runs only on a close request from the window, not on
                 // a direct dispose call.
-                AirScan.updateAnswer(sessionId);
+                AirScan.closeAnswerDetails(sessionId);
             }
         });
         setBounds(100, 100, 963, 525);
@@ -123,7 +123,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
         scrollToggle = new JToggleButton(properties.getProperty("SingleAnswerListDialog.btnAutoScroll.Title"));
         scrollToggle.setToolTipText(properties.getProperty("SingleAnswerListDialog.btnAutoScroll.Tooltip"));
         scrollToggle.setActionCommand("scroll");
-        scrollToggle.setSelected(AirScan.isSubtelegramsShown());
+        scrollToggle.setSelected(AirScan.isAnswerAutoScroll());
         scrollToggle.setIcon(new ImageIcon(SensorIcons.getIcon(properties.getProperty("Filenames.Icons.btn_log"))));
         scrollToggle.setSelectedIcon(new ImageIcon(SensorIcons.getIcon(properties.getProperty("Filenames.Icons.btn_log_r"))));
         scrollToggle.addActionListener(this);
@@ -172,7 +172,7 @@ public final class SingleAnswerListDialog extends JDialog implements ActionListe
             // accepts without throwing.
             if (scrollToggle.isSelected())
                 table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
-            AirScan.setSubtelegramsShown(scrollToggle.isSelected());
+            AirScan.setAnswerAutoScroll(scrollToggle.isSelected());
             break;
 
         case "refresh":

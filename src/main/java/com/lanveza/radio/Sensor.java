@@ -216,9 +216,9 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 
 	public final String getDisplayName() {
 		// The default name set by the constructors is the decimal address, so it also counts as
-		// unnamed here. The hex form is shown when the sensor list is enabled.
+		// unnamed here. The hex form is shown when hex display is on.
 		if ((name == null) || name.equals("null") || name.equals("") || name.equals("" + address)) {
-			if (AirScan.isSensorListEnabled()) {
+			if (AirScan.isHexDisplay()) {
 				return hexAddress;
 			}
 			return "" + address;

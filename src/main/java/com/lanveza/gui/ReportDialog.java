@@ -340,11 +340,11 @@ public final class ReportDialog extends JDialog implements ActionListener {
 		// Load saved report settings
 		if (settings != null) {
 			// Authorizations
-			emailCheckBox.setSelected(settings.isEnabled());
-			ftpCheckBox.setSelected(settings.isAutoLog());
+			emailCheckBox.setSelected(settings.isMailEnabled());
+			ftpCheckBox.setSelected(settings.isFtpEnabled());
 			
 			// Export file format
-			switch (settings.getSerialDelay()) {
+			switch (settings.getFileFormat()) {
 			case 0:
 				csvRadioButton.setSelected(true);
 				break;
@@ -357,10 +357,10 @@ public final class ReportDialog extends JDialog implements ActionListener {
 			}
 			
 			// SSL
-			if (settings.isQuiet()) sslCheckBox.setSelected(true);
+			if (settings.isSslEnabled()) sslCheckBox.setSelected(true);
 			
 			// Report interval
-			switch (settings.getGuiRefreshDelay()) {
+			switch (settings.getInterval()) {
 			case 0:
 				hourlyRadioButton.setSelected(true);
 				onceTimeComboBox.setEnabled(false);
@@ -375,35 +375,35 @@ public final class ReportDialog extends JDialog implements ActionListener {
 				// The time boxes are not editable, so a stored time that does not exactly match
 				// one of the current language's labels is ignored. The box then keeps its first
 				// entry.
-				onceTimeComboBox.setSelectedItem(settings.getName());
+				onceTimeComboBox.setSelectedItem(settings.getFirstTime());
 				break;
 			case 2:
 				twiceRadioButton.setSelected(true);
 				onceTimeComboBox.setEnabled(false);
 				twiceFirstComboBox.setEnabled(true);
 				twiceSecondComboBox.setEnabled(true);
-				twiceFirstComboBox.setSelectedItem(settings.getName());
-				twiceSecondComboBox.setSelectedItem(settings.getCode());
+				twiceFirstComboBox.setSelectedItem(settings.getFirstTime());
+				twiceSecondComboBox.setSelectedItem(settings.getSecondTime());
 				break;
 			}
 			
 			// E-mail settings
-			mailHostField.setText(settings.getNote());
+			mailHostField.setText(settings.getMailHost());
 			// The port is stored as a number and shown as text. The save branch parses it back.
-			mailPortField.setText(settings.getCount()+"");
-			mailUserField.setText(settings.getUnit());
-			mailPasswordField.setText(settings.getFilter());
-			mailSenderField.setText(settings.getComPort());
-			mailRecipientField.setText(settings.getCloudUrl());
-			mailSubjectField.setText(settings.getLanguage());
+			mailPortField.setText(settings.getMailPort()+"");
+			mailUserField.setText(settings.getMailUser());
+			mailPasswordField.setText(settings.getMailPassword());
+			mailSenderField.setText(settings.getMailSender());
+			mailRecipientField.setText(settings.getMailRecipient());
+			mailSubjectField.setText(settings.getMailSubject());
 
 			// FTP settings
-			ftpServerField.setText(settings.getId());
-			ftpUserField.setText(settings.getLabelOne());
-			ftpPasswordField.setText(settings.getLabelTwo());
-			ftpDirectoryField.setText(settings.getLabelThree());
+			ftpServerField.setText(settings.getFtpServer());
+			ftpUserField.setText(settings.getFtpUser());
+			ftpPasswordField.setText(settings.getFtpPassword());
+			ftpDirectoryField.setText(settings.getFtpDirectory());
 			
-			sslCheckBox.setSelected(settings.isQuiet());
+			sslCheckBox.setSelected(settings.isSslEnabled());
 		}
 		
 		// Default values

@@ -344,7 +344,7 @@ public class DeviceRegistry {
 
         // Report jobs are scheduled at startup only when saved settings exist and either auto-log
         // or enabled is on.
-        if (settings != null && (settings.isAutoLog() || settings.isEnabled())) {
+        if (settings != null && (settings.isFtpEnabled() || settings.isMailEnabled())) {
             rescheduleJobs();
         }
     }
@@ -940,7 +940,7 @@ public class DeviceRegistry {
         settings = config;
         SensorFiles.saveReport(config);
 
-        if (!settings.isEnabled() && !settings.isAutoLog()) {
+        if (!settings.isMailEnabled() && !settings.isFtpEnabled()) {
             try {
                 primaryScheduler.shutdown();
                 secondaryScheduler.shutdown();
@@ -972,7 +972,7 @@ public class DeviceRegistry {
 
         // Delay 0 is hourly, 1 is once a day and 2 is twice a day. Any other value leaves no job
         // scheduled.
-        switch (settings.getGuiRefreshDelay()) {
+        switch (settings.getInterval()) {
             case 0:
                 try {
                     // The first run comes one hour after now, 1 * 60 * 60 * 1000 = 3,600,000 ms,
@@ -994,7 +994,7 @@ public class DeviceRegistry {
                     
                     CronTrigger t1 = TriggerBuilder.newTrigger()
                             .withIdentity("Once", "airScan")
-                            .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getName()), 0))
+                            .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getFirstTime()), 0))
                             .build();
 
                     JobDetail jobX1 = JobBuilder.newJob(ReportJob.class).withIdentity("Once", "airScan").
@@ -1012,12 +1012,12 @@ public class DeviceRegistry {
                     
                     CronTrigger t1 = TriggerBuilder.newTrigger()
                             .withIdentity("Twice1", "airScan")
-                            .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getName()), 0))
+                            .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getFirstTime()), 0))
                             .build();
 
                     CronTrigger t2 = TriggerBuilder.newTrigger()
                             .withIdentity("Twice2", "airScan")
-                            .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getCode()), 0))
+                            .withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(parseHour(settings.getSecondTime()), 0))
                             .build();
 
                     JobDetail job1 = JobBuilder.newJob(ReportJob.class).withIdentity("Once1", "airScan").

@@ -5,8 +5,9 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Settings bean mapped to XML by the Simple framework. Fields are bound directly through their
- * annotations, and the getters only read them.
+ * Report settings mapped to XML by the Simple framework. Fields are bound directly through their
+ * annotations, and the getters only read them. The field names are the element names of the saved
+ * file; the constructor and the getters name what each one holds.
  */
 @Root
 public class DeviceConfig {
@@ -80,99 +81,100 @@ public class DeviceConfig {
     public DeviceConfig() {}
 
     /**
-     * The parameter order differs from the field order: quiet comes right after count.
+     * The parameter order differs from the field order: sslEnabled, kept in quiet, comes right after
+     * mailPort.
      */
-    public DeviceConfig(boolean enabled, boolean autoLog, int serialDelay, int guiRefreshDelay, String name, String code, String note, int count, boolean quiet, String unit, String filter,
-	    String comPort, String cloudUrl, String language, String id, String labelOne, String labelTwo, String labelThree) {
-	this.enabled = enabled;
-	this.autoLog = autoLog;
-	this.serialDelay = serialDelay;
-	this.guiRefreshDelay = guiRefreshDelay;
-	this.name = name;
-	this.code = code;
-	this.note = note;
-	this.count = count;
-	this.quiet = quiet;
-	this.unit = unit;
-	this.filter = filter;
-	this.comPort = comPort;
-	this.cloudUrl = cloudUrl;
-	this.language = language;
-	this.id = id;
-	this.labelOne = labelOne;
-	this.labelTwo = labelTwo;
-	this.labelThree = labelThree;
+    public DeviceConfig(boolean mailEnabled, boolean ftpEnabled, int fileFormat, int interval, String firstTime, String secondTime, String mailHost, int mailPort, boolean sslEnabled, String mailUser, String mailPassword,
+	    String mailSender, String mailRecipient, String mailSubject, String ftpServer, String ftpUser, String ftpPassword, String ftpDirectory) {
+	this.enabled = mailEnabled;
+	this.autoLog = ftpEnabled;
+	this.serialDelay = fileFormat;
+	this.guiRefreshDelay = interval;
+	this.name = firstTime;
+	this.code = secondTime;
+	this.note = mailHost;
+	this.count = mailPort;
+	this.quiet = sslEnabled;
+	this.unit = mailUser;
+	this.filter = mailPassword;
+	this.comPort = mailSender;
+	this.cloudUrl = mailRecipient;
+	this.language = mailSubject;
+	this.id = ftpServer;
+	this.labelOne = ftpUser;
+	this.labelTwo = ftpPassword;
+	this.labelThree = ftpDirectory;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isMailEnabled() {
 	return enabled;
     }
 
-    public final boolean isAutoLog() {
+    public final boolean isFtpEnabled() {
 	return autoLog;
     }
 
-    public final int getSerialDelay() {
+    public final int getFileFormat() {
 	return serialDelay;
     }
 
-    public final int getGuiRefreshDelay() {
+    public final int getInterval() {
 	return guiRefreshDelay;
     }
 
-    public final String getName() {
+    public final String getFirstTime() {
 	return name;
     }
 
-    public final String getCode() {
+    public final String getSecondTime() {
 	return code;
     }
 
-    public final String getNote() {
+    public final String getMailHost() {
 	return note;
     }
 
-    public final String getUnit() {
+    public final String getMailUser() {
 	return unit;
     }
 
-    public final String getFilter() {
+    public final String getMailPassword() {
 	return filter;
     }
 
-    public final String getComPort() {
+    public final String getMailSender() {
 	return comPort;
     }
 
-    public final String getCloudUrl() {
+    public final String getMailRecipient() {
 	return cloudUrl;
     }
 
-    public final String getLanguage() {
+    public final String getMailSubject() {
 	return language;
     }
 
-    public final String getId() {
+    public final String getFtpServer() {
 	return id;
     }
 
-    public final String getLabelOne() {
+    public final String getFtpUser() {
 	return labelOne;
     }
 
-    public final String getLabelTwo() {
+    public final String getFtpPassword() {
 	return labelTwo;
     }
 
-    public final String getLabelThree() {
+    public final String getFtpDirectory() {
 	return labelThree;
     }
 
-    public final int getCount() {
+    public final int getMailPort() {
 	return count;
     }
 
-    public final boolean isQuiet() {
+    public final boolean isSslEnabled() {
 	return quiet;
     }
 }

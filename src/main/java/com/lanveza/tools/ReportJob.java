@@ -55,10 +55,10 @@ public class ReportJob implements Job {
 		config = DeviceRegistry.getSettings();
 		// The export runs every time, whether or not mail or FTP is enabled. When the returned
 		// path is null, the mail goes out without an attachment.
-		auditReportPath = SensorFiles.exportData(DeviceRegistry.getSettings().getSerialDelay());
+		auditReportPath = SensorFiles.exportData(DeviceRegistry.getSettings().getFileFormat());
 
 		// send email if enabled
-		if (DeviceRegistry.getSettings().isEnabled()) {
+		if (DeviceRegistry.getSettings().isMailEnabled()) {
 			config = DeviceRegistry.getSettings();
 
 			try {
@@ -69,13 +69,13 @@ public class ReportJob implements Job {
 				// The note holds "host" or "host:port", and the saved port (count) is used when
 				// there is no colon. For example, "mailhost:587" gives host "mailhost" and port
 				// "587". The text after the first colon is passed on unchecked.
-				if (!config.getNote().contains(":")) {
-					host = config.getNote();
-					port = config.getCount() + "";
+				if (!config.getMailHost().contains(":")) {
+					host = config.getMailHost();
+					port = config.getMailPort() + "";
 				}
 				else {
-					host = config.getNote().substring(0, config.getNote().indexOf(':'));
-					port = config.getNote().substring(config.getNote().indexOf(':') + 1);
+					host = config.getMailHost().substring(0, config.getMailHost().indexOf(':'));
+					port = config.getMailHost().substring(config.getMailHost().indexOf(':') + 1);
 				}
 
 				// set up server and credentials
@@ -83,10 +83,10 @@ public class ReportJob implements Job {
 				props.put("mail.smtp.host", host);
 				props.put("mail.smtp.port", port);
 				props.put("mail.smtp.auth", "true");
-				// With the saved SSL box (quiet) the connection is opened through an SSL socket on
+				// With the saved SSL box the connection is opened through an SSL socket on
 				// the same port. With fallback off, a failed SSL connect is not retried over a
 				// plain socket.
-				if (config.isQuiet()) {
+				if (config.isSslEnabled()) {
 					props.put("mail.smtp.starttls.enable", "true");
 					props.put("mail.smtp.socketFactory.port", port);
 					props.put("mail.smtp.socketFactory.class",
@@ -98,8 +98,8 @@ public class ReportJob implements Job {
 					// Unit is the user name and Filter is the password. Both are read from the
 					// config field only when the session asks for them.
 					protected final PasswordAuthentication getPasswordAuthentication() {
-						return new PasswordAuthentication(config.getUnit(),
-								config.getFilter()); }
+						return new PasswordAuthentication(config.getMailUser(),
+								config.getMailPassword()); }
 				});
 				Message msg = new MimeMessage(session);
 
@@ -118,8 +118,8 @@ public class ReportJob implements Job {
 				multipart.addBodyPart(messageBodyPart2);
 				// A non-empty Language value overrides the default subject. Null and "" both fall
 				// back to the default.
-				if (config.getLanguage() != null && !config.getLanguage().equals(""))
-					msg.setSubject(config.getLanguage());
+				if (config.getMailSubject() != null && !config.getMailSubject().equals(""))
+					msg.setSubject(config.getMailSubject());
 				else
 					msg.setSubject(messages.getProperty("ReportDialog.eMail.subject"));
 				msg.setHeader("MIME-Version", "1.0");
@@ -129,14 +129,14 @@ public class ReportJob implements Job {
 				InternetAddress sender;
 				// An empty ComPort value means the default sender from the language properties is
 				// used.
-				if (config.getComPort().equals(""))
+				if (config.getMailSender().equals(""))
 					sender = new InternetAddress(messages.getProperty("ReportDialog.eMail.from"));
 				else
-					sender = new InternetAddress(config.getComPort());
+					sender = new InternetAddress(config.getMailSender());
 				msg.setFrom(sender);
 				// CloudUrl is the single recipient. A malformed address throws here and ends in
 				// the catch below.
-				InternetAddress to = new InternetAddress(config.getCloudUrl());
+				InternetAddress to = new InternetAddress(config.getMailRecipient());
 				msg.setRecipient(Message.RecipientType.TO, to);
 				MimeBodyPart text = new MimeBodyPart();
 				text.setContent(multipart);
@@ -165,21 +165,21 @@ public class ReportJob implements Job {
 		}
 
 		// back up file on server
-		if (DeviceRegistry.getSettings().isAutoLog()) {
+		if (DeviceRegistry.getSettings().isFtpEnabled()) {
 			config = DeviceRegistry.getSettings();
 			FTPClient client = new FTPClient();
 			String server;
 			int portNumber;
 			// Id holds "server" or "server:port". Port 21 is used when there is no colon or when
 			// the port does not parse: "ftphost:2121" gives 2121, and "ftphost:abc" gives 21.
-			if (!config.getId().contains(":")) {
-				server = config.getId();
+			if (!config.getFtpServer().contains(":")) {
+				server = config.getFtpServer();
 				portNumber = 21;
 			}
 			else {
-				server = config.getId().substring(0, config.getId().indexOf(':'));
+				server = config.getFtpServer().substring(0, config.getFtpServer().indexOf(':'));
 				try {
-					portNumber = Integer.parseInt(config.getId().substring(config.getId().indexOf(':') + 1));
+					portNumber = Integer.parseInt(config.getFtpServer().substring(config.getFtpServer().indexOf(':') + 1));
 				}
 				catch (Exception exc) {
 					portNumber = 21;
@@ -188,11 +188,11 @@ public class ReportJob implements Job {
 			try {
 				client.connect(server, portNumber);
 				// LabelOne is the FTP user and LabelTwo the password.
-				client.login(config.getLabelOne(), config.getLabelTwo());
+				client.login(config.getFtpUser(), config.getFtpPassword());
 				// LabelThree names a remote directory. It is skipped when it is null, empty or the
 				// literal text "null", and the file then lands in the login directory.
-				if (config.getLabelThree() != null && !config.getLabelThree().equals("") && !config.getLabelThree().equals("null"))
-					client.changeDirectory(config.getLabelThree());
+				if (config.getFtpDirectory() != null && !config.getFtpDirectory().equals("") && !config.getFtpDirectory().equals("null"))
+					client.changeDirectory(config.getFtpDirectory());
 				client.upload(new File(auditReportPath));
 				AirScan.appendInfo(messages.getProperty("ReportDialog.FTP.fileUploaded"), 10, successColor, false);
 			}

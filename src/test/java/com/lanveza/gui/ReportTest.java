@@ -209,7 +209,7 @@ class ReportTest {
 		assertEquals("0 0 18 ? * *", ((CronTrigger) scheduler().getTrigger(TriggerKey.triggerKey("Twice2", "airScan"))).getCronExpression());
 
 		// loaded back from the file by the dialog opened next
-		assertEquals(2525, SensorFiles.loadReport().getCount());
+		assertEquals(2525, SensorFiles.loadReport().getMailPort());
 		press(dialog, "close");
 		ReportDialog loaded = open();
 		assertTrue(((AbstractButton) part(loaded, "twiceRadioButton")).isSelected());

@@ -1120,9 +1120,9 @@ public class AirScan extends JFrame implements ActionListener {
 				int rowCount = rows.size();
 				
 				// 246 (0xF6, RPS) and 213 (0xD5, 1BS) show the manufacturer and a single data byte
-				if((pSensor.getSignalStrength() != 246) && (pSensor.getSignalStrength() != 213)) {
+				if((pSensor.getRorg() != 246) && (pSensor.getRorg() != 213)) {
 					// 165 (0xA5, 4BS)
-					if(pSensor.getSignalStrength() == 165) {
+					if(pSensor.getRorg() == 165) {
 						appendLog(false, properties.getProperty("MainClass.SensorInfo.Profile")+"\n", 16, headerColor, true);
 						appendLog(false, pSensor.getEepType()+"\n", 14, textColor, true);
 						if(pSensor.getProfileName() != "") {
@@ -1164,7 +1164,7 @@ public class AirScan extends JFrame implements ActionListener {
 					}
 					else {
 						// 210 (0xD2, VLD)
-						if(pSensor.getSignalStrength() == 210) {
+						if(pSensor.getRorg() == 210) {
 							appendLog(false, properties.getProperty("MainClass.SensorInfo.Profile")+"\n", 16, headerColor, true);
 							appendLog(false, pSensor.getEepType()+"\n", 14, textColor, true);
 							if(pSensor.getProfileName() != "") {
@@ -1199,7 +1199,7 @@ public class AirScan extends JFrame implements ActionListener {
 						}
 						else {
 							// 212 (0xD4, UTE)
-							if(pSensor.getSignalStrength() == 212) {
+							if(pSensor.getRorg() == 212) {
 								appendLog(false, properties.getProperty("MainClass.SensorInfo.UTEMessage")+"\n", 16, textColor, true);
 								String hex;
 					            String dataBytes = message.getDataHex();
@@ -1233,7 +1233,7 @@ public class AirScan extends JFrame implements ActionListener {
 							}
 							else {
 								// 209 (0xD1, MSC)
-								if(pSensor.getSignalStrength() == 209) {
+								if(pSensor.getRorg() == 209) {
 									// Only this one MSC profile gets the profile and manufacturer
 									// header. Other MSC telegrams show the generic MSC text.
 									if(pSensor.getEepType().equals("D1-0A-01")) {
@@ -1317,8 +1317,8 @@ public class AirScan extends JFrame implements ActionListener {
 					appendLog(false, "\n\n", 14, textColor, true);
 					appendLog(false, properties.getProperty("MainClass.SensorInfo.Manufacturer")+"\n", 16, headerColor, true);
 		            // A value of 0 is shown as the localised "unknown" text.
-		            if(pSensor.getRorg() != 0) {
-		            	appendLog(false, DeviceRegistry.getManufacturerName(pSensor.getRorg())+"\n\n", 14, textColor, true);
+		            if(pSensor.getManufacturerId() != 0) {
+		            	appendLog(false, DeviceRegistry.getManufacturerName(pSensor.getManufacturerId())+"\n\n", 14, textColor, true);
 		            }
 		            else {
 		            	appendLog(false, properties.getProperty("MainClass.SensorInfo.unknown")+"\n\n", 14, textColor, true);

@@ -76,7 +76,7 @@ public final class SensorCellRenderer extends JLabel implements ListCellRenderer
 		setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, separatorBorder));
 		// A sensor with no EEP type gets the RPS icon.
 		if(sensor.getEepType() == null) setIcon(new ImageIcon(SensorIcons.getRpsIcon()));
-		else setIcon(new ImageIcon(SensorIcons.getSensorIcon(sensor.getEepType(), sensor.getSignalStrength())));
+		else setIcon(new ImageIcon(SensorIcons.getSensorIcon(sensor.getEepType(), sensor.getRorg())));
 		// dbm stays 0 when there is no telegram or getDbm throws.
 		int dbm = 0;
 		if(sensor.getTelegram() != null)

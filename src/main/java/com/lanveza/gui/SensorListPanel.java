@@ -299,7 +299,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 			{
 				final JMenu changeType = new JMenu(messages.getProperty("SensorScrollPane.Menu.ChangeType"));
 				menu.add(changeType);
-				final Vector<String> types = DeviceRegistry.getTypeList(model.get(list.getSelectedIndex()).getSignalStrength());
+				final Vector<String> types = DeviceRegistry.getTypeList(model.get(list.getSelectedIndex()).getRorg());
 				final JMenu[] typeList = new JMenu[types.size()];
 				// Sized for every registered profile. The per-type lists together must not exceed
 				// this size.

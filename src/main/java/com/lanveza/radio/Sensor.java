@@ -27,6 +27,8 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 	private static Properties properties = AppSettings.getLanguageProperties();
 	private long address;
 	private String hexAddress;
+	// Saved sensor files keep these field names: rorg holds the manufacturer ID and signalStrength
+	// the RORG.
 	private int rorg;
 	private int repeatCount = 0;
 	private Timer timer = new Timer(1000, this);
@@ -55,13 +57,13 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 	 * Swing timers repeat by default; actionPerformed stops this one after its first tick, one
 	 * second after startRepeatTimer.
 	 */
-	public Sensor(long address, int signalStrength, int rorg, String eepType, SensorMessage telegram, boolean hasProfile) {
+	public Sensor(long address, int rorg, int manufacturerId, String eepType, SensorMessage telegram, boolean hasProfile) {
 		updateTiming();
 		this.address = address;
 		hexAddress = "0x" + Tools.toHexString(address, false);
-		this.rorg = rorg;
+		this.rorg = manufacturerId;
 		this.hasProfile = hasProfile;
-		this.signalStrength = signalStrength;
+		this.signalStrength = rorg;
 		this.eepType = eepType;
 		String tmpName;
 		if ((tmpName = DeviceRegistry.getDeviceName(address)) != null) {
@@ -75,7 +77,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 	}
 
 	/**
-	 * hexAddress and telegram stay null, and signal strength stays -1.
+	 * hexAddress and telegram stay null, and the RORG stays -1.
 	 */
 	public Sensor(long address, String eepType) {
 		updateTiming();
@@ -95,14 +97,14 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 	 * This constructor never calls updateTiming, so timeDifference stays 0 until the first update
 	 * and the time row is omitted. The telegram stays null.
 	 */
-	public Sensor(long address, int rorg, String name, String description, int channel, int signalStrength, String eepType) {
+	public Sensor(long address, int manufacturerId, String name, String description, int channel, int rorg, String eepType) {
 		this.address = address;
 		hexAddress = "0x" + Tools.toHexString(address, false);
-		this.rorg = rorg;
+		this.rorg = manufacturerId;
 		this.name = name;
 		this.description = description;
 		this.channel = channel;
-		this.signalStrength = signalStrength;
+		this.signalStrength = rorg;
 		this.eepType = eepType;
 	}
 
@@ -123,7 +125,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		return name;
 	}
 
-	public final int getRorg() {
+	public final int getManufacturerId() {
 		return rorg;
 	}
 
@@ -148,9 +150,9 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		}
 	}
 
-	public final void updateSensor(int rorg, String eepType, SensorMessage msg, boolean hasProfile) {
+	public final void updateSensor(int manufacturerId, String eepType, SensorMessage msg, boolean hasProfile) {
 		updateTiming();
-		this.rorg = rorg;
+		this.rorg = manufacturerId;
 		data = null;
 		telegram = msg;
 		this.hasProfile = hasProfile;
@@ -709,7 +711,7 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 		return channel;
 	}
 
-	public final int getSignalStrength() {
+	public final int getRorg() {
 		return signalStrength;
 	}
 

@@ -180,8 +180,8 @@ public class XmlStore {
 			Serializer serializer = new Persister();
 			ArrayList<com.lanveza.tools.Sensor> sensorsToPersist = new ArrayList<com.lanveza.tools.Sensor>();
 			for (int i = 0; i < sensors.size(); i++)
-				sensorsToPersist.add(new com.lanveza.tools.Sensor(sensors.get(i).getAddress(), sensors.get(i).getRorg(), sensors.get(i).getName(),
-						sensors.get(i).getDescription(), sensors.get(i).getChannel(), sensors.get(i).getSignalStrength(), sensors.get(i).getEepType()));
+				sensorsToPersist.add(new com.lanveza.tools.Sensor(sensors.get(i).getAddress(), sensors.get(i).getManufacturerId(), sensors.get(i).getName(),
+						sensors.get(i).getDescription(), sensors.get(i).getChannel(), sensors.get(i).getRorg(), sensors.get(i).getEepType()));
 			SensorList sensorList = new SensorList(sensorsToPersist);
 			serializer.write(sensorList, file);
 		}

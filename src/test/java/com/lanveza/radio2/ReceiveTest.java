@@ -215,7 +215,7 @@ public class ReceiveTest {
 		assertTrue(text("infoTextPane").contains(AirScan.getProperties().getProperty("SensorMessage.RemManagement")));
 		Sensor fourBs = DeviceRegistry.getRecord(0x0181B23CL);
 		assertEquals("A5-02-05", fourBs.getEepType());
-		assertEquals(11, fourBs.getRorg());
+		assertEquals(11, fourBs.getManufacturerId());
 
 		// the rows in the sensor list, and a click on one shows the sensor
 		JList<Sensor> list = select(fourBs);

@@ -90,7 +90,7 @@ public final class DbConnection
 	 * @return ResultSet of the query
 	 * @throws SQLException
 	 */
-	public ResultSet executeQuery2(String query) throws SQLException 
+	public ResultSet executeQuery(String query) throws SQLException 
 	{
 		// Requires a successful connect() first. The caller is responsible for closing the
 		// returned ResultSet, which closes its statement too.
@@ -107,7 +107,7 @@ public final class DbConnection
 	 * @return Status of the execution. 
 	 * @throws SQLException
 	 */
-	public int executeUpdate2(String query) throws SQLException 
+	public int executeUpdate(String query) throws SQLException 
 	{
 		try (Statement statement = connection.createStatement())
 		{
@@ -123,7 +123,7 @@ public final class DbConnection
 	 * @return Status of the execution. 
 	 * @throws SQLException
 	 */
-	public int executeUpdate2(String query, String... parameters) throws SQLException 
+	public int executeUpdate(String query, String... parameters) throws SQLException 
 	{
 		// Parameters are bound 1-based in the given order, so their count must match the ?
 		// placeholders.

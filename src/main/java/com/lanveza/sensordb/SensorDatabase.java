@@ -86,7 +86,7 @@ public final class SensorDatabase
 			int sensorCount = 0;
 			SensorInfo sInfo = null;
 			
-			ResultSet rs = database.executeQuery2("select count(*) from sensor_info where enocean_id = " + String.valueOf(enoceanId));
+			ResultSet rs = database.executeQuery("select count(*) from sensor_info where enocean_id = " + String.valueOf(enoceanId));
 
 			while (rs.next()) 
 			{
@@ -97,7 +97,7 @@ public final class SensorDatabase
 			// Only exactly one matching row counts as found. Zero or several rows both give null.
 			if(sensorCount == 1)
 			{
-				ResultSet rsr = database.executeQuery2("select * from sensor_info where enocean_id = " + String.valueOf(enoceanId));
+				ResultSet rsr = database.executeQuery("select * from sensor_info where enocean_id = " + String.valueOf(enoceanId));
 
 				while (rsr.next()) 
 				{
@@ -135,7 +135,7 @@ public final class SensorDatabase
         try {        	    	
         	
             // Checks if the particular id exists in the database
-            ResultSet resultSet = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + "'" + enoceanId + "'");
+            ResultSet resultSet = database.executeQuery("select count(*) from sensor_info" + " where enocean_id = " + "'" + enoceanId + "'");
             
             int sensorCount = 0;
             while(resultSet.next()) 
@@ -150,7 +150,7 @@ public final class SensorDatabase
             {
               // Inserts only when no row exists. A null profileCode is stored as the text "null"
               // through String.valueOf.
-              int count = database.executeUpdate2("Insert into sensor_info (enocean_id , profile ) values ("+ enoceanId + ",?)",
+              int count = database.executeUpdate("Insert into sensor_info (enocean_id , profile ) values ("+ enoceanId + ",?)",
             		  String.valueOf(profileCode));
 
 	        	if(count == 1)
@@ -198,7 +198,7 @@ public final class SensorDatabase
 	        try {        	    	
 	        	
 	            // Checks if the particular id exists in the database
-	            ResultSet resultSet = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
+	            ResultSet resultSet = database.executeQuery("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
 	            
 	            int sensorCount = 0;
 	            while(resultSet.next()) 
@@ -212,7 +212,7 @@ public final class SensorDatabase
 	            {
 	            	// Returns true whether or not a row changed. Null descriptions become the text
 	            	// "null".
-	            	int count = database.executeUpdate2("Update sensor_info set short_description = ?,description = ?" +
+	            	int count = database.executeUpdate("Update sensor_info set short_description = ?,description = ?" +
 	            			"  where enocean_id = " + String.valueOf(enoceanId) + ";",
 	            			String.valueOf(shortDescription), String.valueOf(description));
 
@@ -236,7 +236,7 @@ public final class SensorDatabase
 			        	return true;
 	  	          }
 	            	// else add new Record
-	              int count = database.executeUpdate2("Insert into sensor_info (enocean_id , profile, short_description, description ) values ("+ enoceanId 
+	              int count = database.executeUpdate("Insert into sensor_info (enocean_id , profile, short_description, description ) values ("+ enoceanId 
 	            		  + ",?,?,?)", profileCode, String.valueOf(shortDescription), String.valueOf(description));
 
 		        	if(count == 1)
@@ -274,7 +274,7 @@ public final class SensorDatabase
 		 try {        	    	
 	        	
 	            // Checks if the particular id exists in the database
-	            ResultSet resultSet = database.executeQuery2("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
+	            ResultSet resultSet = database.executeQuery("select count(*) from sensor_info" + " where enocean_id = " + String.valueOf(enoceanId));
 	            
 	            int sensorCount = 0;
 	            while(resultSet.next()) 
@@ -286,7 +286,7 @@ public final class SensorDatabase
 	            // if there is a record in the db update it
 	            if(sensorCount == 1)
 	            {
-	            	int count = database.executeUpdate2("Update sensor_info set profile = ?" +
+	            	int count = database.executeUpdate("Update sensor_info set profile = ?" +
 	            			" where enocean_id = "  + String.valueOf(enoceanId) + ";", String.valueOf(profileCode));
 
 		        	if(count == 1)

@@ -1158,7 +1158,7 @@ public class AirScan extends JFrame implements ActionListener {
 			            }
 			            else {
 			            	for(int i = 0; i < rowCount; i++) {
-								appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getHeight(), colorOf(rows.get(i).getWidth()), true);
+								appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getFontSize(), colorOf(rows.get(i).getColor()), true);
 							}
 			            }
 					}
@@ -1194,7 +1194,7 @@ public class AirScan extends JFrame implements ActionListener {
 							appendLog(false, hex+"\n\n", 10, headerColor, true);
 							
 				            for(int i = 0; i < rowCount; i++) {
-								appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getHeight(), colorOf(rows.get(i).getWidth()), true);
+								appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getFontSize(), colorOf(rows.get(i).getColor()), true);
 							}
 						}
 						else {
@@ -1227,7 +1227,7 @@ public class AirScan extends JFrame implements ActionListener {
 								}
 								else {
 									for(int i = 0; i < rowCount; i++) {
-										appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getHeight(), colorOf(rows.get(i).getWidth()), true);
+										appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getFontSize(), colorOf(rows.get(i).getColor()), true);
 									}
 								}
 							}
@@ -1271,7 +1271,7 @@ public class AirScan extends JFrame implements ActionListener {
 							            appendLog(false, hex+"\n\n", 10, headerColor, true);
 							            
 							            for(int i = 0; i < rowCount; i++) {
-											appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getHeight(), colorOf(rows.get(i).getWidth()), true);
+											appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getFontSize(), colorOf(rows.get(i).getColor()), true);
 										}
 									}
 									else {
@@ -1300,7 +1300,7 @@ public class AirScan extends JFrame implements ActionListener {
 							            appendLog(false, hex+"\n\n", 10, headerColor, true);
 							            
 							            for(int i = 0; i < rowCount; i++) {
-											appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getHeight(), colorOf(rows.get(i).getWidth()), true);
+											appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getFontSize(), colorOf(rows.get(i).getColor()), true);
 										}
 									}
 								}
@@ -1332,7 +1332,7 @@ public class AirScan extends JFrame implements ActionListener {
 		            
 		            if(!pSensor.isHasProfile()) {
 		            	for(int i = 0; i < rowCount; i++) {
-							appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getHeight(), colorOf(rows.get(i).getWidth()), true);
+							appendLog(false, rows.get(i).appendSensorSuffix()+"\n", rows.get(i).getFontSize(), colorOf(rows.get(i).getColor()), true);
 						}
 		            }
 		            else {

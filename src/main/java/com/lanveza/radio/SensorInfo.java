@@ -40,11 +40,11 @@ public final class SensorInfo {
         sensorType = type;
     }
 
-    public final int getWidth() {
+    public final int getColor() {
 	return color;
     }
 
-    public final int getHeight() {
+    public final int getFontSize() {
 	return fontSize;
     }
     

@@ -433,7 +433,7 @@ public final class SensorListPanel implements ActionListener, ListSelectionListe
 			// "changeX" yields "X". The selected sensor takes the new type and the registry is
 			// updated with it.
 			model.get(list.getSelectedIndex()).setEepType(event.getActionCommand().substring(6));
-			DeviceRegistry.updateDeviceName(model.get(list.getSelectedIndex()).getAddress(), event.getActionCommand().substring(6));
+			DeviceRegistry.updateDeviceProfile(model.get(list.getSelectedIndex()).getAddress(), event.getActionCommand().substring(6));
 			AirScan.showSensorList(model.get(list.getSelectedIndex()));
 		}
 	}

@@ -1153,9 +1153,9 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 						}
 						if (selectedProfile.isCodesSet()) {
 							Tools.setBits(data, 
-								  selectedProfile.getRorg(), 
-								  selectedProfile.getFunc(),
-								  selectedProfile.getType());
+								  selectedProfile.getCode(), 
+								  selectedProfile.getCodeOffset(),
+								  selectedProfile.getCodeSize());
 						}
 					}
 					// bit 28 is always set on telegrams sent from here
@@ -1413,9 +1413,9 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 						}
 						if (selectedProfile.isCodesSet()) {
 							Tools.setBits(data, 
-								  selectedProfile.getRorg(), 
-								  selectedProfile.getFunc(),
-								  selectedProfile.getType());
+								  selectedProfile.getCode(), 
+								  selectedProfile.getCodeOffset(),
+								  selectedProfile.getCodeSize());
 						}
 					}
 					byte[] payload = Tools.bitsToBytes(data);
@@ -1463,9 +1463,9 @@ public final class ProfileSendDialog extends JDialog implements ActionListener, 
 						}
 						if (selectedProfile.isCodesSet()) {
 							Tools.setBits(data, 
-								  selectedProfile.getRorg(), 
-								  selectedProfile.getFunc(),
-								  selectedProfile.getType());
+								  selectedProfile.getCode(), 
+								  selectedProfile.getCodeOffset(),
+								  selectedProfile.getCodeSize());
 						}
 					}
 					byte[] payload = Tools.bitsToBytes(data);

@@ -276,9 +276,9 @@ public class DeviceRegistry {
 				Element pElement = (Element) pList.item(p);
 				EepProfile profile = new EepProfile(pElement.getAttribute("name"), pElement.getAttribute("prefix"), pElement.getAttribute("description"));
 				profile.applyPrefix();
-				// the direction is the length that findProfileByCodeAndFunc matches, 0 for both
+				// the direction is the length that findProfileByCodeAndLength matches, 0 for both
 				profile.setLength((int) readNumber(pElement, "direction"));
-				// a coded profile keeps its code in rorg and the code's bit offset and size in func and type
+				// a coded profile keeps its code and the code's bit offset and size
 				if (pElement.hasAttribute("code")) {
 					profile.setCodes((int) readNumber(pElement, "code"), (int) readNumber(pElement, "codeOffset"), (int) readNumber(pElement, "codeSize"));
 				}
@@ -368,9 +368,9 @@ public class DeviceRegistry {
                     }
                     if (is485) {
                         records.get(i).startRepeatTimer(2);
-                        // On the 485 link every telegram runs updateDeviceName. That call persists
+                        // On the 485 link every telegram runs updateDeviceProfile. That call persists
                         // and uploads only when the profile actually changed.
-                        updateDeviceName(sensorId, prof);
+                        updateDeviceProfile(sensorId, prof);
                     } else {
                         records.get(i).startRepeatTimer(1);
                     }
@@ -430,7 +430,7 @@ public class DeviceRegistry {
                 else{
                     SensorInfo info = SensorDatabase.findSensorInfo(sensorId);
                     if(info == null) {
-                        updateDeviceName(sensorId, prof);
+                        updateDeviceProfile(sensorId, prof);
                     }
                     else{
                         // On the 485 link the received profile wins over the database copy and is
@@ -574,7 +574,7 @@ public class DeviceRegistry {
     public static void addProfile(EepProfile profile) {
         for (int i = 0; i < profiles.size(); i++) {
             // A profile counts as a duplicate only when name, rorg and length all match.
-            if (profiles.get(i).getName().equals(profile.getName()) && profiles.get(i).getRorg() == profile.getRorg() && profiles.get(i).getLength() == profile.getLength()) {
+            if (profiles.get(i).getName().equals(profile.getName()) && profiles.get(i).getCode() == profile.getCode() && profiles.get(i).getLength() == profile.getLength()) {
                 return;
             }
         }
@@ -680,10 +680,10 @@ public class DeviceRegistry {
     }
 	
 	
-	public static EepProfile findProfileByCodeAndFunc(String name, int code, int length) {
+	public static EepProfile findProfileByCodeAndLength(String name, int code, int length) {
         for (int j = 0; j < profiles.size(); j++) {
             // A profile length of 0 matches any length value.
-            if (profiles.get(j).getName().equals(name) && profiles.get(j).getRorg() == code && (profiles.get(j).getLength() == 0 || profiles.get(j).getLength() == length)) {
+            if (profiles.get(j).getName().equals(name) && profiles.get(j).getCode() == code && (profiles.get(j).getLength() == 0 || profiles.get(j).getLength() == length)) {
                 return profiles.get(j);
             }
         }
@@ -1114,37 +1114,37 @@ public class DeviceRegistry {
     }
 
     /**
-     * The name is stored as the device's profile. Storage happens only when the entry is new or
-     * the profile changed; an unchanged profile causes no file or database write.
+     * Stores the device's profile. Storage happens only when the entry is new or the profile
+     * changed; an unchanged profile causes no file or database write.
      */
-    public static void updateDeviceName(long id, String name){
+    public static void updateDeviceProfile(long id, String profile){
         boolean record_exists = false;
         SensorInfo info = null;
-        boolean changed_name = false;
+        boolean changed_profile = false;
 
         for (int i = 0; i < devices.size(); i++) {
             if (devices.get(i).getId() == id) {
                 record_exists = true;
-                if(!devices.get(i).getProfile().equals(name)) {
-                    devices.get(i).setProfile(name);
+                if(!devices.get(i).getProfile().equals(profile)) {
+                    devices.get(i).setProfile(profile);
                     info = devices.get(i);
-                    changed_name = true;
+                    changed_profile = true;
                 }
                 i = devices.size();
             }
         }
         if(!record_exists){
-            info = new SensorInfo(id, name);
+            info = new SensorInfo(id, profile);
             // A new entry is marked uploaded only when the cloud is enabled and the database
             // accepted it.
-            if(AppSettings.cloudEnabled && SensorDatabase.addSensor(id, name)){
+            if(AppSettings.cloudEnabled && SensorDatabase.addSensor(id, profile)){
                 info.markUploaded();
             }
             insertDevice(info);
             SensorFiles.saveSensorInfo(devices);
         }
-        else if(changed_name){
-            if(SensorDatabase.updateProfile(id, name)){
+        else if(changed_profile){
+            if(SensorDatabase.updateProfile(id, profile)){
                 info.markUploaded();
             }
             SensorFiles.saveSensorInfo(devices);

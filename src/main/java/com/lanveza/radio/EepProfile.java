@@ -65,15 +65,15 @@ public final class EepProfile {
 		this.fields.add(field);
 	}
 	
-	public final int getRorg() {
+	public final int getCode() {
 		return this.code;
 	}
 	
-	public final int getFunc() {
+	public final int getCodeOffset() {
 		return this.codeOffset;
 	}
 	
-	public final int getType() {
+	public final int getCodeSize() {
 		return this.codeSize;
 	}
 	

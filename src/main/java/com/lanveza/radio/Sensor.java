@@ -575,17 +575,17 @@ public final class Sensor implements ActionListener, Serializable, Cloneable {
 				byte[] data = telegram.getDataBytes();
 				EepProfile tmpEep = DeviceRegistry.getProfile(eepType);
 				EepProfile eep;
-				// With codes set, the code is read from the data using the profile's func and type
-				// as bit offset and size. The lookup is tried with the profile's length first,
+				// With codes set, the code is read from the data at the profile's code offset and
+				// size. The lookup is tried with the profile's length first,
 				// then again with length 2. Without codes, code 0 is looked up.
 				if (tmpEep.isCodesSet()) {
-					int code = (int) Tools.readBits(data, tmpEep.getFunc(), tmpEep.getType());
-					eep = DeviceRegistry.findProfileByCodeAndFunc(eepType, code, tmpEep.getLength());
+					int code = (int) Tools.readBits(data, tmpEep.getCodeOffset(), tmpEep.getCodeSize());
+					eep = DeviceRegistry.findProfileByCodeAndLength(eepType, code, tmpEep.getLength());
 					if (eep == null) {
-						eep = DeviceRegistry.findProfileByCodeAndFunc(eepType, code, 2);
+						eep = DeviceRegistry.findProfileByCodeAndLength(eepType, code, 2);
 					}
 				} else {
-					eep = DeviceRegistry.findProfileByCodeAndFunc(eepType, 0, tmpEep.getLength());
+					eep = DeviceRegistry.findProfileByCodeAndLength(eepType, 0, tmpEep.getLength());
 				}
 				// a code or length that no profile variant describes leaves no field to show
 				Vector<DataField> vec = (eep != null) ? eep.fields : new Vector<DataField>();

@@ -143,10 +143,10 @@ public final class MessageTableModel extends AbstractTableModel {
                 if (AirScan.isDataSeen()) {
                     // RORG section
                     String s = "<html><font color=" + rorgColor + "><b>";
-                    s += Tools.toHex(rows.get(rowIndex).getSeqNo(), false);
-                    if (rows.get(rowIndex).isTeachIn()) {
+                    s += Tools.toHex(rows.get(rowIndex).getHeader(), false);
+                    if (rows.get(rowIndex).hasExtHeader()) {
                         s += "-";
-                        s += Tools.toHex(rows.get(rowIndex).getFlagsBits(), false);
+                        s += Tools.toHex(rows.get(rowIndex).getExtHeader(), false);
                     }
                     s += "</font></b><font color=#000000>";
                     s += "-";
@@ -177,9 +177,9 @@ public final class MessageTableModel extends AbstractTableModel {
                     s += "</font></b><font color=#000000>";
                     s += "-";
 
-                    // status byte
+                    // data CRC
                     s += "</font><b><font color=" + statusColor + ">";
-                    s += Tools.toHex(rows.get(rowIndex).getFlagsBits2(), false);
+                    s += Tools.toHex(rows.get(rowIndex).getDataCrc(), false);
                     s += "</font></b><font color=#000000>";
                     s += "-";
 

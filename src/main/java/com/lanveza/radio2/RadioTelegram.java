@@ -3,7 +3,8 @@ package com.lanveza.radio2;
 import java.io.Serializable;
 
 /**
- * Telegram received from an EnOcean device.
+ * Telegram received from an EnOcean device. Saved telegrams keep the field names below; each
+ * field's comment, the constructor parameters and the getters say what it holds.
  */
 public final class RadioTelegram implements Serializable  
 {
@@ -14,37 +15,37 @@ public final class RadioTelegram implements Serializable
 	private static final long serialVersionUID = 2110460514196719368L; 
 
 	/**
-	 * Telegram type
+	 * Length byte of the frame header
 	 */
 	private int telegramType = 0;
 
 	/**
-	 * RORG of the telegram
+	 * Packet type of the frame
 	 */
 	private int rorg = 0;  	// 1 Byte
 	
 	/**
-	 * Sensors EEP type code
+	 * Header CRC
 	 */
 	private int typeCode = 0;
 	
 	/**
-	 * Sensors EEP version code
+	 * CRC after the optional data
 	 */
 	private int versionCode = 0;
 	
 	/**
-	 * Sensors identifier for EEP lookup table
+	 * Address control bits of the header
 	 */
 	private int messageType = 0;
 	
 	/**
-	 * Sensors request flags
+	 * Repeater count
 	 */
 	private int senderFlags = 0;
 	
 	/**
-	 * Profile code, mapped to the EEP RORG value by the first constructor.
+	 * RORG, mapped from the header's telegram type by the first constructor.
 	 */
 	private int profileCode = 0;
 	
@@ -59,32 +60,32 @@ public final class RadioTelegram implements Serializable
 	private int optionalLength = 0;
 	
 	/**
-	 * Signal strength of the telegram
+	 * Data CRC
 	 */
 	private int dbm = 0;  	
 	
 	/**
-	 * Data subtype of the telegram
+	 * Status byte of the telegram
 	 */
 	private int subtype = 0;
 	
 	/**
-	 * Communication channel of the telegram.
+	 * Signal strength of the telegram in dBm, without its minus sign.
 	 */
 	private int channel = 0;
 	
 	/**
-	 * Hop counter of the telegram.
+	 * Subtelegram count of the telegram.
 	 */
 	private int hopCount = 0;
 
 	/**
-	 * Whether the radio packet was repeated.
+	 * Whether an extended header follows the header.
 	 */
 	private boolean repeated = false;
 	
 	/**
-	 * Repeat count
+	 * Extended header
 	 */
 	private int repeatCount = 0;
 
@@ -109,7 +110,7 @@ public final class RadioTelegram implements Serializable
 	private byte[] statusBytes = null;	
 
 	/**
-	 * Unique identifier of the receiving stick (EnOcean ID)
+	 * Time of reception in milliseconds since the epoch
 	 */
 	private long enoceanId = 0;
 	
@@ -124,7 +125,7 @@ public final class RadioTelegram implements Serializable
 	private long destinationId = 0;
 
 	/**
-	 * Status of the telegram
+	 * Header byte of the telegram
 	 */
 	private int status = 0;
 
@@ -137,51 +138,51 @@ public final class RadioTelegram implements Serializable
 	/**
 	 * RadioTelegram Constructor
 	 * 
-	 *	@param enoceanId Unique identifier for the receiving stick
-	 *	@param telegramType Telegram type
-	 *	@param status Telegram status
-	 *	@param rorg
-	 *	@param messageType 
-	 *	@param senderFlags 
-	 *	@param hopCount Hop counter of the telegram
-	 *	@param profileCode Maps to one of the defined EEP values
+	 *	@param timestamp Time of reception in milliseconds since the epoch
+	 *	@param lengthByte Length byte of the frame header
+	 *	@param header Header byte of the telegram
+	 *	@param packetType Packet type of the frame
+	 *	@param addressControl Address control bits of the header
+	 *	@param repeaterCount Repeater count
+	 *	@param subTelCount Subtelegram count of the telegram
+	 *	@param rorg Telegram type of the header, mapped to one of the defined EEP values
 	 *	@param dataLength Length of data part of the telegram
 	 *	@param optionalLength  Length of the optional data part of the telegram
-	 *	@param repeated Was this packet repeated?
-	 *	@param repeatCount  Repeatcount of telegram
+	 *	@param hasExtHeader Does an extended header follow the header?
+	 *	@param extHeader  Extended header
 	 *	@param data Actual data contained in the telegram
 	 *	@param optionalData Optional data containing information about signal strength etc
 	 *	@param senderIdBytes Hex format
-	 *	@param statusBytes Telegram destination ID bytes
-	 *	@param typeCode  
+	 *	@param destinationIdBytes Telegram destination ID bytes
+	 *	@param headerCrc Header CRC
+	 *	@param dataCrc Data CRC
+	 *	@param optionalCrc CRC after the optional data
 	 *	@param dbm Signal strength of the telegram
-	 *	@param versionCode 
-	 *	@param channel
 	 */
-	public RadioTelegram(long enoceanId, int telegramType, int status, int rorg, int messageType,
-			int senderFlags, int hopCount, int profileCode, int dataLength, int optionalLength,
-			boolean repeated, int repeatCount, byte[] data, byte[] optionalData, byte[] senderIdBytes,
-			byte[] statusBytes, int typeCode, int dbm, int versionCode, int channel)
+	public RadioTelegram(long timestamp, int lengthByte, int header, int packetType, int addressControl,
+			int repeaterCount, int subTelCount, int rorg, int dataLength, int optionalLength,
+			boolean hasExtHeader, int extHeader, byte[] data, byte[] optionalData, byte[] senderIdBytes,
+			byte[] destinationIdBytes, int headerCrc, int dataCrc, int optionalCrc, int dbm)
 	{
 		// This constructor stores the array references as given, with no copy. senderIdBytes and
-		// statusBytes must each hold at least four bytes. A null or shorter array throws before
-		// the object exists.
-		this.enoceanId = enoceanId;
-		this.status = status;
-		this.telegramType = telegramType;
-		this.rorg = rorg;
-		this.messageType = messageType;
-		this.senderFlags = senderFlags;
+		// destinationIdBytes must each hold at least four bytes. A null or shorter array throws
+		// before the object exists.
+		this.enoceanId = timestamp;
+		this.status = header;
+		this.telegramType = lengthByte;
+		this.rorg = packetType;
+		this.messageType = addressControl;
+		this.senderFlags = repeaterCount;
 		this.dataLength = dataLength;
 		this.optionalLength = optionalLength;
-		this.repeated = repeated;
-		this.repeatCount = repeatCount;
+		this.repeated = hasExtHeader;
+		this.repeatCount = extHeader;
 		this.data = data;
 		this.optionalData = optionalData;
 		this.senderIdBytes = senderIdBytes;
-		this.statusBytes = statusBytes;
-		this.channel = channel;
-		this.hopCount = hopCount;
+		this.statusBytes = destinationIdBytes;
+		this.channel = dbm;
+		this.hopCount = subTelCount;
 
 		// Make the 4 Byte long senderId
 		senderId = 0;
@@ -202,14 +203,13 @@ public final class RadioTelegram implements Serializable
 		destinationId |= (long) (statusBytes[2] & 0xFF) << 8;
 		destinationId |= (long) (statusBytes[3] & 0xFF);
 
-		// Signal strength.
-		this.dbm = dbm;
-		// sensor EEP informations.
-		this.typeCode = typeCode;
-		this.versionCode = versionCode;
+		// CRCs.
+		this.dbm = dataCrc;
+		this.typeCode = headerCrc;
+		this.versionCode = optionalCrc;
 
-		// Map the incoming profile codes to the EEP RORG values.
-		switch(profileCode) {
+		// Map the incoming telegram types to the EEP RORG values.
+		switch(rorg) {
 		case 0:		
 			this.profileCode = 0xF6;
 			break;
@@ -268,7 +268,7 @@ public final class RadioTelegram implements Serializable
 			this.profileCode = 0xB2;
 			break;
 		default:
-			this.profileCode = profileCode;
+			this.profileCode = rorg;
 			break;
 		}
 	}
@@ -277,47 +277,47 @@ public final class RadioTelegram implements Serializable
 	/**
 	 * Constructor specific for EnOcean Multi Sensor Controller
 	 * 
-	 *	@param enoceanId Unique identifier for the receiving stick
-	 *	@param telegramType Telegram type
-	 *	@param rorg
-	 *	@param senderFlags 
-	 *	@param hopCount Hop counter of the telegram
-	 *	@param profileCode Profile code of the telegram
+	 *	@param timestamp Time of reception in milliseconds since the epoch
+	 *	@param lengthByte Length byte of the frame header
+	 *	@param packetType Packet type of the frame
+	 *	@param repeaterCount Repeater count
+	 *	@param subTelCount Subtelegram count of the telegram
+	 *	@param rorg RORG of the telegram
 	 *	@param dataLength Length of data part of the telegram
 	 *	@param optionalLength  Length of the optional data part of the telegram
-	 *	@param subtype Data subtype of the telegram
+	 *	@param status Status byte of the telegram
 	 *	@param data Actual data contained in the telegram
 	 *	@param optionalData Optional data containing information about signal strength etc
 	 *	@param senderIdBytes Hex format
-	 *	@param statusBytes Telegram destination ID bytes
-	 *	@param typeCode  
-	 *	@param versionCode 
-	 *	@param channel
+	 *	@param destinationIdBytes Telegram destination ID bytes
+	 *	@param headerCrc Header CRC
+	 *	@param optionalCrc CRC after the optional data
+	 *	@param dbm Signal strength of the telegram
 	 *	@param extra
 	 */
-	public RadioTelegram(long enoceanId, int telegramType, int rorg, int senderFlags, int hopCount,
-			int profileCode, int dataLength, int optionalLength,	int subtype, byte[] data, 
-			byte[] optionalData, byte[] senderIdBytes, byte[] statusBytes,	int typeCode, 
-			int versionCode, int channel, int extra)
+	public RadioTelegram(long timestamp, int lengthByte, int packetType, int repeaterCount, int subTelCount,
+			int rorg, int dataLength, int optionalLength,	int status, byte[] data, 
+			byte[] optionalData, byte[] senderIdBytes, byte[] destinationIdBytes,	int headerCrc, 
+			int optionalCrc, int dbm, int extra)
 	{
-		// Unlike the first constructor, this one stores profileCode as given, with no RORG
-		// mapping. subtype and extra are set only here.
-		this.enoceanId = enoceanId;
-		this.telegramType = telegramType;
-		this.rorg = rorg;
-		this.senderFlags = senderFlags;
+		// Unlike the first constructor, this one stores rorg as given, with no RORG
+		// mapping. status and extra are set only here.
+		this.enoceanId = timestamp;
+		this.telegramType = lengthByte;
+		this.rorg = packetType;
+		this.senderFlags = repeaterCount;
 		this.dataLength = dataLength;
 		this.optionalLength = optionalLength;
-		this.profileCode = profileCode;
+		this.profileCode = rorg;
 		this.data = data;
 		this.optionalData = optionalData;
 		this.senderIdBytes = senderIdBytes;
-		this.statusBytes = statusBytes;
-		this.subtype = subtype;
-		this.typeCode = typeCode;
-		this.versionCode = versionCode;
-		this.channel = channel;
-		this.hopCount = hopCount;
+		this.statusBytes = destinationIdBytes;
+		this.subtype = status;
+		this.typeCode = headerCrc;
+		this.versionCode = optionalCrc;
+		this.channel = dbm;
+		this.hopCount = subTelCount;
 		this.extra = extra;
 		
 		// Make the 4 Byte long senderId
@@ -342,58 +342,58 @@ public final class RadioTelegram implements Serializable
 	// Methods
 	// -------------------------------------------------------------------
 	/**
-	 *	Get request telegram rorg.
-	 *	@return rorg Telegram rorg.
+	 *	Get packet type.
+	 *	@return Packet type of the frame.
 	 */
-	public final int getRorg() 
+	public final int getPacketType() 
 	{
 		return rorg;
 	}
 
 	/**
-	 *	Get request telegram Type code.
-	 *	@return Telegram type code.
+	 *	Get header CRC.
+	 *	@return Header CRC.
 	 */
-	public final int getTypeCode() 
+	public final int getHeaderCrc() 
 	{
 		return typeCode;
 	}
 
 	/**
-	 *	Get request telegram version code.
-	 *	@return Telegram version code.
+	 *	Get the CRC after the optional data.
+	 *	@return Optional CRC.
 	 */
-	public final int getVersionCode() 
+	public final int getOptionalCrc() 
 	{
 		return versionCode;
 	}
 
 
 	/**
-	 *	Get request telegram message type.
-	 *	@return Telegram messageType.
+	 *	Get address control.
+	 *	@return Address control bits of the header.
 	 */
-	public final int getMessageType() 
+	public final int getAddressControl() 
 	{
 		return messageType;
 	}
 
 
 	/**
-	 *	Get request telegram sender flags.
-	 *	@return sender flags.
+	 *	Get repeater count.
+	 *	@return Repeater count.
 	 */
-	public final int getSenderFlags() 
+	public final int getRepeaterCount() 
 	{
 		return senderFlags;
 	}
 
 	
 	/**
-	 *	Get profileCode of sensor
-	 *	@return Profile code of the sensor
+	 *	Get RORG of the telegram
+	 *	@return RORG of the telegram
 	 */
-	public final int getProfileCode() 
+	public final int getRorg() 
 	{
 		// The meaning depends on the constructor used: a mapped RORG value from the first, the raw
 		// code from the second.
@@ -420,21 +420,21 @@ public final class RadioTelegram implements Serializable
 	}	
 
 	/**
-	 *	Get signal strength.
-	 *	@return Signal strength of the telegram.
+	 *	Get data CRC.
+	 *	@return Data CRC of the telegram.
 	 */
-	public final int getDbm() 
+	public final int getDataCrc() 
 	{
 		// Stays 0 for telegrams built with the second constructor.
 		return dbm;
 	}
 
 	/**
-	 * Was the packet repeated.
+	 * Does an extended header follow the header.
 	 * 
 	 * @return true Yes; false No.
 	 */
-	public final boolean isRepeated() 
+	public final boolean hasExtHeader() 
 	{
 		return repeated;
 	}
@@ -442,9 +442,9 @@ public final class RadioTelegram implements Serializable
 
 	/**
 	 * 
-	 * @return Repeat count.
+	 * @return Extended header.
 	 */
-	public final int getRepeatCount() 
+	public final int getExtHeader() 
 	{
 		return repeatCount;
 	}
@@ -484,18 +484,18 @@ public final class RadioTelegram implements Serializable
 	 * Get telegram destinationID bytes.
 	 * @return Destination id.
 	 */
-	public final byte[] getStatusBytes() 
+	public final byte[] getDestinationIdBytes() 
 	{
 		return statusBytes;
 	}
 
 
 	/**
-	 * Get Receiver Id.
+	 * Get time of reception.
 	 * 
-	 * @return Receiver id.
+	 * @return Milliseconds since the epoch.
 	 */
-	public final long getEnoceanId() 
+	public final long getTimestamp() 
 	{
 		return enoceanId;
 	}
@@ -525,10 +525,10 @@ public final class RadioTelegram implements Serializable
 
 
 	/**
-	 * Get data subtype of the telegram
-	 * @return Data subtype.
+	 * Get status byte of the telegram
+	 * @return Status byte.
 	 */
-	public final int getSubtype() 
+	public final int getStatus() 
 	{
 		// Stays 0 unless the second constructor was used.
 		return subtype;
@@ -536,31 +536,31 @@ public final class RadioTelegram implements Serializable
 
 
 	/**
-	 * Get communication channel.
+	 * Get signal strength.
 	 * 
-	 * @return Communication channel.
+	 * @return Signal strength in dBm, without its minus sign.
 	 */
-	public final int getChannel() 
+	public final int getDbm() 
 	{
 		return channel;
 	}
 
 
 	/**
-	 * Get hop count.
+	 * Get subtelegram count.
 	 * 
-	 * @return Hop count.
+	 * @return Subtelegram count.
 	 */
-	public final int getHopCount() 
+	public final int getSubTelCount() 
 	{
 		return hopCount;
 	}
 
 	/**
 	 * 
-	 * @return Status.
+	 * @return Header byte.
 	 */
-	public final int getStatus() 
+	public final int getHeader() 
 	{
 		// Stays 0 unless the first constructor was used.
 		return status;
@@ -569,9 +569,9 @@ public final class RadioTelegram implements Serializable
 	
 	/**
 	 * 
-	 * @return Telegram Type.
+	 * @return Length byte of the frame header.
 	 */
-	public final int getTelegramType()
+	public final int getLengthByte()
 	{
 		return telegramType;
 	}

@@ -50,7 +50,7 @@ public final class SensorMessage implements Serializable{
 		radioFrame=telegram;
 			
 		// Radio Telegrams
-		if (radioFrame.getRorg()==0x01 || radioFrame.getRorg()==0x03 | radioFrame.getRorg()==0x0a) {
+		if (radioFrame.getPacketType()==0x01 || radioFrame.getPacketType()==0x03 | radioFrame.getPacketType()==0x0a) {
 			securityType=radioFrame.getExtra();
 			if (securityType!=0) {
 				System.err.println(String.format("Security type %d is not supported", securityType));
@@ -59,7 +59,7 @@ public final class SensorMessage implements Serializable{
 				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), 0xa5, 0, "00-00-00", this, false);
 				return;
 			} 
-			switch(radioFrame.getProfileCode()) {
+			switch(radioFrame.getRorg()) {
 			case 0x31:	// 1BS
 				break;
 			case 0x35:	// MSC
@@ -75,9 +75,9 @@ public final class SensorMessage implements Serializable{
 					dataValue=extractBits(bits, 13, 11);
 					// Example: data 08 28 0B 80 has bit 3 of byte 3 clear; the top six bits give
 					// FUNC 2, the next seven TYPE 5, and bits 13 to 23 give dataValue 11.
-					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), dataValue, eepCode, this, true);
+					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), dataValue, eepCode, this, true);
 				} else {
-					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), 0, "4BS", this, false);
+					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), 0, "4BS", this, false);
 				}
 				break;
 			case 0xd0:	// SIG
@@ -90,11 +90,11 @@ public final class SensorMessage implements Serializable{
 					DeviceRegistry.addRequest(radioFrame.getSenderId(), this);
 					AirScan.refreshAnswer();
 				} else {
-					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), 0, "MSC", this, false);
+					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), 0, "MSC", this, false);
 				}
 				break;
 			case 0xd2:	// VLD
-				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), 0, "VLD", this, false);
+				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), 0, "VLD", this, false);
 				break;
 			case 0xd4:	// UTE
 				eepCode=Tools.byteToHex(radioFrame.getData()[6]);
@@ -102,16 +102,16 @@ public final class SensorMessage implements Serializable{
 				// Bytes 0 and 1 combine low byte first: 34 then 12 gives 0x1234. Bytes 6, 5 and 4
 				// are read into eepCode in that order, so data needs at least seven bytes.
 				dataValue=(radioFrame.getData()[1]&0xff)<<8 | (radioFrame.getData()[0]&0xff);
-				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), dataValue, eepCode, this, true);
+				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), dataValue, eepCode, this, true);
 				break;
 			case 0xd5:	// 1BS
 				eepCode="D5-00-01";
 				// eepCode is the same either way; only the flag passed to handleTelegram follows
 				// bit 3 of data byte 0.
 				if (isDataTelegram(radioFrame.getData()[0]&0xff)) {
-					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), 0, eepCode, this, true);
+					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), 0, eepCode, this, true);
 				} else {
-					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), 0, eepCode, this, false);
+					DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), 0, eepCode, this, false);
 				}
 				break;
 			case 0xf6:	// RPS
@@ -131,12 +131,12 @@ public final class SensorMessage implements Serializable{
 						eepCode="F6-02-01"; //FUNC 02 TYPE 01
 					}
 				}
-				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getProfileCode(), 0, eepCode, this, false);
+				DeviceRegistry.handleTelegram(radioFrame.getSenderId(), radioFrame.getRorg(), 0, eepCode, this, false);
 				break;
 			}
 		// Internal messages	
 		} else {
-			if (radioFrame.getRorg()==0x02) {	// Response
+			if (radioFrame.getPacketType()==0x02) {	// Response
 				// data[0] is a signed byte, so codes 0x80 and above reach the default branch and
 				// are shown with their hex value.
 				switch (radioFrame.getData()[0]) {
@@ -160,12 +160,12 @@ public final class SensorMessage implements Serializable{
 				default:	AirScan.appendInfo(labels.getProperty("SensorMessage.Reponse1")+
 						Tools.byteToHex(radioFrame.getData()[0])+labels.getProperty("SensorMessage.Reponse2"), 12, errorColor, true); break;
 				}
-			} else if (radioFrame.getRorg()==0x07) {	// Remote Management
+			} else if (radioFrame.getPacketType()==0x07) {	// Remote Management
 				AirScan.appendInfo(labels.getProperty("SensorMessage.RemManagement"), 12, receiveColor, false);
-			} else if (radioFrame.getRorg()==0x05) { // Command
+			} else if (radioFrame.getPacketType()==0x05) { // Command
 				AirScan.appendInfo(labels.getProperty("SensorMessage.ComCommand"), 12, receiveColor, false);
 			} else {
-				AirScan.appendInfo(String.format(labels.getProperty("SensorMessage.NotSupported"),radioFrame.getRorg()), 12, receiveColor, false);
+				AirScan.appendInfo(String.format(labels.getProperty("SensorMessage.NotSupported"),radioFrame.getPacketType()), 12, receiveColor, false);
 			}
 		}
 	}
@@ -173,13 +173,13 @@ public final class SensorMessage implements Serializable{
 	
 	// public methods to access frame fields :
     public final int getRorg() {
-		return radioFrame.getProfileCode();
+		return radioFrame.getRorg();
 	}
 	public final long getSenderId() {
 		return radioFrame.getSenderId();
 	}
 	public final long getMillis() {
-		return radioFrame.getEnoceanId();
+		return radioFrame.getTimestamp();
 	}
 	// reads length bits of input, counted from the most significant bit at index
 	private static int extractBits(int input, int index, int length) {
@@ -201,25 +201,25 @@ public final class SensorMessage implements Serializable{
 		}
 	}
 	public final int getDbm() {
-		return radioFrame.getChannel();
+		return radioFrame.getDbm();
 	}
 	public final int getSubtelegramCount() {
-		return radioFrame.getHopCount();
+		return radioFrame.getSubTelCount();
 	}
 	
 	/* convert time in milliseconds to human readable date and time format */
 	public final String getDateText() {
 		// Formatted once and cached, so later calls return the same text; the value from
-		// getEnoceanId is read as epoch milliseconds.
+		// getTimestamp is read as epoch milliseconds.
 		if (timeText==null) {
-			calendar.setTimeInMillis(radioFrame.getEnoceanId());
+			calendar.setTimeInMillis(radioFrame.getTimestamp());
 			timeText=dateFormat.format(calendar.getTime());
 		}
 		return timeText;
 	}
 	public final String getProfileName() {
 		String labelStar="";
-		switch(radioFrame.getProfileCode()) {
+		switch(radioFrame.getRorg()) {
 		case 0xa5: return labels.getProperty("Profile.4BS")+labelStar;
 		case 0xd1: return labels.getProperty("Profile.MSC")+labelStar;
 		case 0xd2: return labels.getProperty("Profile.VLD")+labelStar;
@@ -237,16 +237,16 @@ public final class SensorMessage implements Serializable{
 		return Tools.bytesToHex(radioFrame.getOptionalData());
 	}
 	public final String getStatusHex() {
-		return "0x"+Tools.intToHex(radioFrame.getSubtype(),2);
+		return "0x"+Tools.intToHex(radioFrame.getStatus(),2);
 	}
 	public final String getRepeaterLevel() {
 		// Bits 2 and 3 both set are checked first and win over bits 0 and 1; with bits 0 and 1
 		// both set the result is "Level 1".
-		if (Tools.isBitSet(radioFrame.getSubtype(),2) && Tools.isBitSet(radioFrame.getSubtype(),3)) {
+		if (Tools.isBitSet(radioFrame.getStatus(),2) && Tools.isBitSet(radioFrame.getStatus(),3)) {
 			return "ERR";
-		} else if (Tools.isBitSet(radioFrame.getSubtype(),0)) {
+		} else if (Tools.isBitSet(radioFrame.getStatus(),0)) {
 			return "Level 1";
-		} else if (Tools.isBitSet(radioFrame.getSubtype(),1)) {
+		} else if (Tools.isBitSet(radioFrame.getStatus(),1)) {
 			return "Level 2";
 		} else {
 			return "n/r";
@@ -254,7 +254,7 @@ public final class SensorMessage implements Serializable{
 	}
 	public final String getDbmText() {
 		String dbmTxt="- ";
-		int dbm=radioFrame.getChannel();
+		int dbm=radioFrame.getDbm();
 		// Puts "- " before the channel value, so 70 becomes "- 70".
 		dbmTxt+=dbm;
 		return dbmTxt;
@@ -278,7 +278,7 @@ public final class SensorMessage implements Serializable{
 		return securityType;
 	}
 	public final String getIdHex() {
-        return "0x"+Tools.bytesToHex(radioFrame.getStatusBytes());
+        return "0x"+Tools.bytesToHex(radioFrame.getDestinationIdBytes());
     }
 
 	public final long getDestinationId() {
@@ -286,7 +286,7 @@ public final class SensorMessage implements Serializable{
 	}
 
 	public final int getTelegramType() {
-		return radioFrame.getRorg();
+		return radioFrame.getPacketType();
 	}
 
 	public final byte[] getDataBytes() {
@@ -298,11 +298,11 @@ public final class SensorMessage implements Serializable{
 	}
 
 	public final int getStatusValue() {
-		return radioFrame.getSubtype();
+		return radioFrame.getStatus();
 	}
 
 	public final int getRorgByte() {
-		return radioFrame.getProfileCode();
+		return radioFrame.getRorg();
 	}
 
 	public final byte[] getSenderBytes() {
@@ -310,23 +310,23 @@ public final class SensorMessage implements Serializable{
 	}
 
 	public final byte[] getIdBytes() {
-		return radioFrame.getStatusBytes();
+		return radioFrame.getDestinationIdBytes();
 	}
 
-	public final int getSeqNo() {
-	    return radioFrame.getStatus();
+	public final int getHeader() {
+	    return radioFrame.getHeader();
     }
 
-	public final boolean isTeachIn() {
-		return radioFrame.isRepeated();
+	public final boolean hasExtHeader() {
+		return radioFrame.hasExtHeader();
 	}
 
-	public final int getFlagsBits() {
-		return radioFrame.getRepeatCount();
+	public final int getExtHeader() {
+		return radioFrame.getExtHeader();
 	}
 
-	public final int getFlagsBits2() {
-		return radioFrame.getDbm();
+	public final int getDataCrc() {
+		return radioFrame.getDataCrc();
 	}
 
 	public final RadioTelegram getTelegram() {

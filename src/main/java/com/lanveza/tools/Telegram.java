@@ -89,31 +89,28 @@ public final class Telegram {
 	 */
 	public Telegram(RadioTelegram telegram) {
 
-		// Each field takes the getter on its own line, and the field names do not follow the
-		// getter names; for example rorg holds getProfileCode() and type holds getRorg(). Check
-		// the getter, not the field name, before relying on an XML element. A null telegram throws
-		// NullPointerException here.
-		this.lengthByte = telegram.getTelegramType();
-		this.type = telegram.getRorg();
-		this.headerCrc = telegram.getTypeCode();
-		this.optionalCrc = telegram.getVersionCode();
-		this.addressControl = telegram.getMessageType();
-		this.repeaterCount = telegram.getSenderFlags();
-		this.rorg = telegram.getProfileCode();
+		// Each field takes the getter on its own line. A null telegram throws NullPointerException
+		// here.
+		this.lengthByte = telegram.getLengthByte();
+		this.type = telegram.getPacketType();
+		this.headerCrc = telegram.getHeaderCrc();
+		this.optionalCrc = telegram.getOptionalCrc();
+		this.addressControl = telegram.getAddressControl();
+		this.repeaterCount = telegram.getRepeaterCount();
+		this.rorg = telegram.getRorg();
 		this.dataLength = telegram.getDataLength();
 		this.optionalLength = telegram.getOptionalLength();
-		this.dataCrc = telegram.getDbm();
-		this.status = telegram.getSubtype();
-		this.rssi = telegram.getChannel();
-		this.subTelCount = telegram.getHopCount();
-		this.hasExtHeader = telegram.isRepeated();
-		this.extHeader = telegram.getRepeatCount();
+		this.dataCrc = telegram.getDataCrc();
+		this.status = telegram.getStatus();
+		this.rssi = telegram.getDbm();
+		this.subTelCount = telegram.getSubTelCount();
+		this.hasExtHeader = telegram.hasExtHeader();
+		this.extHeader = telegram.getExtHeader();
 		this.data = telegram.getData();
 		this.optionalData = telegram.getOptionalData();
 		this.sourceId = telegram.getSenderIdBytes();
-		this.destinationId = telegram.getStatusBytes();
-		// timestamp receives getEnoceanId().
-		this.timestamp = telegram.getEnoceanId(); 
-		this.header = telegram.getStatus();
+		this.destinationId = telegram.getDestinationIdBytes();
+		this.timestamp = telegram.getTimestamp(); 
+		this.header = telegram.getHeader();
 	}
 }

@@ -2639,10 +2639,10 @@ public final class RadioPortListener implements SerialPortDataListener {
 									reCheckSum = in.read() & 0xFF;
 									// optionalLength must be at least 2, or this throws and the frame is
 									// dropped.
-									byte reLqi = reData[0];
-									byte reRssiRaw = reData[1];
+									byte reSubTelCount = reData[0];
+									byte reDbm = reData[1];
 									 
-									RadioTelegram radioTelegram = new RadioTelegram(System.currentTimeMillis(), frameLen, reIdByte0, tlgType, reAddressControl, reRepeaterCount, reLqi, reMsgId, reTail, optionalLength, reHasExtHeader, reExtHeader, reTails, reData, reSourceId, reDestId, headerCrc, reLastByte, reCheckSum, reRssiRaw);
+									RadioTelegram radioTelegram = new RadioTelegram(System.currentTimeMillis(), frameLen, reIdByte0, tlgType, reAddressControl, reRepeaterCount, reSubTelCount, reMsgId, reTail, optionalLength, reHasExtHeader, reExtHeader, reTails, reData, reSourceId, reDestId, headerCrc, reLastByte, reCheckSum, reDbm);
 									// The telegram is always parsed but only registered and
 									// displayed while AirScan.isListening(). Otherwise it is
 									// discarded.
@@ -2719,14 +2719,14 @@ public final class RadioPortListener implements SerialPortDataListener {
 									waitForByte();
 									int taCrc = in.read() & 0xFF;
 									int taRepeaterCount = (Tools.getBits(taStatus, 4, 0));
-									byte reLqi = reData[0];
+									byte taSubTelCount = reData[0];
 									byte taDbm = reData[5];
 									byte taSecurityLevel = reData[6];
 									for (int i = 1; i < 5; i++)
 									{
 										taRoutInfo[(i - 1)] = reData[i];
 									}
-									RadioTelegram telegram = new RadioTelegram(System.currentTimeMillis(), frameLen, tlgType, taRepeaterCount, reLqi, taRorg, taTail,
+									RadioTelegram telegram = new RadioTelegram(System.currentTimeMillis(), frameLen, tlgType, taRepeaterCount, taSubTelCount, taRorg, taTail,
 																							optionalLength, taStatus, taData, reData, taBaseId, taRoutInfo, headerCrc, taCrc, taDbm, taSecurityLevel);
 									if (AirScan.isListening())
 									{

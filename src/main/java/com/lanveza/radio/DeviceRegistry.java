@@ -556,6 +556,22 @@ public class DeviceRegistry {
         return null;
     }
 
+    /**
+     * The display name of the sensor's record, or its hex ID when it has no record.
+     */
+    public static String getDisplayName(long sensor) {
+        Sensor record = getRecord(sensor);
+        return record != null ? record.getDisplayName() : Tools.toHexString(sensor, true);
+    }
+
+    /**
+     * The hex address of the sensor's record, or its hex ID when it has no record.
+     */
+    public static String getHexAddress(long sensor) {
+        Sensor record = getRecord(sensor);
+        return record != null ? record.getHexAddress() : Tools.toHexString(sensor, true);
+    }
+
     public static String getManufacturerName(int man) {
         for (int i = 0; i < manufacturers.size(); i++) {
             if (manufacturers.get(i).getValue() == man) {

@@ -68,7 +68,7 @@ public final class CsvExporter {
                     file.append(sensorMessages.get(i).getDateText());
                     file.append(',');
                     // The registry is looked up by the sender ID; a sensor with no record is written as its hex ID.
-                    file.append(DeviceRegistry.getRecord(sensorMessages.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(sensorMessages.get(i).getSenderId()).getHexAddress() : Tools.toHexString(sensorMessages.get(i).getSenderId(), true));
+                    file.append(DeviceRegistry.getHexAddress(sensorMessages.get(i).getSenderId()));
                     file.append(',');
                     file.append(sensorMessages.get(i).getProfileName());
                     file.append(',');
@@ -139,7 +139,7 @@ public final class CsvExporter {
 
                 file.append(sensorMessage.getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessage.getSenderId()) != null ? DeviceRegistry.getRecord(sensorMessage.getSenderId()).getHexAddress() : Tools.toHexString(sensorMessage.getSenderId(), true));
+                file.append(DeviceRegistry.getHexAddress(sensorMessage.getSenderId()));
                 file.append(',');
                 // RSSI out is data byte 4, negated as in the answer table; the answer holds no
                 // subtelegram count or status of the request, so those two columns stay empty.
@@ -192,7 +192,7 @@ public final class CsvExporter {
                 }
                 file.append(sensorMessages.get(k).getDateText());
                 file.append(',');
-                file.append(DeviceRegistry.getRecord(sensorMessages.get(k).getSenderId()) != null ? DeviceRegistry.getRecord(sensorMessages.get(k).getSenderId()).getHexAddress() : Tools.toHexString(sensorMessages.get(k).getSenderId(), true));
+                file.append(DeviceRegistry.getHexAddress(sensorMessages.get(k).getSenderId()));
                 file.append(',');
                 // RSSI out is data byte 4, negated as in the answer table; the answer holds no
                 // subtelegram count or status of the request, so those two columns stay empty.

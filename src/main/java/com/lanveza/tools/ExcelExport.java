@@ -127,7 +127,7 @@ public final class ExcelExport
 		        	c0.setCellValue(formatter.format(new Date(events.get(i).getMillis())));
 		        	c1.setCellStyle(redStyle);
 		        	// A sensor with no record is written as its hex ID.
-		        	c1.setCellValue(DeviceRegistry.getRecord(events.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(events.get(i).getSenderId()).getDisplayName() : Tools.toHexString(events.get(i).getSenderId(), true));
+		        	c1.setCellValue(DeviceRegistry.getDisplayName(events.get(i).getSenderId()));
 		        	c2.setCellValue(events.get(i).getProfileName());
 		        	// Column 3 holds data hex and optional hex joined by an underscore.
 		        	c4.setCellValue(events.get(i).getDataHex() + "_" + events.get(i).getOptionalHex());
@@ -255,7 +255,7 @@ public final class ExcelExport
 	        	// Stored as a date value, so spreadsheet tools can sort and calculate on it.
 	        	c0.setCellValue(new Date(p.getMillis()));
 	            c1.setCellStyle(redStyle);
-	        	c1.setCellValue(DeviceRegistry.getRecord(p.getSenderId()) != null ? DeviceRegistry.getRecord(p.getSenderId()).getDisplayName() : Tools.toHexString(p.getSenderId(), true));
+	        	c1.setCellValue(DeviceRegistry.getDisplayName(p.getSenderId()));
 	        	c2.setCellValue(p.getProfileName());
 	        	c3.setCellValue(p.getDbmText());
 	        	c4.setCellValue(p.getSubtelegramCount());
@@ -366,7 +366,7 @@ public final class ExcelExport
         	c0.setCellStyle(timeStyle);
         	c0.setCellValue(new Date(results.get(i).getMillis()));
             c1.setCellStyle(redStyle);
-        	c1.setCellValue(DeviceRegistry.getRecord(results.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(results.get(i).getSenderId()).getDisplayName() : Tools.toHexString(results.get(i).getSenderId(), true));
+        	c1.setCellValue(DeviceRegistry.getDisplayName(results.get(i).getSenderId()));
         	c2.setCellValue(results.get(i).getProfileName());
         	c3.setCellValue(results.get(i).getDbmText());
         	c4.setCellValue(results.get(i).getSubtelegramCount());

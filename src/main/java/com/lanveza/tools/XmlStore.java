@@ -87,7 +87,7 @@ public class XmlStore {
 				if (current == null) {
 					continue;
 				}
-				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getRecord(current.getSenderId()) != null ? DeviceRegistry.getRecord(current.getSenderId()).getDisplayName() : Tools.toHexString(current.getSenderId(), true),
+				entries.add(new TelegramLogEntry(current.getMillis(), DeviceRegistry.getDisplayName(current.getSenderId()),
 						-current.getDataBytes()[4], -current.getDbm(), current.getSubtelegramCount(), current.getStatusHex()));
 			}
 
@@ -119,7 +119,7 @@ public class XmlStore {
 			// Same mapping as saveLogEntries, applied to every packet of one session but the watchdog's empty entries.
 			for (int i = 0; i < telegrams.size(); i++)
 				if (telegrams.get(i) != null)
-					entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getRecord(telegrams.get(i).getSenderId()) != null ? DeviceRegistry.getRecord(telegrams.get(i).getSenderId()).getDisplayName() : Tools.toHexString(telegrams.get(i).getSenderId(), true),
+					entries.add(new TelegramLogEntry(telegrams.get(i).getMillis(), DeviceRegistry.getDisplayName(telegrams.get(i).getSenderId()),
 							-telegrams.get(i).getDataBytes()[4], -telegrams.get(i).getDbm(), telegrams.get(i).getSubtelegramCount(), telegrams.get(i).getStatusHex()));
 			
 			MessageLog entryList = new MessageLog(entries);
